@@ -1,0 +1,40 @@
+package app.core;
+
+import bridge.ResultValue;
+
+import collections.BaseCollection;
+
+import events.StringConsumer;
+
+import functions.ObjectFunction;
+
+import lang.Outcome;
+import lang.Unit;
+
+public final class FunctionAdapter implements ObjectFunction {
+    public final Object target;
+    public final int kind;
+
+    public FunctionAdapter(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override // functions.ObjectFunction
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                String str = (String) obj;
+                ((StringConsumer) this.target).accept(str);
+                return Unit.INSTANCE;
+            case 1:
+                ((ObjectFunction) this.target).invoke(new ResultValue(((Outcome) obj).value));
+                return Unit.INSTANCE;
+            default:
+                if (obj == ((BaseCollection) this.target)) {
+                    return "(this Collection)";
+                }
+                return String.valueOf(obj);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.tallador.activities;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,587 @@
+package com.tallador.activities.activity.payment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.b.k.n;
+
+import com.tallador.activities.R;
+import com.tallador.activities.UnitelApplication;
+import com.tallador.activities.widget.text.Text;
+
+import shared.mobile.app.ui.payment.UpointCheckCallback;
+import shared.mobile.app.ui.payment.UpointPayCallback;
+import shared.mobile.app.ui.payment.BankPayCallback;
+import shared.mobile.app.ui.payment.BankCheckCallback;
+import shared.mobile.app.ui.payment.TokiPayCallback;
+import shared.mobile.app.ui.payment.TokiCheckCallback;
+import shared.mobile.app.ui.payment.SwipeRefreshCallback;
+import shared.mobile.app.ui.payment.UpointCheckedCallback;
+import shared.mobile.app.ui.payment.UpointPayBankCallback;
+import shared.mobile.app.ui.payment.UpointCheckPayCallback;
+import shared.mobile.app.ui.payment.PaymentResultCallback;
+import shared.mobile.app.widget.sheet.EbarimtInfo;
+import shared.mobile.app.listener.Retryable;
+import shared.mobile.app.model.PhoneAmountItem;
+import shared.mobile.app.network.ApiClient;
+import shared.mobile.app.network.ApiError;
+import shared.mobile.app.network.ResponseWrapper;
+import shared.mobile.app.network.ErrorWrapper;
+import shared.mobile.app.network.BankResponseWrapper;
+import shared.mobile.app.network.BankErrorWrapper;
+import shared.mobile.app.network.TokiResponseWrapper;
+import shared.mobile.app.network.TokiErrorWrapper;
+import shared.mobile.app.util.SessionUtil;
+import shared.mobile.app.util.AmountFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UPointActivity extends n
+  implements View.OnClickListener, Retryable
+{
+  public static String PAYMENT_AMOUNT_KEY = "TAG_PAYMENT_AMOUNT";
+  public static String PAYMENT_PHONE_NUMBERS_KEY = "TAG_PAYMENT_PHONE_NUMBERS";
+  public static String PAYMENT_TYPE_KEY = "TAG_PAYMENT_TYPE";
+  public static String BANK_EBARIMT_TYPE_KEY = "TAG_BANK_EBARIMT_TYPE";
+  public static String BANK_EBARIMT_RECEIVER_KEY = "TAG_BANK_EBARIMT_RECEIVER";
+
+  public int upointBalance = 0;
+  public String paymentAmount = null;
+  public  String phoneNumbers = null;
+
+  public String cardId;
+  public FrameLayout backButton;
+  public  FrameLayout upointButton;
+  public Button payButton;
+  public CheckBox upointCheckBox;
+  public Text upointBalanceText;
+  public Text upointUsageText;
+  public Text totalPaymentText;
+  public SwipeRefreshLayout swipeRefresh;
+  public List<PhoneAmountItem> phoneNumberList = new ArrayList();
+  public Retryable refreshable;
+  public AlertDialog dialog;
+  public String ebarimtType;
+  public String ebarimtReceiver;
+
+  public EbarimtInfo optionsSheet;
+
+  public View internetErrorView;
+  public FrameLayout loaderContainer;
+  public Button retryButton;
+  public LinearLayout messageContainer;
+  public LinearLayout actionContainer;
+  public ImageView dialogIcon;
+  public Text dialogContent;
+  public Button cancelButton, closeButton, confirmButton;
+
+  @Override
+  public void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+      default:
+        break;
+      case R.id.btn_upoint:
+        this.upointCheckBox.setChecked(!upointCheckBox.isChecked());
+        updateUsageViews();
+        break;
+      case R.id.btn_back:
+        finish();
+        break;
+      case R.id.btn_retry:
+        this.loaderContainer.setVisibility(View.VISIBLE);
+        final Handler localHandler = new Handler();
+        localHandler.postDelayed(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            loaderContainer.setVisibility(View.GONE);
+            if (UnitelApplication.hasNetwork(UPointActivity.this))
+              refreshable.refresh();
+            else
+              localHandler.postDelayed(this, 5000L);
+          }
+        }
+        , 5000L);
+        break;
+      case R.id.btn_dialog_cancel:
+        if (dialog != null)
+          this.dialog.dismiss();
+        break;
+      case R.id.btn_dialog_close:
+        if (UnitelApplication.isLogout)
+        {
+          UnitelApplication.isLogout = false;
+          SessionUtil.logout(this);
+          Intent localIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+          localIntent.addFlags(67108864);
+          localIntent.setFlags(268468224);
+          startActivity(localIntent);
+        }
+        else if (dialog != null)
+          this.dialog.dismiss();
+        break;
+      case R.id.btn_pay:
+        if (UnitelApplication.hasNetwork(this))
+        {
+          this.internetErrorView.setVisibility(View.GONE);
+          if (upointCheckBox.isChecked())
+          {
+            if (cardId != null)
+            {
+              String token = SessionUtil.getToken(this);
+              String userMsisdn = SessionUtil.getMsisdn(this);
+              UnitelApplication.showProgressDialog(this);
+              ApiClient.payDataCardWithUpoint
+                      (
+                              new UpointCheckPayCallback(this),
+                              token,
+                              userMsisdn,
+                              cardId,
+                              this.ebarimtType,
+                              this.ebarimtReceiver
+                      );
+            }
+            else if (phoneNumbers == null)
+            {
+              String token = SessionUtil.getToken(this);
+              String userMsisdn = SessionUtil.getMsisdn(this);
+              UnitelApplication.showProgressDialog(this);
+              ApiClient.payWithUpoint(
+                      new UpointPayBankCallback(this),
+                      token,
+                      userMsisdn,
+                      this.paymentAmount,
+                      this.ebarimtType,
+                      this.ebarimtReceiver
+              );
+            }
+            else if (upointBalance >= Double.parseDouble(this.paymentAmount))
+            {
+              final String token = SessionUtil.getToken(this);
+              final String userMsisdn = SessionUtil.getMsisdn(this);
+              final String total = this.paymentAmount;
+              List<PhoneAmountItem> payItems = this.phoneNumberList;
+
+              UnitelApplication.showProgressDialog(this);
+
+              PaymentResultCallback localPaymentResultCallback = new PaymentResultCallback(this);
+              ResponseWrapper localResponseWrapper = new ResponseWrapper(localPaymentResultCallback);
+              ErrorWrapper localErrorWrapper = new ErrorWrapper(localPaymentResultCallback);
+              try
+              {
+                JSONObject localJSONObject = new JSONObject();
+                localJSONObject.put("cmd", "upoint-pay");
+                localJSONObject.put("token", token);
+                localJSONObject.put("up_msisdn", userMsisdn);
+                localJSONObject.put("total", total);
+                JSONArray payList = new JSONArray();
+                for (int i = 0; i < payItems.size(); i++)
+                {
+                  JSONObject localJSONObject2 = new JSONObject();
+                  PhoneAmountItem localPhoneAmountItem2 = payItems.get(i);
+                  localJSONObject2.put("msisdn", localPhoneAmountItem2.msisdn);
+                  localJSONObject2.put("amount", localPhoneAmountItem2.amount);
+                  payList.put(localJSONObject2);
+                }
+                localJSONObject.put("topay", payList);
+
+                JSONObject localJSONObject1 = new JSONObject();
+                localJSONObject1.put("vat_type", ebarimtType);
+                localJSONObject1.put("vat_corp", ebarimtReceiver);
+                localJSONObject1.put("isOnce", "");
+                localJSONObject.put("vat", localJSONObject1);
+                ApiClient.post("https://www.carrier-api.example/mobileapi.php", localJSONObject, localResponseWrapper, localErrorWrapper);
+              }
+              catch (Exception localException)
+              {
+              }
+            }
+            else
+            {
+              this.optionsSheet = new EbarimtInfo(getBuyTypeOptions(), new EbarimtInfo.OptionSelectListener(){
+                @Override
+                public void onOptionSelected(View paramView){
+                  if (paramView.getTag() != null){
+                    String str = paramView.getTag().toString();
+                    if (UnitelApplication.hasNetwork(UPointActivity.this))
+                    {
+                      if (str.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_bank)))
+                      {
+                        String token = SessionUtil.getToken(UPointActivity.this);
+                        String userMsisdn = SessionUtil.getMsisdn(UPointActivity.this);
+                        String upointBalanceStr = String.valueOf(UPointActivity.this.upointBalance);
+                        String paymentAmountStr = UPointActivity.this.paymentAmount;
+                        List<PhoneAmountItem> phoneNumberList = UPointActivity.this.phoneNumberList;
+                        String vatType = UPointActivity.this.ebarimtType;
+                        String vatCorp = UPointActivity.this.ebarimtReceiver;
+                        UnitelApplication.showProgressDialog(UPointActivity.this);
+                        UpointCheckCallback upointCheckCallback = new UpointCheckCallback(UPointActivity.this, paymentAmountStr, upointBalanceStr);
+                        BankResponseWrapper bankResponseWrapper = new BankResponseWrapper(upointCheckCallback);
+                        BankErrorWrapper bankErrorWrapper = new BankErrorWrapper(upointCheckCallback);
+                        try
+                        {
+                          JSONObject localJSONObject = new JSONObject();
+                          localJSONObject.put("cmd", "upoint-check-pay");
+                          localJSONObject.put("token", token);
+                          localJSONObject.put("up_msisdn", userMsisdn);
+                          localJSONObject.put("upoint", upointBalanceStr);
+                          localJSONObject.put("total", paymentAmountStr);
+                          JSONArray jSONArray = new JSONArray();
+                          for (int i = 0; i < phoneNumberList.size(); i++)
+                          {
+                            JSONObject localJSONObject2 = new JSONObject();
+                            PhoneAmountItem localPhoneAmountItem2 = phoneNumberList.get(i);
+                            localJSONObject2.put("msisdn", localPhoneAmountItem2.msisdn);
+                            localJSONObject2.put("amount", localPhoneAmountItem2.amount);
+                            jSONArray.put(localJSONObject2);
+                          }
+                          localJSONObject.put("topay", jSONArray);
+                          JSONObject localJSONObject2 = new JSONObject();
+
+                          localJSONObject2.put("vat_type", vatType);
+                          localJSONObject2.put("vat_corp", vatCorp);
+                          localJSONObject2.put("isOnce", "");
+                          localJSONObject.put("vat", localJSONObject2);
+                          ApiClient.post("https://www.carrier-api.example/mobileapi.php", localJSONObject, bankResponseWrapper, bankErrorWrapper);
+                        }
+                        catch (Exception localException)
+                        {
+                        }
+                      }
+                      else
+                      {
+                        if (str.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_toki_pay)))
+                        {
+                          String token = SessionUtil.getToken(UPointActivity.this);
+                          String userMsisdn = SessionUtil.getMsisdn(UPointActivity.this);
+                          String upointBalanceStr = String.valueOf(UPointActivity.this.upointBalance);
+                          String paymentAmountStr = UPointActivity.this.paymentAmount;
+                          List<PhoneAmountItem> phoneNumberList = UPointActivity.this.phoneNumberList;
+                          String vatType = UPointActivity.this.ebarimtType;
+                          String vatCorp = UPointActivity.this.ebarimtReceiver;
+                          UnitelApplication.showProgressDialog(UPointActivity.this);
+                          TokiPayCallback localTokiPayCallback = new TokiPayCallback(UPointActivity.this, token, userMsisdn);
+                          TokiResponseWrapper tokiResponseWrapper = new TokiResponseWrapper(localTokiPayCallback);
+                          TokiErrorWrapper tokiErrorWrapper = new TokiErrorWrapper(localTokiPayCallback);
+                          try
+                          {
+                            JSONObject localJSONObject = new JSONObject();
+                            localJSONObject.put("cmd", "toki-upoint-pay");
+                            localJSONObject.put("token", token);
+                            localJSONObject.put("up_msisdn", userMsisdn);
+                            localJSONObject.put("upoint", upointBalanceStr);
+                            localJSONObject.put("total", paymentAmountStr);
+                            JSONArray jSONArray = new JSONArray();
+                            for (int i = 0; i < phoneNumberList.size(); i++)
+                            {
+                              JSONObject localJSONObject2 = new JSONObject();
+                              PhoneAmountItem localPhoneAmountItem2 = phoneNumberList.get(i);
+                              localJSONObject2.put("msisdn", localPhoneAmountItem2.msisdn);
+                              localJSONObject2.put("amount", localPhoneAmountItem2.amount);
+                              jSONArray.put(localJSONObject2);
+                            }
+                            localJSONObject.put("topay", jSONArray);
+                            JSONObject localJSONObject2 = new JSONObject();
+
+                            localJSONObject2.put("vat_type", vatType);
+                            localJSONObject2.put("vat_corp", vatCorp);
+                            localJSONObject2.put("isOnce", "");
+                            localJSONObject.put("vat", localJSONObject2);
+                            ApiClient.post("https://www.carrier-api.example/mobileapi.php", localJSONObject, tokiResponseWrapper, tokiErrorWrapper);
+                          }
+                          catch (Exception localException)
+                          {
+                          }
+                        }
+                      }
+                    }
+                  }
+                  if (optionsSheet != null)
+                    optionsSheet.F0(false, false);
+                }
+              });
+              this.optionsSheet.I0(t(), this.optionsSheet.y_2);
+
+            }
+          }
+          else if (cardId != null)
+          {
+            UnitelApplication.showProgressDialog(this);
+            ApiClient.payDataCard(new UpointPayCallback(this, cardId)
+                    , SessionUtil.getToken(this), SessionUtil.getMsisdn(this), this.cardId, "", "");
+
+          }
+          else if (phoneNumbers == null)
+          {
+            String token = SessionUtil.getToken(this);
+            String userMsisdn = SessionUtil.getMsisdn(this);
+            UnitelApplication.showProgressDialog(this);
+            ApiClient.pay(new BankPayCallback(this, paymentAmount)
+                    , token, userMsisdn, this.paymentAmount, this.ebarimtType, this.ebarimtReceiver);
+          }
+          else
+          {
+            this.optionsSheet = new EbarimtInfo(getBuyTypeOptions(), new EbarimtInfo.OptionSelectListener(){
+              @Override
+              public void onOptionSelected(View paramView)
+              {
+                if (paramView.getTag() != null)
+                {
+                  String str = paramView.getTag().toString();
+                  if (UnitelApplication.hasNetwork(UPointActivity.this))
+                  {
+                    if (str.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_bank)))
+                    {
+                      String token = SessionUtil.getToken(UPointActivity.this);
+                      String paymentAmountStr = UPointActivity.this.paymentAmount;
+                      List<PhoneAmountItem> list = UPointActivity.this.phoneNumberList;
+                      String vatType = UPointActivity.this.ebarimtType;
+                      String vatCorp = UPointActivity.this.ebarimtReceiver;
+                      UnitelApplication.showProgressDialog(UPointActivity.this);
+                      ApiClient.bankPayForNumbers(new BankCheckCallback(UPointActivity.this, list, paymentAmountStr), token, paymentAmountStr, list, vatType, vatCorp);
+                    }
+                    else if (str.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_toki_pay)))
+                    {
+                      String token = SessionUtil.getToken(UPointActivity.this);
+                      String paymentAmountStr = UPointActivity.this.paymentAmount;
+                      List<PhoneAmountItem> list = UPointActivity.this.phoneNumberList;
+                      String vatType = UPointActivity.this.ebarimtType;
+                      String vatCorp = UPointActivity.this.ebarimtReceiver;
+                      UnitelApplication.showProgressDialog(UPointActivity.this);
+                      ApiClient.tokiPayForNumbers(new TokiCheckCallback(UPointActivity.this, list, token), token, paymentAmountStr, list, vatType, vatCorp);
+                    }
+                  }
+                }
+                if (optionsSheet != null)
+                {
+                  optionsSheet.F0(false, false);
+                }
+              }
+            });
+
+            this.optionsSheet.I0(t(), this.optionsSheet.y_2);
+
+          }
+        }
+        else
+        {
+          this.internetErrorView.setVisibility(View.VISIBLE);
+        }
+        break;
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    UnitelApplication.mFirebaseAnalytics.setCurrentScreen(this, "UPointPaymentActivity", null);
+
+    this.refreshable = this;
+
+    dialog = new AlertDialog.Builder(this, R.style.dialog).create();
+    View view = getLayoutInflater().inflate(R.layout.dialog_view, null);
+    dialogIcon = (ImageView) view.findViewById(R.id.dialog_icon);
+    messageContainer = (LinearLayout) view.findViewById(R.id.dialog_message_container);
+    actionContainer = (LinearLayout) view.findViewById(R.id.dialog_action_container);
+    cancelButton = (Button) view.findViewById(R.id.btn_dialog_cancel);
+    closeButton = (Button) view.findViewById(R.id.btn_dialog_close);
+    confirmButton = (Button) view.findViewById(R.id.btn_dialog_confirm);
+    dialogContent = (Text) view.findViewById(R.id.dialog_content);
+
+    cancelButton.setTypeface(UnitelApplication.typeface);
+    confirmButton.setTypeface(UnitelApplication.typeface);
+    closeButton.setTypeface(UnitelApplication.typeface);
+
+    dialog.setView(view);
+    cancelButton.setOnClickListener(this);
+    closeButton.setOnClickListener(this);
+    confirmButton.setOnClickListener(this);
+
+
+    getIntent().getIntExtra("TAG_PAYMENT_TYPE", 0);
+    getIntent().getStringExtra("TAG_PAYMENT_METHODS");
+    this.paymentAmount = getIntent().getStringExtra("TAG_PAYMENT_AMOUNT");
+    this.phoneNumbers = getIntent().getStringExtra("TAG_PAYMENT_PHONE_NUMBERS");
+    this.cardId = getIntent().getStringExtra("TAG_PAYMENT_DATA_CARD_ID");
+    this.ebarimtReceiver = getIntent().getStringExtra("TAG_BANK_EBARIMT_RECEIVER");
+    this.ebarimtType = getIntent().getStringExtra("TAG_BANK_EBARIMT_TYPE");
+    getIntent().getStringExtra("TAG_BANK_EBARIMT_TRANSACTION_NUMBER");
+    try
+    {
+      if (this.phoneNumbers != null)
+      {
+        JSONArray localJSONArray = new JSONArray(this.phoneNumbers);
+        for (int i = 0; i < localJSONArray.length(); i++)
+        {
+          JSONObject localJSONObject = localJSONArray.getJSONObject(i);
+          PhoneAmountItem localPhoneAmountItem = new PhoneAmountItem();
+          if ((localJSONObject.has("msisdn")) && (localJSONObject.has("amount")))
+          {
+            localPhoneAmountItem.msisdn = localJSONObject.getString("msisdn");
+            localPhoneAmountItem.amount = localJSONObject.getString("amount");
+            localPhoneAmountItem.isLastAdded = localJSONObject.getBoolean("isLastAdded");
+            this.phoneNumberList.add(localPhoneAmountItem);
+          }
+        }
+      }
+    }
+    catch (JSONException localJSONException)
+    {
+    }
+    setContentView(R.layout.activity_upoint_payment);
+    this.backButton = ((FrameLayout)findViewById(R.id.btn_back));
+    this.upointButton = ((FrameLayout)findViewById(R.id.btn_upoint));
+    this.upointCheckBox = ((CheckBox)findViewById(R.id.cb_upoint));
+    this.upointBalanceText = ((Text)findViewById(R.id.upoint_balance));
+    this.upointUsageText = ((Text)findViewById(R.id.upoint_usage));
+    this.swipeRefresh = ((SwipeRefreshLayout)findViewById(R.id.swipe_refresh));
+    this.internetErrorView = findViewById(R.id.internet_error_view);
+    this.loaderContainer = ((FrameLayout)this.internetErrorView.findViewById(R.id.loader_container));
+    this.retryButton = ((Button)this.internetErrorView.findViewById(R.id.btn_retry));
+    this.payButton = ((Button) findViewById(R.id.btn_pay));
+    this.totalPaymentText = ((Text) findViewById(R.id.total_payment));
+    if (this.paymentAmount != null)
+      this.upointUsageText.setText(AmountFormatter.format(Double.parseDouble(this.paymentAmount) > this.upointBalance ? String.valueOf(this.upointBalance) : this.paymentAmount, false));
+    this.backButton.setOnClickListener(this);
+    this.retryButton.setOnClickListener(this);
+    this.upointButton.setOnClickListener(this);
+    this.swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary));
+    this.swipeRefresh.setOnRefreshListener(new SwipeRefreshCallback(this));
+    this.upointCheckBox.setOnCheckedChangeListener(new UpointCheckedCallback(this));
+    this.payButton.setOnClickListener(this);
+  }
+
+  public static void refreshUsageViews(UPointActivity activity) {
+    activity.updateUsageViews();
+  }
+
+  public static void openPaymentResult(UPointActivity activity, String response, String transactionNumber, String invoiceNumber, String deeplink) {
+    activity.startPaymentResult(transactionNumber, invoiceNumber, deeplink);
+  }
+
+  public final void loadUpointBalance(String paramString1, String paramString2) {
+    UnitelApplication.showProgressDialog(this);
+    ApiClient.getUpointBalance(
+            new ApiClient.ApiCallback(){
+              @Override
+              public void onError(ApiError apiError) {
+                UnitelApplication.hideProgressDialog();
+                UPointActivity.this.dialogIcon.setImageResource(R.drawable.ic_error);
+                UPointActivity.this.actionContainer.setVisibility(View.GONE);
+                UPointActivity.this.messageContainer.setVisibility(View.VISIBLE);
+                UPointActivity.this.dialogContent.setText(apiError.getMessage());
+                UPointActivity.this.dialog.show();
+              }
+
+              @Override
+              public void onSuccess(Object object) {
+                Integer n = (Integer)object;
+                UnitelApplication.hideProgressDialog();
+                UPointActivity.this.upointBalance = n;
+                UPointActivity.this.upointBalanceText.setText(AmountFormatter.format(String.valueOf(n), false) + " \u0442\u04e9\u0433");
+                if (UPointActivity.this.paymentAmount != null) {
+                  double d2 = Double.parseDouble(UPointActivity.this.paymentAmount);
+                  if (d2 > (double)UPointActivity.this.upointBalance) {
+                    UPointActivity.this.upointUsageText.setText(AmountFormatter.format(String.valueOf(UPointActivity.this.upointBalance), false));
+                  } else {
+                    UPointActivity.this.upointUsageText.setText(AmountFormatter.format(UPointActivity.this.paymentAmount, false));
+                  }
+                }
+              }
+            }
+            ,paramString1
+            ,paramString2);
+  }
+
+  public final void startPaymentResult(String transactionNumber, String invoiceNumber, String deeplink) {
+    Intent localIntent = new Intent(this, PaymentResultActivity.class);
+    localIntent.putExtra("TAG_PAYMENT_IS_SUCCESS", false);
+    localIntent.putExtra("TAG_PAYMENT_TRANSANCTION_NUMBER", transactionNumber);
+    localIntent.putExtra("TAG_PAYMENT_FAIL_MESSAGE", "001");
+    localIntent.putExtra("TAG_DEEPLINK", deeplink);
+    localIntent.putExtra("TAG_DEEPLINK_TYPE", "toki");
+    localIntent.putExtra("TAG_PAYMENT_NUMBER", invoiceNumber);
+    startActivity(localIntent);
+    finish();
+  }
+
+  public final List<String> getBuyTypeOptions() {
+    ArrayList<String> arrayList = new ArrayList<String>();
+    arrayList.add(getResources().getString(R.string.data_buy_type_toki_pay));
+    arrayList.add(getResources().getString(R.string.data_buy_type_bank));
+    return arrayList;
+  }
+
+  public final void updateUsageViews() {
+    if (this.paymentAmount != null) {
+      if (this.upointCheckBox.isChecked()) {
+        double d2 = this.upointBalance;
+        double d3 = Double.parseDouble(this.paymentAmount);
+        if (d2 >= d3) {
+          Text text = this.upointBalanceText;
+          StringBuilder stringBuilder = new StringBuilder();
+          double d4 = this.upointBalance;
+          double d5 = Double.parseDouble(this.paymentAmount);
+          stringBuilder.append(AmountFormatter.format(String.valueOf(d4 - d5), false));
+          stringBuilder.append(" \u0442\u04e9\u0433");
+          text.setText(stringBuilder.toString());
+          this.totalPaymentText.setText("0");
+        } else {
+          Text text = this.upointBalanceText;
+          StringBuilder stringBuilder = new StringBuilder();
+          stringBuilder.append(AmountFormatter.format("0", false));
+          stringBuilder.append(" \u0442\u04e9\u0433");
+          text.setText(stringBuilder.toString());
+          this.totalPaymentText.setText(String.valueOf(Double.parseDouble(this.paymentAmount) - (double)this.upointBalance));
+        }
+      } else {
+        this.upointBalanceText.setText(AmountFormatter.format(String.valueOf(upointBalance), false) + " \u0442\u04e9\u0433");
+        this.totalPaymentText.setText(this.paymentAmount);
+      }
+    }
+  }
+
+  @Override
+  public void refresh()
+  {
+    this.internetErrorView.setVisibility(View.GONE);
+    loadUpointBalance(SessionUtil.getToken(this), SessionUtil.getMsisdn(this));
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (UnitelApplication.hasNetwork(this))
+    {
+      this.internetErrorView.setVisibility(View.GONE);
+      loadUpointBalance(SessionUtil.getToken(this), SessionUtil.getMsisdn(this));
+      if (this.paymentAmount != null)
+        this.totalPaymentText.setText(paymentAmount);
+    }
+    else
+    {
+      this.internetErrorView.setVisibility(View.VISIBLE);
+    }
+  }
+}

@@ -1,0 +1,124 @@
+package com.tallador.adpaters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tallador.activities.LoginedActivity;
+import com.tallador.activities.R;
+import com.tallador.data.item.BaseItem;
+import com.tallador.data.item.MessageItem;
+import com.tallador.data.item.SectionItem;
+import com.tallador.data.utils.UniFont;
+
+import java.util.ArrayList;
+
+public class MessageAdapter extends UniAbstractAdapter {
+
+	public MessageAdapter(Activity attachActivity,
+			ArrayList<BaseItem> items) {
+		super(attachActivity, items);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		final int pos = position;
+		BaseItem bi = (BaseItem) m_items.get(position);
+    	WrapHolder wrapHolder = null;
+    	
+    	if (convertView == null) {
+    		
+    		convertView = attachActivity.getLayoutInflater().inflate(
+    				R.layout.message_item, null, true);
+    		
+    		convertView.setOnClickListener(null);
+    		convertView.setOnLongClickListener(null);
+    		convertView.setLongClickable(false);
+    		
+    		wrapHolder = new WrapHolder();
+    		wrapHolder.section = (View)convertView.findViewById(R.id.messageSectionLayout);
+    		wrapHolder.item = (View)convertView.findViewById(R.id.messageItemLayout);
+    		
+    		wrapHolder.messageSection = (TextView)wrapHolder.section.findViewById(R.id.messageSection);
+    		wrapHolder.messageTitle = (TextView)wrapHolder.item.findViewById(R.id.messageTitle);
+    		wrapHolder.messageDetail = (TextView)wrapHolder.item.findViewById(R.id.messageDetail);
+    		
+    		if(UniFont.mona!=null){
+    			
+    			wrapHolder.messageSection.setTypeface(UniFont.mona);
+    			wrapHolder.messageTitle.setTypeface(UniFont.mona);
+    			wrapHolder.messageDetail.setTypeface(UniFont.mona);
+    		}
+    		
+    		if( attachActivity instanceof LoginedActivity ){
+    			
+    			wrapHolder.item.setBackgroundColor(attachActivity.getResources().getColor(R.color.item_bg_color_logined));
+				wrapHolder.messageSection.setTextColor(attachActivity.getResources().getColor(R.color.item_color1)); 
+		    	wrapHolder.messageTitle.setTextColor(attachActivity.getResources().getColor(R.color.item_color2)); 
+		    	wrapHolder.messageDetail.setTextColor(attachActivity.getResources().getColor(R.color.location_item_descr_color_logined));
+				
+			}
+    		
+    		convertView.setTag(wrapHolder);
+    	} else {
+    		wrapHolder = (WrapHolder) convertView.getTag();
+    	}
+
+    	wrapHolder.item.setOnClickListener(null);
+		if (bi.isSection()) {
+			
+			wrapHolder.reLayout(WrapHolder.WrapHolderType.SECTION);
+			
+			SectionItem si = (SectionItem)bi;
+			wrapHolder.messageSection.setText(si.getTitle());
+
+		} else {
+			
+			wrapHolder.reLayout(WrapHolder.WrapHolderType.ITEM);
+			MessageItem mi = (MessageItem)bi;
+			wrapHolder.messageTitle.setText(mi.getTitle());
+			wrapHolder.messageDetail.setText(mi.getDetail());
+		}
+		
+		wrapHolder.item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if( listener != null ){
+					listener.onItemClick(pos);
+				}		
+			}
+		});
+
+		return convertView;
+	}
+	
+	private static class WrapHolder {
+
+		private View item;
+		private View section;
+		
+		private TextView messageSection;
+		private TextView messageTitle;
+		private TextView messageDetail;
+		
+		private enum WrapHolderType { SECTION, ITEM };
+
+		private void reLayout(WrapHolderType type) {
+
+			if (type == WrapHolderType.SECTION) {
+				
+				section.setVisibility(View.VISIBLE);
+				item.setVisibility(View.GONE);
+				
+			} else {
+				
+				section.setVisibility(View.GONE);
+				item.setVisibility(View.VISIBLE);
+			}
+		}
+
+	};
+
+}

@@ -1,0 +1,7 @@
+package com.tallador.listeners;
+
+public interface FlipCompleteListener {
+	
+	void flipInComplete();
+	void flipOutComplete();
+}

@@ -1,0 +1,6 @@
+package com.tallador.listeners;
+
+public interface OnItemsClickListener {
+
+	void onItemClick(int position);
+}

@@ -1,0 +1,6 @@
+package com.tallador.listeners;
+
+public interface OnPreferenceSelectedChangeListener extends OnItemsClickListener {
+
+	void onSelectedChange(int position, boolean isChecked);
+}

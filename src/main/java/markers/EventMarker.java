@@ -1,0 +1,6 @@
+package markers;
+
+import base.Marker;
+
+public interface EventMarker extends Marker {
+}

@@ -1,0 +1,485 @@
+package tasks;
+
+import runtime.NullChecks;
+import runtime.ValueHolder;
+
+import appcore.AppInstance;
+import appcore.AppOptions;
+
+import sdk.SdkContext;
+
+import checks.Checks;
+
+import wrappers.QueryKind;
+import wrappers.ReflectiveWrapper;
+import wrappers.ReflectiveWrapperV2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import channels.ChannelCodec;
+import channels.ChannelMessenger;
+import channels.PlatformChannel;
+
+import sdkutil.DiagnosticLogger;
+import sdkutil.SdkUtils;
+
+import firebasecore.CorePlugin;
+import firebasecore.InitResult;
+import firebasecore.PluginOptions;
+
+import io.flutter.plugins.firebase.core.FlutterFirebasePlugin;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.logging.Logger;
+
+import webview.ClientApi;
+import webview.CompatErrorClient;
+import webview.ErrorClient;
+import webview.ReplyHandler;
+
+import org.json.JSONObject;
+
+import collections.ListFactory;
+import collections.MapFactory;
+
+import transport.PendingEvent;
+import transport.TransportTarget;
+
+import backend.Backend;
+
+import remote.RemoteBackend;
+
+import sync.CriticalSectionGuard;
+
+import store.SqliteEventLog;
+
+import scheduling.ScheduleCallback;
+
+import vitals.FrameMetricsMessages;
+import vitals.FrameMetricsMonitor;
+
+import logapi.LogTarget;
+
+import logutil.LogHelper;
+
+import results.ResultRelay;
+
+import tuples.KeyValue;
+
+import logreg.LogRegistry;
+
+import crashguard.CrashGuard;
+
+import proxies.DispatchingHandler;
+
+import reflection.ReflectionCalls;
+
+import prediction.ClickPredictor;
+import prediction.FeatureBuilder;
+import prediction.PredictionHistory;
+
+import models.ModelRunner;
+
+import runnables.IndexedTask;
+
+import async.CompletionSource;
+
+import taskutil.TaskAwaiter;
+
+import webkitcompat.CompatResourceError;
+
+import functions.IndexedCallback;
+
+import messaging.ApiMessageChannel;
+
+public final class SwitchRunnable implements Runnable {
+    public final int taskId;
+    public final Object firstArg;
+    public final Object secondArg;
+    public final Object thirdArg;
+    public final Object fourthArg;
+
+    public SwitchRunnable(Object arg1, Object arg2, Object arg3, Object arg4, int id) {
+        taskId = id;
+
+        firstArg = arg1;
+        secondArg = arg2;
+        thirdArg = arg3;
+        fourthArg = arg4;
+    }
+
+
+    // The task id selects which deferred action runs over the four captured arguments.
+    @Override
+    public final void run() {
+        Object arg1 = firstArg;
+        Object arg2 = secondArg;
+        Object arg3 = thirdArg;
+        Object arg4 = fourthArg;
+
+        switch (taskId) {
+            case 0:
+                BackendScheduler me = (BackendScheduler)arg1;
+
+                TransportTarget target = (TransportTarget)arg2;
+                ScheduleCallback scheduleCallback = (ScheduleCallback)arg3;
+                PendingEvent event = (PendingEvent)arg4;
+
+                Logger logger2 = BackendScheduler.LOGGER;
+
+                try {
+                    Backend backend = me.backendRegistry.get(target.backendName);
+                    if (backend == null) {
+                        String error;
+                        error = "Transport backend '" + target.backendName + "' is not registered";
+                        logger2.warning(error);
+                        new IllegalArgumentException(error);
+                        scheduleCallback.getClass();
+                    } else {
+                        PendingEvent events = ((RemoteBackend) backend).decorate(event);
+                        CriticalSectionGuard guard = me.guard;
+                        StoreEventTask storeTask = new StoreEventTask(me, target, events, 0);
+                        ((SqliteEventLog) guard).runCriticalSection(storeTask);
+                        scheduleCallback.getClass();
+                    }
+                } catch (Exception ex2) {
+                    logger2.warning("Error scheduling event " + ex2.getMessage());
+                    scheduleCallback.getClass();
+                }
+                break;
+            case 1:
+                FrameMetricsMonitor me1 = (FrameMetricsMonitor)arg2;
+                NullChecks.checkParameterNotNull(me1, "this$0");
+
+                View view = (View)arg1;
+
+                Window window = (Window)arg3;
+                Handler handler = (Handler)arg4;
+
+                if (!view.isHardwareAccelerated()) {
+                    LogTarget buildMaintainerArg = LogTarget.MAINTAINER;
+                    FrameMetricsMessages messageSupplier = FrameMetricsMessages.HARDWARE_ACCELERATION_OFF;
+
+                    LogHelper.log(me1.internalLogger, 4, buildMaintainerArg, messageSupplier, null, false, 56);
+                } else if (me1.metricsListener != null) {
+                    try {
+                        window.addOnFrameMetricsAvailableListener(me1.metricsListener, handler);
+                    } catch (IllegalStateException ex) {
+                        LogTarget buildMaintainerArg2 = LogTarget.MAINTAINER;
+                        FrameMetricsMessages messageSupplier2 = FrameMetricsMessages.LISTENER_REGISTRATION_FAILED;
+
+                        LogHelper.log(me1.internalLogger, 5, buildMaintainerArg2, messageSupplier2, ex, false, 48);
+                    }
+                }
+                break;
+            case 2:
+                ResultRelay me2 = (ResultRelay)arg1;
+                ResultRelay relay = (ResultRelay)me2.delegate;
+
+                String messageName = (String)arg2;
+                String identifier = (String)arg3;
+                Object values = arg4;
+
+                relay.error(messageName, identifier, values);
+                break;
+            case 3:
+                PlatformChannel channel = (PlatformChannel)arg1;
+
+                Object eventData = arg2;
+                CountDownLatch countdown = (CountDownLatch)arg3;
+                ValueHolder event4 = (ValueHolder)arg4;
+
+                try {
+                    KeyValue entry = new KeyValue("event", eventData);
+                    channel.invoke("mapLogEvent", MapFactory.mapOf(entry), new ResultRelay(event4, countdown));
+                } catch (Exception e) {
+                    Exception exception = e;
+                    ((DiagnosticLogger) LogRegistry.getInstance().logger).error("Attempting call mapLogEvent failed.", exception);
+                    countdown.countDown();
+                }
+                break;
+            case 4:
+                ReflectiveWrapper wrapper = (ReflectiveWrapper)arg1;
+
+                Runnable callback = (Runnable)arg2;
+                QueryKind proxyCallback = (QueryKind)arg3;
+                ArrayList args = (ArrayList)arg4;
+
+                Object result = null;
+
+                if (CrashGuard.isObjectCrashing(ReflectiveWrapper.class)) {
+                    break;
+                }
+                try {
+                    NullChecks.checkParameterNotNull(wrapper, "this$0");
+
+                    Class<?> callbackClass = wrapper.listenerInterface;
+
+                    ClassLoader callbackLoader = callbackClass.getClassLoader();
+                    Class<?>[] callbackInterface = new Class<?>[]{callbackClass};
+
+                    DispatchingHandler listener2 = new DispatchingHandler(wrapper, callback, 1);
+                    Object proxy = Proxy.newProxyInstance(callbackLoader, callbackInterface, listener2);
+
+                    Object proxyResult = wrapper.paramsBuilder.build(proxyCallback, args);
+                    Class<?> resultClass = wrapper.clientClass;
+                    Method method2 = wrapper.queryMethod;
+
+                    if (!CrashGuard.isObjectCrashing(wrapper)) {
+                        try {
+                            Object obj = wrapper.client;
+
+                            result = obj;
+                        } catch (Throwable throwable) {
+                            CrashGuard.handleThrowable(throwable, wrapper);
+                        }
+                    }
+
+                    ReflectionCalls.invokeMethod(resultClass, method2, result, proxyResult, proxy);
+
+                    break;
+                } catch (Throwable throwable1) {
+                    CrashGuard.handleThrowable(throwable1, ReflectiveWrapper.class);
+                }
+                break;
+            case 5:
+                ReflectiveWrapperV2 me3 = (ReflectiveWrapperV2)arg1;
+
+                Runnable callback2 = (Runnable)arg2;
+                QueryKind proxyCallback2 = (QueryKind)arg3;
+                ArrayList args2 = (ArrayList)arg4;
+
+                Object result2 = null;
+
+                if (CrashGuard.isObjectCrashing(ReflectiveWrapperV2.class)) {
+                    break;
+                }
+
+                try {
+                    NullChecks.checkParameterNotNull(me3, "this$0");
+
+                    Class<?> callbackInterface2 = me3.listenerInterface;
+
+                    try {
+                        NullChecks.checkParameterNotNull(callback2, "$completionHandler");
+
+                        ClassLoader callbackLoader2 = callbackInterface2.getClassLoader();
+                        Class<?>[] callbackInterface3 = new Class<?>[]{callbackInterface2};
+
+                        DispatchingHandler listener3 = new DispatchingHandler(me3, new Object[]{callback2}, 2);
+                        Object proxy2 = Proxy.newProxyInstance(callbackLoader2, callbackInterface3, listener3);
+
+                        Object result3 = me3.buildParams(proxyCallback2, args2);
+
+                        if (result3 == null) {
+                            break;
+                        }
+
+                        Class<?> resultClass2 = me3.clientClass;
+                        Method method3 = me3.queryMethod;
+
+                        if (!CrashGuard.isObjectCrashing(me3)) {
+                            try {
+                                Object obj2 = me3.client;
+
+                                result2 = obj2;
+                            } catch (Throwable throwable2) {
+                                CrashGuard.handleThrowable(throwable2, me3);
+                            }
+                        }
+
+                        ReflectionCalls.invokeMethod(resultClass2, method3, result2, result3, proxy2);
+
+                        return;
+                    } catch (Throwable throwable3) {
+                        CrashGuard.handleThrowable(throwable3, ReflectiveWrapperV2.class);
+                    }
+                } catch (Throwable throwable4) {
+                    CrashGuard.handleThrowable(throwable4, ReflectiveWrapperV2.class);
+                }
+
+                break;
+            case 6:
+                JSONObject json = (JSONObject)arg1;
+
+                String button = (String)arg2;
+                ClickPredictor predictor = (ClickPredictor)arg3;
+                String log = (String)arg4;
+
+                if (CrashGuard.isObjectCrashing(ClickPredictor.class)) {
+                    break;
+                }
+
+                try {
+                    NullChecks.checkParameterNotNull(button, "$buttonText");
+                    NullChecks.checkParameterNotNull(predictor, "this$0");
+
+                    try {
+                        String appName = SdkUtils.getAppName(SdkContext.getApplicationContext()).toLowerCase();
+
+                        NullChecks.checkValueNotNull(appName, "this as java.lang.String).toLowerCase()");
+
+                        float[] features = FeatureBuilder.denseFeatures(appName, json);
+                        String textFeature = FeatureBuilder.textFeature(button, predictor.screenName, appName);
+
+                        if (features != null) {
+                            float[][] xArray = {features};
+                            String[] arrayOfLabels1D = { textFeature };
+
+                            String[] predictions = ModelRunner.predict(2, xArray, arrayOfLabels1D);
+
+                            if (predictions != null) {
+                                String className = predictions[0];
+                                PredictionHistory.add(log, className);
+                                if (!NullChecks.areEqual(className, "other")) {
+                                    HashSet tracked = ClickPredictor.trackedIds;
+                                    FeatureBuilder.processPrediction(className, button, features);
+                                }
+                            }
+                        }
+                    } catch (Exception ignored) {
+                    }
+                } catch (Throwable throwable9) {
+                    CrashGuard.handleThrowable(throwable9, ClickPredictor.class);
+                }
+
+                break;
+            case 7:
+                CorePlugin plugin = (CorePlugin)arg1;
+
+                PluginOptions options = (PluginOptions)arg2;
+                String firebaseAppName = (String)arg3;
+                CompletionSource response = (CompletionSource)arg4;
+
+                try {
+                    String apiKey = options.apiKey;
+                    Checks.checkNotEmpty(apiKey, "ApiKey must be set.");
+
+                    String appId = options.appId;
+                    Checks.checkNotEmpty(appId, "ApplicationId must be set.");
+
+                    String databaseUrl = options.databaseUrl;
+                    String storageBucket = options.storageBucket;
+                    String gcmSenderId = options.gcmSenderId;
+                    String projectId = options.projectId;
+                    String measurementId = options.measurementId;
+
+                    AppOptions appOptions = new AppOptions(appId, apiKey, databaseUrl, measurementId, storageBucket, projectId, gcmSenderId);
+
+                    try {
+                        Looper.prepare();
+                    } catch (Exception ignored) {
+                    }
+
+                    String customDomain = options.customDomain;
+                    try {
+                        if (customDomain != null) {
+                            CorePlugin.customDomains.put(firebaseAppName, customDomain);
+                        }
+
+                        AppInstance app = AppInstance.initialize(appOptions, plugin.context, firebaseAppName);
+
+                        CompletionSource completable = new CompletionSource();
+
+                        Runnable initTask = new IndexedTask(plugin, app, completable, 9);
+
+                        ExecutorService executor = FlutterFirebasePlugin.cachedThreadPool;
+                        executor.execute(initTask);
+
+                        InitResult initResult = (InitResult) TaskAwaiter.await(completable.task);
+
+                        response.setResult(initResult);
+                    } catch (Exception e) {
+                        Exception exx = e;
+                        response.setException(exx);
+                    }
+                } catch (Exception e) {
+                    Exception ex = e;
+                    response.setException(ex);
+                }
+                break;
+            case 8:
+                IndexedCallback callback3 = new IndexedCallback(5);
+
+                CompatErrorClient compatClient = (CompatErrorClient)arg1;
+                ClientApi api4 = compatClient.api;
+
+                api4.getClass();
+
+                WebView webView4 = (WebView)arg2;
+                NullChecks.checkParameterNotNull(webView4, "webViewArg");
+
+                WebResourceRequest request4 = (WebResourceRequest)arg3;
+                NullChecks.checkParameterNotNull(request4, "requestArg");
+
+                CompatResourceError compatError = (CompatResourceError)arg4;
+
+                ApiRegistrar api5 = api4.registrar;
+                api5.getClass();
+
+                ChannelCodec codec2 = api5.getCodec();
+                ChannelMessenger binaryMessenger4 = (ChannelMessenger)api5.messenger;
+                String channelName4 = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat";
+                ApiMessageChannel channel4 = new ApiMessageChannel(binaryMessenger4, channelName4, codec2, null);
+
+                ReplyHandler rawCallback2 = new ReplyHandler(2, callback3);
+
+                channel4.send(ListFactory.listOf(compatClient, webView4, request4, compatError), rawCallback2);
+                break;
+            case 9:
+                callback3 = new IndexedCallback(5);
+
+                CompatErrorClient compatClient2 = (CompatErrorClient)arg1;
+                compatClient2.api.onReceivedHttpError(compatClient2, (WebView)arg2, (WebResourceRequest)arg3,
+                        (WebResourceResponse)arg4, callback3);
+                break;
+            case 10:
+                WebResourceError error = (WebResourceError)arg4;
+
+                callback3 = new IndexedCallback(6);
+
+                ErrorClient errorClient = (ErrorClient)arg1;
+                ClientApi api = errorClient.api;
+                api.getClass();
+
+                WebView webView = (WebView)arg2;
+                NullChecks.checkParameterNotNull(webView, "webViewArg");
+
+                WebResourceRequest request = (WebResourceRequest)arg3;
+                NullChecks.checkParameterNotNull(request, "requestArg");
+
+                NullChecks.checkParameterNotNull(error, "errorArg");
+
+                ApiRegistrar api2 = api.registrar;
+                api2.getClass();
+
+                ChannelCodec codec = api2.getCodec();
+                ChannelMessenger binaryMessenger = (ChannelMessenger)api2.messenger;
+                String channelName = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError";
+                ApiMessageChannel messageChannel = new ApiMessageChannel(binaryMessenger, channelName, codec, null);
+
+                ReplyHandler rawCallback = new ReplyHandler(3, callback3);
+
+                messageChannel.send(ListFactory.listOf(errorClient, webView, request, error), rawCallback);
+                break;
+            default:
+                callback3 = new IndexedCallback(6);
+
+                ErrorClient errorClient2 = (ErrorClient) arg1;
+                errorClient2.api.onReceivedHttpError(errorClient2, (WebView) arg2, (WebResourceRequest) arg3, (WebResourceResponse) arg4, callback3);
+                break;
+        }
+    }
+}
