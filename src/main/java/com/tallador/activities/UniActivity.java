@@ -15,6 +15,8 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.tallador.data.utils.ConnectionUtils;
+import com.tallador.data.utils.DimensionUtils;
 import com.tallador.data.utils.UniFont;
 import com.tallador.data.utils._Constants;
 import com.tallador.fragments.GGBonusFragment;
@@ -23,6 +25,7 @@ import com.tallador.fragments.LoginLogoFragment;
 import com.tallador.fragments.MoreFragment;
 import com.tallador.fragments.PromotionFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class UniActivity extends FragmentActivity{
 	private static final int TabCount = 5;
@@ -33,6 +36,10 @@ public class UniActivity extends FragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ConnectionUtils.getInstance().init(getApplicationContext());
+        DimensionUtils.getInstance().init(getApplicationContext());
+        _Constants.init(getApplicationContext());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         setContentView(R.layout.main);
         init();
     }

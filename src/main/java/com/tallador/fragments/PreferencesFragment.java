@@ -105,7 +105,7 @@ public class PreferencesFragment extends Fragment implements OnPreferenceSelecte
 		final TextView serviceTypeName = (TextView) v.findViewById(R.id.serviceTypeName);
 		final TextView forgetPwdTitle = (TextView) v.findViewById(R.id.forgetPwdTitle);
 
-		msisdn.setText(((Integer) LoginInfo.getInstance().getMsisdn()).toString());
+		msisdn.setText(Integer.valueOf(LoginInfo.getInstance().getMsisdn()).toString());
 		owerName.setText(LoginInfo.getInstance().getOwner());
 		payTypeName.setText(LoginInfo.getInstance().getPaymentTypeMn());
 		serviceTypeName.setText(LoginInfo.getInstance().getServiceName());

@@ -1,0 +1,23 @@
+package com.tallador.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tallador.activities.R;
+
+public class MoreFragment extends Fragment {
+
+	public static MoreFragment create() {
+		MoreFragment frag = new MoreFragment();
+		return frag;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.more, container, false);
+		return v;
+	}
+}
