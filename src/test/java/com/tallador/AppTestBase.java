@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import carrier.CarrierServer;
@@ -83,9 +85,10 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Waits for a new toast and hands back its text. */
-	protected static String waitForToast() {
+	/** Clicks the view, waits for a new toast and hands back its text. */
+	protected static String clickForToast(Activity activity, int id) {
 		final int before = ShadowToast.shownToastCount();
+		click(activity, id);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.shownToastCount() > before;
@@ -111,6 +114,29 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	/** The texts of every row of a list, each row rendered by its adapter, one row a line. */
+	protected static String rows(AdapterView<?> list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), out);
+			out.append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.append(((TextView) v).getText()).append('|');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	protected static Fragment fragment(FragmentActivity activity, String tag) {

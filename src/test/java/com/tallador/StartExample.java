@@ -1,8 +1,10 @@
 package com.tallador;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tallador.activities.R;
@@ -15,10 +17,11 @@ public class StartExample extends AppTestBase {
 	@Test
 	public void start() {
 		UniActivity app = startApp();
-		TabWidget tabs = app.getTabHost().getTabWidget();
-		System.out.println("== UniActivity: " + tabs.getTabCount() + " tabs, current " + app.getTabHost().getCurrentTab());
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			View tab = tabs.getChildTabViewAt(i);
+		TabHost tabHost = app.getTabHost();
+		int[] tags = {R.string.news_tab_tag, R.string.gg_tab_tag, R.string.login_tab_tag, R.string.map_tab_tag, R.string.more_tab_tag};
+		System.out.println("== UniActivity: current tab " + tabHost.getCurrentTab());
+		for (int i = 0; i < tags.length; i++) {
+			View tab = shadowOf(shadowOf(tabHost).getSpecByTag(app.getString(tags[i]))).getIndicatorAsView();
 			System.out.println("tab " + i + ": " + (tab instanceof TextView ? ((TextView) tab).getText() : "(login icon)"));
 		}
 		System.out.println("== the login form:");
