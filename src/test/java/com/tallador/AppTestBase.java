@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import carrier.CarrierServer;
@@ -60,6 +61,13 @@ public abstract class AppTestBase {
 		LoginedActivity logined = Robolectric.buildActivity(LoginedActivity.class, started[0]).setup().get();
 		idle();
 		return logined;
+	}
+
+	/** Taps a cell of the logged-in menu grid. */
+	protected static void openMenu(LoginedActivity logined, int position) {
+		GridView grid = (GridView) view(logined, R.id.gridLoginedMenu);
+		grid.getAdapter().getView(position, null, grid).performClick();
+		idle();
 	}
 
 	protected static void idle() {

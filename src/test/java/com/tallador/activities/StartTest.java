@@ -57,8 +57,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void showsMyInfoOfAPostpaidSubscriber() {
 		LoginedActivity logined = login(startApp(), "99112233", "1234");
-		logined.onItemClick(0);
-		idle();
+		openMenu(logined, 0);
 		assertEquals("99112233", text(logined, R.id.msisdn));
 		assertEquals("Бат-Эрдэнэ", text(logined, R.id.owerName));
 		assertEquals("Дараа төлбөрт", text(logined, R.id.payTypeName));
@@ -74,8 +73,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void showsMyInfoOfAPrepaidSubscriber() {
 		LoginedActivity logined = login(startApp(), "88001122", "5678");
-		logined.onItemClick(0);
-		idle();
+		openMenu(logined, 0);
 		assertEquals("Урьдчилсан төлбөрт", text(logined, R.id.payTypeName));
 		String rows = rows((ListView) view(logined, R.id.myinfoList));
 		assertTrue(rows, rows.contains("Нэгжийн үлдэгдэл|") && rows.contains("₮ 8'600|") && rows.contains("300 GG|"));
@@ -85,7 +83,7 @@ public class StartTest extends AppTestBase {
 	public void logsOut() {
 		UniActivity app = startApp();
 		LoginedActivity logined = login(app, "99112233", "1234");
-		logined.onItemClick(8);
+		openMenu(logined, 8);
 		assertTrue(logined.isFinishing());
 		assertEquals(2, app.getTabHost().getCurrentTab());
 	}

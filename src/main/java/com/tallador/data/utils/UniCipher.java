@@ -50,10 +50,6 @@ public class UniCipher {
 
 	public String decrypt(String encoded) throws GeneralSecurityException {
 		byte[] in = Base64.decode(encoded, Base64.DEFAULT);
-		if (in.length <= IV_LENGTH) {
-			throw new GeneralSecurityException("cipher text is too short");
-		}
-
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, mKey, new IvParameterSpec(in, 0, IV_LENGTH));
 		byte[] plain = cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH);

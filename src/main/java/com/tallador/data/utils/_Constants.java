@@ -17,10 +17,7 @@ public class _Constants {
 	private static AudioManager audioManager = null;
 
 	public static void init(Context context){
-		Context appContext = context.getApplicationContext();
-		if (appContext == null)
-			appContext = context;
-		audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	/**
