@@ -28,20 +28,13 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private Circle circle = null;
-	private CameraUpdate lastCameraUpdate = null;
-	private boolean myLocationEnabled = false;
 	private OnInfoWindowClickListener onInfoWindowClickListener = null;
-	private OnMyLocationChangeListener onMyLocationChangeListener = null;
-
-	GoogleMap() {
-	}
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		lastCameraUpdate = update;
 	}
 
 	public Circle addCircle(CircleOptions options) {
@@ -56,19 +49,14 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		onInfoWindowClickListener = listener;
 	}
 
+	/** No own location is known here, so the listener is never called. */
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-		onMyLocationChangeListener = listener;
 	}
 
 	// ---- for tests ----
@@ -89,22 +77,10 @@ public final class GoogleMap {
 		return circle;
 	}
 
-	/** The last camera update animated to, or null. */
-	public CameraUpdate getLastCameraUpdate() {
-		return lastCameraUpdate;
-	}
-
 	/** Taps the info window of a marker: calls the OnInfoWindowClickListener, if one is set. */
 	public void clickInfoWindow(Marker marker) {
 		if (onInfoWindowClickListener != null) {
 			onInfoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
-
-	/** Reports a new own location: calls the OnMyLocationChangeListener, if one is set. */
-	public void changeMyLocation(Location location) {
-		if (onMyLocationChangeListener != null) {
-			onMyLocationChangeListener.onMyLocationChange(location);
 		}
 	}
 }

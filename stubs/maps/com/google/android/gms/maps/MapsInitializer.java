@@ -4,11 +4,6 @@ package com.google.android.gms.maps;
 import android.content.Context;
 
 public final class MapsInitializer {
-
-	private MapsInitializer() {
-	}
-
-	/** Does nothing; returns 0 (ConnectionResult.SUCCESS) as the real one does on success. */
 	public static int initialize(Context context) {
 		return 0;
 	}

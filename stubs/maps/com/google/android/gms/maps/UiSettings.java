@@ -1,26 +1,10 @@
-// Stand-in for the Google Maps Android API class UiSettings, which is not served here.
+// Stand-in for the Google Maps Android API class UiSettings, which is not served here: nothing is drawn, so the settings change nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-	private boolean myLocationButtonEnabled = true;
-	private boolean zoomControlsEnabled = true;
-
-	UiSettings() {
-	}
-
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
 	}
 }

@@ -2,14 +2,4 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-	private final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	/** The drawable id it was made from. */
-	public int getResourceId() {
-		return resourceId;
-	}
 }

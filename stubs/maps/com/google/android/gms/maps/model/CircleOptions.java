@@ -1,12 +1,8 @@
-// Stand-in for the Google Maps Android API class CircleOptions, which is not served here.
+// Stand-in for the Google Maps Android API class CircleOptions, which is not served here: keeps the centre; the looks are not drawn.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-	private LatLng center = null;
-	private double radius = 0;
-	private float strokeWidth = 10;
-	private int strokeColor = 0xff000000;
-	private int fillColor = 0;
+	private LatLng center;
 
 	public CircleOptions center(LatLng center) {
 		this.center = center;
@@ -14,42 +10,22 @@ public final class CircleOptions {
 	}
 
 	public CircleOptions radius(double radius) {
-		this.radius = radius;
 		return this;
 	}
 
 	public CircleOptions strokeWidth(float width) {
-		this.strokeWidth = width;
 		return this;
 	}
 
 	public CircleOptions strokeColor(int color) {
-		this.strokeColor = color;
 		return this;
 	}
 
 	public CircleOptions fillColor(int color) {
-		this.fillColor = color;
 		return this;
 	}
 
 	public LatLng getCenter() {
 		return center;
-	}
-
-	public double getRadius() {
-		return radius;
-	}
-
-	public float getStrokeWidth() {
-		return strokeWidth;
-	}
-
-	public int getStrokeColor() {
-		return strokeColor;
-	}
-
-	public int getFillColor() {
-		return fillColor;
 	}
 }

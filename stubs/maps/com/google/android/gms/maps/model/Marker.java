@@ -2,34 +2,25 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Made by GoogleMap.addMarker; keeps its title, position and icon.
- * Equality is identity, as for one marker of the real API.
+ * Made by GoogleMap.addMarker; keeps its title and position.
  */
 public final class Marker {
-	private final LatLng position;
-	private final String title;
-	private BitmapDescriptor icon = null;
+	private final MarkerOptions options;
 	private boolean removed = false;
 
 	public Marker(MarkerOptions options) {
-		position = options.getPosition();
-		title = options.getTitle();
+		this.options = options;
 	}
 
 	public LatLng getPosition() {
-		return position;
+		return options.getPosition();
 	}
 
 	public String getTitle() {
-		return title;
+		return options.getTitle();
 	}
 
 	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	/** Takes the marker off its map: GoogleMap.getMarkers() no longer lists it. */
