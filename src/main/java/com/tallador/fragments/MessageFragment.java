@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.tallador.activities.R;
 import com.tallador.adpaters.MessageAdapter;
 import com.tallador.data.item.BaseItem;
-import com.tallador.data.item.LocationItem;
+import com.tallador.data.item.MessageItem;
 import com.tallador.data.item.SectionItem;
 import com.tallador.data.utils.ConnectionUtils;
 import com.tallador.data.utils.LoginInfo;
@@ -177,8 +177,8 @@ public class MessageFragment extends Fragment implements OnItemsClickListener {
 	
 				if (bi instanceof SectionItem) {
 					m_messageItems.add(bi);
-				} else if (bi instanceof LocationItem) {
-					LocationItem li = (LocationItem) bi;
+				} else if (bi instanceof MessageItem) {
+					MessageItem li = (MessageItem) bi;
 					if (li.getTitle().contains(subString)) {
 						m_messageItems.add(bi);
 					}
