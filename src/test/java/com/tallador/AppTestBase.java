@@ -63,8 +63,12 @@ public abstract class AppTestBase {
 		return logined;
 	}
 
-	/** Taps a cell of the logged-in menu grid. */
+	/** Goes back to the logged-in menu grid, as the Back key does, and taps one of its cells. */
 	protected static void openMenu(LoginedActivity logined, int position) {
+		while (logined.findViewById(R.id.gridLoginedMenu) == null) {
+			logined.onBackPressed();
+			idle();
+		}
 		GridView grid = (GridView) view(logined, R.id.gridLoginedMenu);
 		grid.getAdapter().getView(position, null, grid).performClick();
 		idle();

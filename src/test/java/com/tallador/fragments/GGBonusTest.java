@@ -119,8 +119,7 @@ public class GGBonusTest extends AppTestBase {
 	@Test
 	public void takesOffersForPointsLoggedIn() {
 		LoginedActivity logined = login(startApp(), "99112233", "1234");
-		logined.onItemClick(2);
-		idle();
+		openMenu(logined, 2);
 		Fragment bonus = fragment(logined, "GGBonusFragment");
 		assertTrue(find(bonus, R.id.ggAccountLayout).isShown());
 		assertEquals("Таны GG оноо", text(bonus, R.id.ggAccountTitle));
@@ -148,8 +147,7 @@ public class GGBonusTest extends AppTestBase {
 	@Test
 	public void refusesWhenThePointsFallShortOrTheOfferIsGone() {
 		LoginedActivity logined = login(startApp(), "88001122", "5678");
-		logined.onItemClick(2);
-		idle();
+		openMenu(logined, 2);
 		Fragment bonus = fragment(logined, "GGBonusFragment");
 		assertEquals("GG 300", text(bonus, R.id.ggAcccount));
 

@@ -59,8 +59,7 @@ public class HelpTest extends AppTestBase {
 	@Test
 	public void myInfoRowsOpenThePackageScreens() {
 		LoginedActivity logined = login(startApp(), "99112233", "1234");
-		logined.onItemClick(0);
-		idle();
+		openMenu(logined, 0);
 		clickMyInfoRow(logined, "Дата");
 		ListView list = loaded(logined);
 		assertEquals("DATA багц", bannerOf(list));
@@ -164,8 +163,7 @@ public class HelpTest extends AppTestBase {
 
 	/** Opens Help from the menu and clicks its row, as its AboutListAdapter wires the click. */
 	private static void openHelpRow(LoginedActivity logined, int position) {
-		logined.onItemClick(5);
-		idle();
+		openMenu(logined, 5);
 		ListView help = (ListView) fragment(logined, "HelpFragment_Tag").getView().findViewById(R.id.helpListView);
 		help.getAdapter().getView(position, null, help).findViewById(R.id.itemLayout).performClick();
 		idle();

@@ -67,8 +67,7 @@ public class NotificationsTest extends AppTestBase {
 
 	/** Opens menu item 4 and waits for its list. */
 	private static ListView notifications(LoginedActivity logined) {
-		logined.onItemClick(4);
-		idle();
+		openMenu(logined, 4);
 		final ListView list = (ListView) fragment(logined, "Notification_Tag").getView().findViewById(R.id.messageListView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -190,8 +190,7 @@ public class PaymentsTest extends AppTestBase {
 
 	/** Opens the payment menu item and waits for the own bills or cards: four rows for either subscriber. */
 	private static String openBills(final LoginedActivity logined) {
-		logined.onItemClick(1);
-		idle();
+		openMenu(logined, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return bills(logined).split("\n").length == 4;

@@ -83,8 +83,7 @@ public class PublicTabsTest extends AppTestBase {
 	@Test
 	public void branchMapFromTheMenuPutsAMarkerPerBranchAndOpensOne() {
 		LoginedActivity logined = login(startApp(), "99112233", "1234");
-		logined.onItemClick(6);
-		idle();
+		openMenu(logined, 6);
 		View location = fragment(logined, "LocationFragment_Tag").getView();
 		location.findViewById(R.id.locationMapSeg).performClick();
 		final GoogleMap map = ((MapView) location.findViewById(R.id.locationMap)).getMap();
@@ -150,8 +149,7 @@ public class PublicTabsTest extends AppTestBase {
 	@Test
 	public void moreFromTheMenuOpensAnAppPageWithItsStoreLinks() {
 		LoginedActivity logined = login(startApp(), "99112233", "1234");
-		logined.onItemClick(7);
-		idle();
+		openMenu(logined, 7);
 		View more = fragment(logined, "MoreFragment_Tag").getView();
 		assertEquals(View.VISIBLE, more.findViewById(R.id.backToMenu).getVisibility());
 		ListView list = (ListView) more.findViewById(R.id.moreListView);

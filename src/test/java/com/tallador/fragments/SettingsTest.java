@@ -122,8 +122,7 @@ public class SettingsTest extends AppTestBase {
 
 	/** Opens menu item 3 and waits for its list. */
 	private static ListView settings(LoginedActivity logined) {
-		logined.onItemClick(3);
-		idle();
+		openMenu(logined, 3);
 		final ListView list = (ListView) fragment(logined, "Preference_Tag").getView().findViewById(R.id.prefVasListView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
