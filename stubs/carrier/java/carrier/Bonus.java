@@ -14,7 +14,7 @@ public class Bonus {
 		server.serve("get_gg_discount", new CarrierServer.Handler() {
 			public String handle(Element request) {
 				StringBuilder answer = new StringBuilder();
-				for (Element partner : CarrierServer.children(catalogue(server, "gg_discounts"), "partner")) {
+				for (Element partner : CarrierServer.children(server.part("gg_discounts"), "partner")) {
 					answer.append("<item>");
 					for (Element e : CarrierServer.children(partner, null)) {
 						if (e.getNodeName().equals("sub_item")) {
@@ -31,7 +31,7 @@ public class Bonus {
 		server.serve("get_gg_shop", new CarrierServer.Handler() {
 			public String handle(Element request) {
 				StringBuilder answer = new StringBuilder();
-				for (Element e : CarrierServer.children(catalogue(server, "gg_shop"), "item")) {
+				for (Element e : CarrierServer.children(server.part("gg_shop"), "item")) {
 					answer.append(item("item", e, SHOP_FIELDS));
 				}
 				return answer.toString();
@@ -40,7 +40,7 @@ public class Bonus {
 		server.serve("get_gg_packet", new CarrierServer.Handler() {
 			public String handle(Element request) {
 				StringBuilder answer = new StringBuilder();
-				for (Element section : CarrierServer.children(catalogue(server, "gg_packets"), "section")) {
+				for (Element section : CarrierServer.children(server.part("gg_packets"), "section")) {
 					answer.append(CarrierServer.el("section_title", CarrierServer.text(section, "section_title")));
 					for (Element e : CarrierServer.children(section, "packet")) {
 						answer.append(item("item", e, PACKET_FIELDS));
@@ -86,7 +86,7 @@ public class Bonus {
 			return CarrierServer.status(false, "GG оноо хүрэлцэхгүй байна");
 		}
 		CarrierServer.setText(subscriber, "gg", String.valueOf(points - price));
-		Element taken = (Element) catalogue(server, "gg_taken").appendChild(server.data.createElement("taken"));
+		Element taken = (Element) server.part("gg_taken").appendChild(server.data.createElement("taken"));
 		CarrierServer.setText(taken, "msisdn", CarrierServer.text(subscriber, "msisdn"));
 		CarrierServer.setText(taken, "type", type);
 		CarrierServer.setText(taken, "code", code);
@@ -99,7 +99,7 @@ public class Bonus {
 	private static Element offer(CarrierServer server, String type, String code) {
 		String[] where = type.equals("gg_discount") ? new String[] {"gg_discounts", "sub_item", "sms"}
 				: type.equals("gg_shop") ? new String[] {"gg_shop", "item", "id"} : new String[] {"gg_packets", "packet", "sms"};
-		NodeList list = catalogue(server, where[0]).getElementsByTagName(where[1]);
+		NodeList list = server.part(where[0]).getElementsByTagName(where[1]);
 		for (int i = 0; i < list.getLength(); i++) {
 			Element e = (Element) list.item(i);
 			if (!code.isEmpty() && CarrierServer.text(e, where[2]).equals(code)) {
@@ -109,16 +109,8 @@ public class Bonus {
 		return null;
 	}
 
-	private static Element catalogue(CarrierServer server, String name) {
-		return (Element) server.data.getElementsByTagName(name).item(0);
-	}
-
 	private static String item(String name, Element e, String[] fields) {
-		StringBuilder out = new StringBuilder("<" + name + ">");
-		for (String field : fields) {
-			out.append(CarrierServer.el(field, CarrierServer.text(e, field)));
-		}
-		return out.append("</" + name + ">").toString();
+		return "<" + name + ">" + CarrierServer.fields(e, fields) + "</" + name + ">";
 	}
 
 	// ---- for the tests
@@ -127,7 +119,7 @@ public class Bonus {
 	public static String taken(CarrierServer server, String msisdn) {
 		synchronized (server) {
 			StringBuilder out = new StringBuilder();
-			for (Element e : CarrierServer.children(catalogue(server, "gg_taken"), "taken")) {
+			for (Element e : CarrierServer.children(server.part("gg_taken"), "taken")) {
 				if (CarrierServer.text(e, "msisdn").equals(msisdn)) {
 					out.append(CarrierServer.text(e, "type")).append(' ').append(CarrierServer.text(e, "code")).append(' ')
 							.append(CarrierServer.text(e, "gg_amt")).append('\n');

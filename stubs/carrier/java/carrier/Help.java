@@ -52,8 +52,7 @@ class Help {
 				StringBuilder answer = new StringBuilder(CarrierServer.status(true, ""));
 				for (Element loan : CarrierServer.children(server.data.getDocumentElement(), "loan")) {
 					answer.append("<item>").append(CarrierServer.el("code", loan.getAttribute("code")))
-							.append(CarrierServer.el("title", CarrierServer.text(loan, "title")))
-							.append(CarrierServer.el("amount", CarrierServer.text(loan, "amount"))).append("</item>");
+							.append(CarrierServer.fields(loan, "title", "amount")).append("</item>");
 				}
 				return answer.toString();
 			}
@@ -90,11 +89,10 @@ class Help {
 				}
 				String msisdn = CarrierServer.text(subscriber, "msisdn");
 				StringBuilder answer = new StringBuilder(CarrierServer.status(true, ""));
-				for (Element service : CarrierServer.children((Element) server.data.getElementsByTagName("services").item(0), "service")) {
+				for (Element service : CarrierServer.children(server.part("services"), "service")) {
 					if (service.getAttribute("kind").equals(kind)) {
 						answer.append("<item>").append(CarrierServer.el("servicecode", service.getAttribute("code")))
-								.append(CarrierServer.el("title", CarrierServer.text(service, "title")))
-								.append(CarrierServer.el("detail", CarrierServer.text(service, "detail")))
+								.append(CarrierServer.fields(service, "title", "detail"))
 								.append(CarrierServer.el("value", CarrierServer.isOn(service, msisdn) ? 1 : 0)).append("</item>");
 					}
 				}

@@ -25,7 +25,7 @@ public class Payments {
 				}
 				StringBuilder answer = new StringBuilder();
 				if (!"Postpaid".equalsIgnoreCase(CarrierServer.text(subscriber, "payment_type_name"))) {
-					for (Element card : CarrierServer.children(payments(), "card")) {
+					for (Element card : CarrierServer.children(server.part("payments"), "card")) {
 						answer.append("<card>").append(CarrierServer.el("amount", CarrierServer.text(card, "amount")))
 								.append(CarrierServer.el("icon", CarrierServer.text(card, "icon")))
 								.append(CarrierServer.el("desc", CarrierServer.text(card, "desc"))).append("</card>");
@@ -80,12 +80,12 @@ public class Payments {
 					return CarrierServer.el("status", "FAIL") + CarrierServer.el("reason", reason);
 				}
 				int order = 1;
-				for (Element payment : CarrierServer.children(payments(), "payment")) {
+				for (Element payment : CarrierServer.children(server.part("payments"), "payment")) {
 					order = Math.max(order, Integer.parseInt(CarrierServer.text(payment, "order")) + 1);
 				}
 				String sum = amount.stripTrailingZeros().toPlainString();
 				Element payment = server.data.createElement("payment");
-				payments().appendChild(payment);
+				server.part("payments").appendChild(payment);
 				CarrierServer.setText(payment, "order", String.valueOf(order));
 				CarrierServer.setText(payment, "msisdn", msisdn);
 				CarrierServer.setText(payment, "amount", sum);
@@ -118,7 +118,7 @@ public class Payments {
 					return "";
 				}
 				List<Element> paid = new ArrayList<Element>();
-				for (Element payment : CarrierServer.children(payments(), "payment")) {
+				for (Element payment : CarrierServer.children(server.part("payments"), "payment")) {
 					if (CarrierServer.text(payment, "msisdn").equals(CarrierServer.text(subscriber, "msisdn"))
 							&& "paid".equals(CarrierServer.text(payment, "status"))) {
 						paid.add(payment);
@@ -191,12 +191,8 @@ public class Payments {
 		}
 	}
 
-	private static Element payments() {
-		return (Element) server.data.getElementsByTagName("payments").item(0);
-	}
-
 	private static Element payment(String order) {
-		for (Element payment : CarrierServer.children(payments(), "payment")) {
+		for (Element payment : CarrierServer.children(server.part("payments"), "payment")) {
 			if (CarrierServer.text(payment, "order").equals(order)) {
 				return payment;
 			}
@@ -207,7 +203,7 @@ public class Payments {
 	/** A number's bills, oldest first. */
 	private static List<Element> bills(String msisdn) {
 		List<Element> bills = new ArrayList<Element>();
-		for (Element bill : CarrierServer.children(payments(), "bill")) {
+		for (Element bill : CarrierServer.children(server.part("payments"), "bill")) {
 			if (CarrierServer.text(bill, "msisdn").equals(msisdn)) {
 				bills.add(bill);
 			}
@@ -221,7 +217,7 @@ public class Payments {
 	}
 
 	private static Element bank(String code) {
-		for (Element bank : CarrierServer.children(payments(), "bank")) {
+		for (Element bank : CarrierServer.children(server.part("payments"), "bank")) {
 			if (bank.getAttribute("code").equals(code)) {
 				return bank;
 			}

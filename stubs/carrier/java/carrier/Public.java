@@ -9,8 +9,8 @@ class Public {
 		server.serve("getPromotionInfo", new CarrierServer.Handler() {
 			public String handle(Element request) {
 				StringBuilder answer = new StringBuilder();
-				for (Element promotion : CarrierServer.children(part(server, "promotions"), "promotion")) {
-					answer.append("<item>").append(fields(promotion, "img", "title", "contents")).append("</item>");
+				for (Element promotion : CarrierServer.children(server.part("promotions"), "promotion")) {
+					answer.append("<item>").append(CarrierServer.fields(promotion, "img", "title", "contents")).append("</item>");
 				}
 				return answer.toString();
 			}
@@ -19,12 +19,12 @@ class Public {
 		server.serve("getLocations", new CarrierServer.Handler() {
 			public String handle(Element request) {
 				StringBuilder answer = new StringBuilder();
-				for (Element district : CarrierServer.children(part(server, "branches"), "district")) {
+				for (Element district : CarrierServer.children(server.part("branches"), "district")) {
 					answer.append(CarrierServer.el("section_title", district.getAttribute("name")));
 					for (Element branch : CarrierServer.children(district, "branch")) {
-						answer.append("<item>").append(fields(branch, "title", "descr", "image", "lat", "lng"));
+						answer.append("<item>").append(CarrierServer.fields(branch, "title", "descr", "image", "lat", "lng"));
 						for (Element time : CarrierServer.children(branch, "time")) {
-							answer.append("<time>").append(fields(time, "days", "hours")).append("</time>");
+							answer.append("<time>").append(CarrierServer.fields(time, "days", "hours")).append("</time>");
 						}
 						answer.append("</item>");
 					}
@@ -36,8 +36,8 @@ class Public {
 		server.serve("getFAQ", new CarrierServer.Handler() {
 			public String handle(Element request) {
 				StringBuilder answer = new StringBuilder();
-				for (Element entry : CarrierServer.children(part(server, "faq"), "entry")) {
-					answer.append("<item>").append(fields(entry, "question", "answer")).append("</item>");
+				for (Element entry : CarrierServer.children(server.part("faq"), "entry")) {
+					answer.append("<item>").append(CarrierServer.fields(entry, "question", "answer")).append("</item>");
 				}
 				return answer.toString();
 			}
@@ -46,28 +46,15 @@ class Public {
 		server.serve("getApps", new CarrierServer.Handler() {
 			public String handle(Element request) {
 				StringBuilder answer = new StringBuilder();
-				for (Element app : CarrierServer.children(part(server, "apps"), "app")) {
-					answer.append("<item>").append(fields(app, "name", "icon", "android_url", "ios_url")).append("<screens>");
+				for (Element app : CarrierServer.children(server.part("apps"), "app")) {
+					answer.append("<item>").append(CarrierServer.fields(app, "name", "icon", "android_url", "ios_url")).append("<screens>");
 					for (Element screen : CarrierServer.children(app, "screen")) {
 						answer.append(CarrierServer.el("screen", screen.getTextContent().trim()));
 					}
-					answer.append("</screens>").append(fields(app, "descr")).append("</item>");
+					answer.append("</screens>").append(CarrierServer.fields(app, "descr")).append("</item>");
 				}
 				return answer.toString();
 			}
 		});
-	}
-
-	/** This part's list in the data, by its element name. */
-	private static Element part(CarrierServer server, String name) {
-		return (Element) server.data.getElementsByTagName(name).item(0);
-	}
-
-	private static String fields(Element from, String... names) {
-		StringBuilder out = new StringBuilder();
-		for (String name : names) {
-			out.append(CarrierServer.el(name, CarrierServer.text(from, name)));
-		}
-		return out.toString();
 	}
 }

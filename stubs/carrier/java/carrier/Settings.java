@@ -27,9 +27,9 @@ class Settings {
 					return CarrierServer.status(false, "Нэвтэрч орно уу");
 				}
 				String msisdn = CarrierServer.text(subscriber, "msisdn");
-				Element settings = settings(server);
+				Element settings = server.part("settings");
 				StringBuilder answer = new StringBuilder(CarrierServer.el("section_title", settings.getAttribute("vas_section")));
-				for (Element service : CarrierServer.children((Element) server.data.getElementsByTagName("services").item(0), "service")) {
+				for (Element service : CarrierServer.children(server.part("services"), "service")) {
 					if (service.getAttribute("kind").equals("vas")) {
 						answer.append("<vas>").append(item(service, CarrierServer.isOn(service, msisdn), ""))
 								.append("</vas>");
@@ -60,7 +60,7 @@ class Settings {
 			public String handle(Element request) {
 				Element subscriber = server.caller(request);
 				Element product = null;
-				for (Element e : CarrierServer.children(CarrierServer.children(settings(server), "products").get(0), "product")) {
+				for (Element e : CarrierServer.children(CarrierServer.children(server.part("settings"), "products").get(0), "product")) {
 					if (e.getAttribute("code").equals(CarrierServer.text(request, "servicecode"))) {
 						product = e;
 					}
@@ -79,7 +79,7 @@ class Settings {
 			public String handle(Element request) {
 				Element subscriber = server.caller(request);
 				Element forward = null;
-				for (Element e : CarrierServer.children(CarrierServer.children(settings(server), "callforward").get(0), "forward")) {
+				for (Element e : CarrierServer.children(CarrierServer.children(server.part("settings"), "callforward").get(0), "forward")) {
 					if (e.getAttribute("code").equals(CarrierServer.text(request, "service"))) {
 						forward = e;
 					}
@@ -119,7 +119,7 @@ class Settings {
 				String msisdn = CarrierServer.text(subscriber, "msisdn");
 				int last = Integer.parseInt(CarrierServer.text(request, "last_noti_id"));
 				StringBuilder answer = new StringBuilder();
-				Element notifications = (Element) server.data.getElementsByTagName("notifications").item(0);
+				Element notifications = server.part("notifications");
 				for (Element section : CarrierServer.children(notifications, "section")) {
 					StringBuilder items = new StringBuilder();
 					for (Element n : CarrierServer.children(section, "notification")) {
@@ -137,10 +137,6 @@ class Settings {
 				return answer.toString();
 			}
 		});
-	}
-
-	static Element settings(CarrierServer server) {
-		return (Element) server.data.getElementsByTagName("settings").item(0);
 	}
 
 	/** The opening tag and the name and desc of a product or call forward group. */
