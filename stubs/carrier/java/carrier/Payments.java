@@ -148,8 +148,9 @@ public class Payments {
 		});
 	}
 
-	/** The bank confirms a waiting payment, as after the payer paid on its site: the payment is paid today, and
-	 *  the number's oldest bill not yet paid in full takes its amount. False for an unknown or paid order. */
+	/** The bank confirms a waiting payment, as after the payer paid on its site: the payment is paid today; a
+	 *  prepaid number's remains grow by its amount, and a postpaid number's oldest bill not yet paid in full takes
+	 *  it. False for an unknown or paid order. */
 	public static boolean confirm(String order) {
 		synchronized (server) {
 			Element payment = payment(order);
@@ -159,6 +160,12 @@ public class Payments {
 			CarrierServer.setText(payment, "status", "paid");
 			CarrierServer.setText(payment, "paiddate", CarrierServer.today());
 			BigDecimal amount = new BigDecimal(CarrierServer.text(payment, "amount"));
+			Element subscriber = server.subscriber(CarrierServer.text(payment, "msisdn"));
+			if (!"Postpaid".equalsIgnoreCase(CarrierServer.text(subscriber, "payment_type_name"))) {
+				BigDecimal remains = new BigDecimal(CarrierServer.text(subscriber, "remains"));
+				CarrierServer.setText(subscriber, "remains", remains.add(amount).stripTrailingZeros().toPlainString());
+				return true;
+			}
 			for (Element bill : bills(CarrierServer.text(payment, "msisdn"))) {
 				BigDecimal paid = new BigDecimal(CarrierServer.text(bill, "paidamount"));
 				if (paid.compareTo(new BigDecimal(CarrierServer.text(bill, "amount"))) < 0) {

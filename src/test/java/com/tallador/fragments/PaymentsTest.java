@@ -59,6 +59,12 @@ public class PaymentsTest extends AppTestBase {
 		tapRow(list, 2);
 		assertTrue(top(logined) instanceof PaymentChooseBankFragment);
 		assertEquals("Төлөх дүн 5'000₮", ((TextView) in(top(logined), R.id.paymentMoney)).getText().toString());
+
+		assertTrue(Payments.confirm(formValue(pay(logined, R.id.golomtBank).getLastLoadDataWithBaseURL().data, "order_id")));
+		LoginedActivity again = login(startApp(), "88001122", "5678");
+		openMenu(again, 0);
+		String rows = rows((ListView) view(again, R.id.myinfoList));
+		assertTrue(rows, rows.contains("Нэгжийн үлдэгдэл|") && rows.contains("₮ 13'600|"));
 	}
 
 	@Test
