@@ -26,12 +26,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the app in Robolectric against the carrier stand-in, and clicks through it as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected CarrierServer server;
+	/** The last started app and logged-in screen, for a test that recreates them as a rotation does. */
+	protected ActivityController<UniActivity> appController;
+	protected ActivityController<LoginedActivity> loginedController;
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,9 +44,9 @@ public abstract class AppTestBase {
 	}
 
 	protected UniActivity startApp() {
-		UniActivity activity = Robolectric.buildActivity(UniActivity.class).setup().get();
+		appController = Robolectric.buildActivity(UniActivity.class).setup();
 		idle();
-		return activity;
+		return appController.get();
 	}
 
 	/** Logs in from the login tab and hands back the LoginedActivity that the app starts. */
@@ -58,9 +62,9 @@ public abstract class AppTestBase {
 				return started[0] != null;
 			}
 		});
-		LoginedActivity logined = Robolectric.buildActivity(LoginedActivity.class, started[0]).setup().get();
+		loginedController = Robolectric.buildActivity(LoginedActivity.class, started[0]).setup();
 		idle();
-		return logined;
+		return loginedController.get();
 	}
 
 	/** Goes back to the logged-in menu grid, as the Back key does, and taps one of its cells. */
