@@ -32,7 +32,9 @@ public class LoginedActivity extends FragmentActivity implements OnItemsClickLis
         setContentView(R.layout.logined);
         
         //OPEN INITIAL MENU FRAGMENT
-        getSupportFragmentManager().beginTransaction().add(R.id.logoFrame, MenuFragment.create()).commit();        
+        if(savedInstanceState == null){
+            getSupportFragmentManager().beginTransaction().add(R.id.logoFrame, MenuFragment.create()).commit();
+        }
     }
 	
 	@Override

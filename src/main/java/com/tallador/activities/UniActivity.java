@@ -41,7 +41,7 @@ public class UniActivity extends FragmentActivity{
         _Constants.init(getApplicationContext());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         setContentView(R.layout.main);
-        init();
+        init(savedInstanceState);
     }
 
 	@Override
@@ -79,7 +79,7 @@ public class UniActivity extends FragmentActivity{
 		super.onLowMemory();
 	}
 	
-	private void init(){	
+	private void init(Bundle savedInstanceState){	
 		tabContents = new FrameLayout[TabCount];
 		tabContents[0] = (FrameLayout)findViewById(R.id.newsFrag);
 		tabContents[1] = (FrameLayout)findViewById(R.id.ggFrag);
@@ -131,30 +131,32 @@ public class UniActivity extends FragmentActivity{
         tabHost.addTab(spec4);
         tabHost.addTab(spec5);
         
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = PromotionFragment.create();
-        transaction.add(R.id.newsFrag, fragment, "PromotionFragment");
-        transaction.commit();   
+        if(savedInstanceState == null){
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment fragment = PromotionFragment.create();
+            transaction.add(R.id.newsFrag, fragment, "PromotionFragment");
+            transaction.commit();   
         
-        transaction = getSupportFragmentManager().beginTransaction();
-        fragment = GGBonusFragment.create();
-        transaction.add(R.id.ggFrag, fragment, "GGBonusFragment");
-        transaction.commit();   
+            transaction = getSupportFragmentManager().beginTransaction();
+            fragment = GGBonusFragment.create();
+            transaction.add(R.id.ggFrag, fragment, "GGBonusFragment");
+            transaction.commit();   
         
-        transaction = getSupportFragmentManager().beginTransaction();
-        fragment = LoginLogoFragment.create();
-        transaction.add(R.id.loginFrag, fragment, "LoginLogoFragment_Tag");
-        transaction.commit();   
+            transaction = getSupportFragmentManager().beginTransaction();
+            fragment = LoginLogoFragment.create();
+            transaction.add(R.id.loginFrag, fragment, "LoginLogoFragment_Tag");
+            transaction.commit();   
         
-        transaction = getSupportFragmentManager().beginTransaction();
-        fragment = LocationFragment.create();
-        transaction.add(R.id.mapFrag, fragment, "LocationFragment_Tag");
-        transaction.commit();   
+            transaction = getSupportFragmentManager().beginTransaction();
+            fragment = LocationFragment.create();
+            transaction.add(R.id.mapFrag, fragment, "LocationFragment_Tag");
+            transaction.commit();   
         
-        transaction = getSupportFragmentManager().beginTransaction();
-        fragment = MoreFragment.create();
-        transaction.add(R.id.moreFrag, fragment, "MoreFragment_Tag");
-        transaction.commit();      
+            transaction = getSupportFragmentManager().beginTransaction();
+            fragment = MoreFragment.create();
+            transaction.add(R.id.moreFrag, fragment, "MoreFragment_Tag");
+            transaction.commit();      
+        }
         
         oldSelected = 2;
         tabHost.setCurrentTab(oldSelected);

@@ -111,6 +111,8 @@ public class PaymentMeAdapter extends UniAbstractAdapter {
 					
 					if(position == 1){
 						wrapHolder.checkedView.setVisibility(View.INVISIBLE);
+					}else{
+						wrapHolder.checkedView.setVisibility(View.VISIBLE);
 					}
 					
 				} catch (ClassCastException e) {

@@ -186,12 +186,17 @@ public class LoginLogoFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void param) {
 			progressLogin.dismiss();
+			if(getActivity() == null) return;
 			if(LoginInfo.getInstance().isSuccess()){
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				if(sp != null){
 					sp.edit().putBoolean(REMEMBER, rememberMe.isChecked()).commit();
-					sp.edit().putString(PHONE_NUMBER, mPhoneNumberEdit.getText().toString()).commit();
-					sp.edit().putString(PASSWORD, mPwdEdit.getText().toString()).commit();
+					if(rememberMe.isChecked()){
+						sp.edit().putString(PHONE_NUMBER, mPhoneNumberEdit.getText().toString()).commit();
+						sp.edit().putString(PASSWORD, mPwdEdit.getText().toString()).commit();
+					}else{
+						sp.edit().remove(PHONE_NUMBER).remove(PASSWORD).commit();
+					}
 				}
 				Intent intent = new Intent(getActivity(), LoginedActivity.class);
 				startActivity(intent);

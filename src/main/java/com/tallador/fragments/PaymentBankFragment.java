@@ -31,12 +31,16 @@ public class PaymentBankFragment extends Fragment {
 		PaymentBankFragment frag = new PaymentBankFragment();
 		frag.mPayResponseItem = pri;
 		frag.mBankName = bank;
+		Bundle args = new Bundle();
+		args.putSerializable("item", pri);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mPayResponseItem = (PayResponseItem) getArguments().getSerializable("item");
 		View rootView = inflater
 				.inflate(R.layout.payment_bank, container, false);
 		

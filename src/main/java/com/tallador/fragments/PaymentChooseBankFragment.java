@@ -58,6 +58,10 @@ public class PaymentChooseBankFragment extends Fragment {
 		PaymentChooseBankFragment frag = new PaymentChooseBankFragment();
 		frag.mAmount = amount;
 		frag.phoneNumber = phoneNumber;
+		Bundle args = new Bundle();
+		args.putFloat("amount", amount);
+		args.putString("phone", phoneNumber);
+		frag.setArguments(args);
 		
 		return frag;
 	}
@@ -65,6 +69,8 @@ public class PaymentChooseBankFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mAmount = getArguments().getFloat("amount");
+		phoneNumber = getArguments().getString("phone");
 		View rootView = inflater.inflate(R.layout.payment_choose_bank,
 				container, false);
 

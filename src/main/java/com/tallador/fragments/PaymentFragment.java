@@ -35,10 +35,14 @@ public class PaymentFragment extends Fragment implements
 
 		segmentSwitcher = (ViewSwitcher) v.findViewById(R.id.paymentSwitcher);
 		
-		Fragment paymentMe = PaymentMeFragment.create();
-		getChildFragmentManager().beginTransaction().add(R.id.paymentMeFrag, paymentMe).commit();
-		Fragment paymentOther = PaymentOtherFragment.create();
-		getChildFragmentManager().beginTransaction().add(R.id.paymentOtherFrag, paymentOther).commit();
+		if(getChildFragmentManager().findFragmentById(R.id.paymentMeFrag) == null){
+			Fragment paymentMe = PaymentMeFragment.create();
+			getChildFragmentManager().beginTransaction().add(R.id.paymentMeFrag, paymentMe).commit();
+		}
+		if(getChildFragmentManager().findFragmentById(R.id.paymentOtherFrag) == null){
+			Fragment paymentOther = PaymentOtherFragment.create();
+			getChildFragmentManager().beginTransaction().add(R.id.paymentOtherFrag, paymentOther).commit();
+		}
 		
 		// segmented button group segmented control to switcher
 		RadioGroup segRg = (RadioGroup) v.findViewById(R.id.paymentSegGroup);

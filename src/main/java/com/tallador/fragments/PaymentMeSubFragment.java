@@ -36,12 +36,16 @@ public class PaymentMeSubFragment extends Fragment
 	{
 		PaymentMeSubFragment frag = new PaymentMeSubFragment();
 		frag.mInvoiceItem = mInvoiceItem;
+		Bundle args = new Bundle();
+		args.putSerializable("item", mInvoiceItem);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		mInvoiceItem = (PaymentInvoiceItem) getArguments().getSerializable("item");
 		View rootView = inflater.inflate(R.layout.payment_me_sub, container, false);
 		
 		if(mInvoiceItem != null)

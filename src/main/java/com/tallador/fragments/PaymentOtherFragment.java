@@ -72,6 +72,8 @@ public class PaymentOtherFragment extends Fragment
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), "Мөнгөн дүнгээ зөв бичнэ үү", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

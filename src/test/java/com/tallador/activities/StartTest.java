@@ -5,17 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.tallador.AppTestBase;
 import com.tallador.data.utils.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start, logging in, my info and logging out, against the carrier stand-in. */
 public class StartTest extends AppTestBase {
@@ -40,6 +48,68 @@ public class StartTest extends AppTestBase {
 		UniActivity again = startApp();
 		assertEquals("99112233", text(again, R.id.editPhone));
 		assertEquals("1234", text(again, R.id.editPassword));
+
+		// unticked, a login keeps no number and password, and drops the remembered ones
+		((CheckBox) view(again, R.id.rememberMe)).setChecked(false);
+		login(again, "99112233", "1234");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(again);
+		assertEquals(null, prefs.getString("pwd", null));
+		assertEquals(null, prefs.getString("phone_number", null));
+	}
+
+	@Test
+	public void keepsOneScreenInEachFrameWhenRotated() {
+		startApp();
+		UniActivity app = appController.recreate().get();
+		idle();
+		for (int frame : new int[] {R.id.newsFrag, R.id.ggFrag, R.id.loginFrag, R.id.mapFrag, R.id.moreFrag}) {
+			assertEquals(1, ((ViewGroup) view(app, frame)).getChildCount());
+		}
+		app.getTabHost().setCurrentTab(0);
+		assertTrue(view(app, R.id.newsFrag).isShown());
+		app.getTabHost().setCurrentTab(2);
+		assertTrue(view(app, R.id.loginBtn).isShown());
+
+		login(app, "99112233", "1234");
+		LoginedActivity logined = loginedController.recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) view(logined, R.id.logoFrame)).getChildCount());
+		openMenu(logined, 0);
+		assertEquals("99112233", text(logined, R.id.msisdn));
+	}
+
+	@Test
+	public void survivesARotationWhileLoggingIn() {
+		UniActivity app = startApp();
+		type(app, R.id.editPhone, "99112233");
+		type(app, R.id.editPassword, "1234");
+		final Dialog wheel;
+		// the stand-in answers only once it is let go: the screen turns while the login is on its way
+		synchronized (server) {
+			view(app, R.id.loginBtn).performClick();
+			wheel = ShadowDialog.getLatestDialog();
+			app = appController.recreate().get();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !wheel.isShowing();
+			}
+		});
+		assertEquals(1, server.asked("login"));
+		assertEquals(9, ((GridView) view(login(app, "99112233", "1234"), R.id.gridLoginedMenu)).getAdapter().getCount());
+	}
+
+	@Test
+	public void showsHowMuchOfTheBillingPeriodHasPassed() {
+		Calendar bill = Calendar.getInstance();
+		bill.add(Calendar.DATE, 24);
+		server.setField("99112233", "bill_date", new SimpleDateFormat("yyyy-MM-dd").format(bill.getTime()));
+		LoginedActivity logined = login(startApp(), "99112233", "1234");
+		openMenu(logined, 0);
+		ListView list = (ListView) view(logined, R.id.myinfoList);
+		// 24 days left of a month: about a fifth of it has passed
+		int passed = ((ProgressBar) list.getAdapter().getView(1, null, list).findViewById(R.id.progress)).getProgress();
+		assertTrue(String.valueOf(passed), passed >= 20 && passed <= 24);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -36,6 +37,10 @@ public class PaymentsTest extends AppTestBase {
 		ListView list = (ListView) in(top(logined), R.id.paymentMeListView);
 		assertEquals("ЭНЭ САРЫН ТӨЛБӨР|\nДараа төлбөрт|2026-11 сарын төлбөр|₮25'400||\n"
 				+ "ӨМНӨХ САРУУДЫН ТӨЛБӨР|\nДараа төлбөрт|2026-10 сарын төлбөр|₮23'000|2026-11-18|\n", rows(list));
+		// this month's bill is not checked; a paid one is, also in a row the list reuses from this month's
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.checkedView).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(3, row, list).findViewById(R.id.checkedView).getVisibility());
 
 		tapRow(list, 1);
 		assertTrue(top(logined) instanceof PaymentMeSubFragment);
@@ -180,12 +185,47 @@ public class PaymentsTest extends AppTestBase {
 		((TextView) in(payment, R.id.otherFrees)).setText("");
 		in(payment, R.id.otherPay).performClick();
 		assertEquals("Мөнгөн дүнгээ зөв бичнэ үү", ShadowToast.getTextOfLatestToast());
+
+		((TextView) in(payment, R.id.otherFrees)).setText(".");
+		in(payment, R.id.otherPay).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals("Мөнгөн дүнгээ зөв бичнэ үү", ShadowToast.getTextOfLatestToast());
 		idle();
 		assertTrue(top(logined) == payment);
 		assertEquals(0, server.asked("pay"));
 	}
 
+	@Test
+	public void keepsTheBillTheAmountAndTheBankPageWhenRotated() {
+		LoginedActivity logined = payments("99112233", "1234");
+		tapRow((ListView) in(top(logined), R.id.paymentMeListView), 1);
+		logined = rotate();
+		Fragment payment = fragment(logined, "PaymentFragment_Tag");
+		assertEquals(1, ((ViewGroup) in(payment, R.id.paymentMeFrag)).getChildCount());
+		assertEquals(1, ((ViewGroup) in(payment, R.id.paymentOtherFrag)).getChildCount());
+		String lines = rows((ListView) in(top(logined), R.id.paymetMeSubListView));
+		assertTrue(lines, lines.startsWith("НИЙТ ТӨЛБӨР|" + TODAY + "|₮25'400|\n"));
+
+		in(top(logined), R.id.paymentMeSubPay).performClick();
+		idle();
+		logined = rotate();
+		assertEquals("Төлөх дүн 25'400₮", ((TextView) in(top(logined), R.id.paymentMoney)).getText().toString());
+
+		String order = formValue(pay(logined, R.id.golomtBank).getLastLoadDataWithBaseURL().data, "order_id");
+		logined = rotate();
+		String form = shadowOf((android.webkit.WebView) in(top(logined), R.id.bankWebView)).getLastLoadDataWithBaseURL().data;
+		assertEquals(order, formValue(form, "order_id"));
+		assertEquals("25400", formValue(form, "amount"));
+	}
+
 	// ---- helpers
+
+	/** Turns the logged-in screen as a rotation does, and hands back the new one. */
+	private LoginedActivity rotate() {
+		LoginedActivity logined = loginedController.recreate().get();
+		idle();
+		return logined;
+	}
 
 	/** Logs in, opens the payment menu item and waits for the own bills or cards. */
 	private LoginedActivity payments(String msisdn, String password) {

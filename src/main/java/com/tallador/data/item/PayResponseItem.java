@@ -1,12 +1,13 @@
 package com.tallador.data.item;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Store the answer of a pay request.
  *
  */
-public class PayResponseItem extends ResponseItem {
+public class PayResponseItem extends ResponseItem implements Serializable {
 	private boolean success;
 	private String bankUrl;
 	private boolean postMethod;
@@ -59,7 +60,7 @@ public class PayResponseItem extends ResponseItem {
 	 * Store a name and value pair of the bank form.
 	 *
 	 */
-	public static class Param {
+	public static class Param implements Serializable {
 		private String name;
 		private String value;
 

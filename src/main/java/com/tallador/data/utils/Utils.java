@@ -8,7 +8,7 @@ import java.util.Date;
 
 public class Utils {
 	private static int MAX_PERCENT = 100;
-	private static final int MONTH_DAYS = 20;	
+	private static final int MONTH_DAYS = 30;	
     private static DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
     
     /**
