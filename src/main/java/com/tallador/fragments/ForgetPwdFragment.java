@@ -144,6 +144,7 @@ public class ForgetPwdFragment extends Fragment {
         @Override
         protected void onPostExecute(ResponseItem response) {
             progressWheel.dismiss();
+            if (getActivity() == null) return;
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(response.getStatus());

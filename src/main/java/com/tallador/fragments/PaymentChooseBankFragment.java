@@ -188,6 +188,7 @@ public class PaymentChooseBankFragment extends Fragment {
 		protected void onPostExecute(PayResponseItem param) {
 			try{
 				progressWheel.dismiss();
+				if (getActivity() == null) return;
 				if (!param.isSuccess()) {
 					Toast.makeText(getActivity(), param.getReason(), Toast.LENGTH_SHORT)
 							.show();

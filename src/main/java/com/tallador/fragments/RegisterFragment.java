@@ -241,6 +241,7 @@ public class RegisterFragment extends Fragment implements RadioGroup.OnCheckedCh
 		@Override
 		protected void onPostExecute(ResponseItem responseItem) {
 			progressWheel.dismiss();
+			if(getActivity() == null) return;
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(responseItem.getStatus());

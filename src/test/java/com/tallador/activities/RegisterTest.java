@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Registering and activating an app account, and a forgotten password, from the login tab. */
 public class RegisterTest extends AppTestBase {
@@ -118,6 +120,46 @@ public class RegisterTest extends AppTestBase {
 		type(app, R.id.verifyCodeEdit, wrong(server.lastCode("88001122")));
 		assertDialog("Амжилтгүй", "Баталгаажуулах код буруу байна", app, R.id.getPwdBtn);
 		assertEquals("5678", server.field("88001122", "password"));
+	}
+
+	@Test
+	public void survivesARotationWhileRegisteringOrAskingACode() {
+		UniActivity app = startApp();
+		click(app, R.id.signupBtn);
+		type(app, R.id.phoneNumberEditReg, "99887766");
+		type(app, R.id.pwdEditReg, "4455");
+		type(app, R.id.repwdEditReg, "4455");
+		app = rotateWhileAsking(app, R.id.registerBtnReg);
+		assertEquals("4455", server.field("99887766", "pending_password"));
+		click(app, R.id.activationRd);
+		type(app, R.id.phoneEditAct, "99887766");
+		type(app, R.id.codeEditAct, server.lastCode("99887766"));
+		assertDialog("Амжилттай", "Таны бүртгэл идэвхжлээ", app, R.id.activateBtnAct);
+
+		back(app, RegisterFragment.class);
+		click(app, R.id.forgetPwd);
+		type(app, R.id.phoneEdit, "99112233");
+		app = rotateWhileAsking(app, R.id.getVerifCodeBtn);
+		type(app, R.id.verifyCodeEdit, server.lastCode("99112233"));
+		type(app, R.id.pwdEdit, "9876");
+		type(app, R.id.repwdEdit, "9876");
+		assertDialog("Амжилттай", "Нууц үг солигдлоо", app, R.id.getPwdBtn);
+	}
+
+	/** Clicks the button and turns the screen before the stand-in answers; waits for the answer and hands back the new screen. */
+	private UniActivity rotateWhileAsking(UniActivity app, int button) {
+		final Dialog wheel;
+		synchronized (server) {
+			view(app, button).performClick();
+			wheel = ShadowDialog.getLatestDialog();
+			app = appController.recreate().get();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !wheel.isShowing();
+			}
+		});
+		return app;
 	}
 
 	/** Clicks the button, waits for the answer's dialog, checks its title and message and closes it. */
