@@ -145,18 +145,17 @@ public final class SwitchRunnable implements Runnable {
                         String error;
                         error = "Transport backend '" + target.backendName + "' is not registered";
                         logger2.warning(error);
-                        new IllegalArgumentException(error);
-                        scheduleCallback.getClass();
+                        scheduleCallback.onSchedule(new IllegalArgumentException(error));
                     } else {
                         PendingEvent events = ((RemoteBackend) backend).decorate(event);
                         CriticalSectionGuard guard = me.guard;
                         StoreEventTask storeTask = new StoreEventTask(me, target, events, 0);
                         ((SqliteEventLog) guard).runCriticalSection(storeTask);
-                        scheduleCallback.getClass();
+                        scheduleCallback.onSchedule(null);
                     }
                 } catch (Exception ex2) {
                     logger2.warning("Error scheduling event " + ex2.getMessage());
-                    scheduleCallback.getClass();
+                    scheduleCallback.onSchedule(ex2);
                 }
                 break;
             case 1:

@@ -346,6 +346,10 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                 try {
                     referrerDetails = referrerClient.getInstallReferrer();
                 } catch (RemoteException e) {
+                    try {
+                        referrerClient.endConnection();
+                    } catch (final Exception ignored) {
+                    }
                     return;
                 }
                 String referrerUrl = referrerDetails.a.getString("install_referrer");

@@ -51,7 +51,7 @@ public class MessagingService extends FirebaseMessagingService {
             intent.putExtra("TAG_NOTIFICATION_OFFER_FLOW_ID", offer_flow_id);
 
             int requestCode = 0;
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             //Set sound of notification
             String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);

@@ -49,6 +49,8 @@ public class CallTransferActivity extends n implements View.OnClickListener, Ret
     public Button retryButton;
     public FrameLayout loaderContainer;
     public Retryable refreshListener;
+    public Handler handler;
+    public Runnable retryRunnable;
 
     public boolean transferActive;
     public boolean initializing = true;
@@ -173,6 +175,13 @@ public class CallTransferActivity extends n implements View.OnClickListener, Ret
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacks(retryRunnable);
+    }
+
+    @Override
     public void hideInternetError() {
         internetErrorView.setVisibility(View.GONE);
     }
@@ -261,6 +270,13 @@ public class CallTransferActivity extends n implements View.OnClickListener, Ret
                     if (phoneNumberInput.getText().toString().trim().length() != 8) {
                         dialogIcon.setImageResource(R.drawable.ic_error);
                         dialogContent.setText("Дугаар буруу байна");
+
+                        actionContainer.setVisibility(View.GONE);
+                        messageContainer.setVisibility(View.VISIBLE);
+                    } else if (!checkBusy.isChecked() && !checkOff.isChecked()
+                            && !checkNoAnswer.isChecked() && !checkAll.isChecked()) {
+                        dialogIcon.setImageResource(R.drawable.ic_error);
+                        dialogContent.setText("Шилжүүлэх төрөл сонгоно уу");
 
                         actionContainer.setVisibility(View.GONE);
                         messageContainer.setVisibility(View.VISIBLE);
@@ -391,10 +407,12 @@ public class CallTransferActivity extends n implements View.OnClickListener, Ret
             case R.id.btn_retry:
 
                 loaderContainer.setVisibility(View.VISIBLE);
-                Handler handler = new Handler();
+                if (handler != null)
+                    handler.removeCallbacks(retryRunnable);
+                handler = new Handler();
 
                 // Check the network every 5 seconds until it is back
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loaderContainer.setVisibility(View.GONE);

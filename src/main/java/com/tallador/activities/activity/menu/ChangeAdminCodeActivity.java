@@ -38,6 +38,8 @@ public class ChangeAdminCodeActivity extends n implements View.OnClickListener, 
     public Button retryButton;
     public FrameLayout loaderContainer;
     public Retryable refreshListener;
+    public Handler handler;
+    public Runnable retryRunnable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,13 @@ public class ChangeAdminCodeActivity extends n implements View.OnClickListener, 
         changeButton.setOnClickListener(this);
 
         retryButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacks(retryRunnable);
     }
 
     @Override
@@ -183,10 +192,12 @@ public class ChangeAdminCodeActivity extends n implements View.OnClickListener, 
             case R.id.btn_retry:
 
                 loaderContainer.setVisibility(View.VISIBLE);
-                Handler handler = new Handler();
+                if (handler != null)
+                    handler.removeCallbacks(retryRunnable);
+                handler = new Handler();
 
                 // Check the network every 5 seconds until it is back
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loaderContainer.setVisibility(View.GONE);

@@ -55,6 +55,8 @@ Retryable {
     public View internetErrorView;
     public Button retryButton;
     public Retryable errorViewListener;
+    public Handler handler;
+    public Runnable retryRunnable;
 
     @Override
     public void onBackPressed() {
@@ -119,9 +121,12 @@ Retryable {
             // Retry after a connection error
             case R.id.btn_retry:
                 loaderContainer.setVisibility(View.VISIBLE);
-                final Handler handler = new Handler();
+                if (handler != null) {
+                    handler.removeCallbacks(retryRunnable);
+                }
+                handler = new Handler();
                 final int delay = 5000; //milliseconds
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(retryRunnable = new Runnable() {
                     public void run() {
                         loaderContainer.setVisibility(View.GONE);
                         if (UnitelApplication.hasNetwork(MenuActivity.this)) {
@@ -135,6 +140,7 @@ Retryable {
 
             // Confirm subscriber value change
             case R.id.btn_dialog_confirm:
+                dialog.setOnDismissListener(null);
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -322,8 +328,10 @@ Retryable {
 
                         app.callSaveToggle.setChecked(settings.callSave);
                         app.callSaveHandled = false;
+                        app.toggleEnabled = false;
                         app.roamingToggle.setChecked(settings.smsRoaming);
                         app.roamingHandled = false;
+                        app.toggleEnabled = false;
                         app.doubleCallToggle.setChecked(settings.callWaiting);
                         app.doubleCallHandled = false;
 
@@ -351,6 +359,7 @@ Retryable {
                 pendingToggle.toggle();
         }
         pendingValue = !b;
+        dialog.setOnDismissListener(null);
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -477,6 +486,14 @@ Retryable {
             } else {
                 internetErrorView.setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
         }
     }
 

@@ -49,12 +49,15 @@ public class PaymentEbarimtActivity extends AppCompatActivity implements View.On
     public Text dialogContentText;
 
     public Retryable reloader;
+    public Handler mHandler;
+    public Runnable retryRunnable;
 
     public ImageView qrCode;
     public LinearLayout amountContainer;
     public LinearLayout dateContainer;
     public LinearLayout typeContainer;
     public LinearLayout lotteryContainer;
+    public LinearLayout qrContainer;
     public Text amountText;
     public Text dateText;
     public Text typeText;
@@ -123,7 +126,7 @@ public class PaymentEbarimtActivity extends AppCompatActivity implements View.On
         typeContainer = (LinearLayout) findViewById(R.id.registered_type_container);
         lotteryContainer = (LinearLayout) findViewById(R.id.registered_ebarimt_lottery_container);
         LinearLayout unique_uniqueContainer = (LinearLayout) findViewById(R.id.registered_ebarimt_unique_container);
-        LinearLayout unique_qrcodeContainer = (LinearLayout) findViewById(R.id.registered_ebarimt_qr_container);
+        qrContainer = (LinearLayout) findViewById(R.id.registered_ebarimt_qr_container);
 
         transChannelText = (Text) findViewById(R.id.trans_channel);
         transNumberText = (Text) findViewById(R.id.trans_number);
@@ -226,10 +229,18 @@ public class PaymentEbarimtActivity extends AppCompatActivity implements View.On
         }
 
         if (detail.qrData != null){
-            activity.lotteryNumberText.setVisibility(View.VISIBLE);
+            activity.qrContainer.setVisibility(View.VISIBLE);
             activity.runOnUiThread(new DetailUiRunnable(activity, detail));
         }else {
-            activity.lotteryNumberText.setVisibility(View.GONE);
+            activity.qrContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(retryRunnable);
         }
     }
 
@@ -255,8 +266,11 @@ public class PaymentEbarimtActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.btn_retry:
                 // Shows the loader and checks the network every 5 seconds until it is back
-                Handler mHandler = UiUtils.showAndGetHandler(loaderContainer, View.VISIBLE);
-                mHandler.postDelayed(new Runnable() {
+                if (mHandler != null) {
+                    mHandler.removeCallbacks(retryRunnable);
+                }
+                mHandler = UiUtils.showAndGetHandler(loaderContainer, View.VISIBLE);
+                mHandler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loaderContainer.setVisibility(View.GONE);

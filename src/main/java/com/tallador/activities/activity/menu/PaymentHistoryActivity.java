@@ -44,6 +44,8 @@ public class PaymentHistoryActivity extends AppCompatActivity implements View.On
 
     public String historyNumber;
     public Retryable reloader;
+    public Handler mHandler;
+    public Runnable retryRunnable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,14 @@ public class PaymentHistoryActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(retryRunnable);
+        }
+    }
+
+    @Override
     public void reload() {
         internetErrorView.setVisibility(View.GONE);
         if(SessionUtil.isLoggedIn(this)) {
@@ -116,8 +126,11 @@ public class PaymentHistoryActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.btn_retry:
                 // Shows the loader and checks the network every 5 seconds until it is back
-                Handler mHandler = UiUtils.showAndGetHandler(loaderContainer, View.VISIBLE);
-                mHandler.postDelayed(new Runnable() {
+                if (mHandler != null) {
+                    mHandler.removeCallbacks(retryRunnable);
+                }
+                mHandler = UiUtils.showAndGetHandler(loaderContainer, View.VISIBLE);
+                mHandler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loaderContainer.setVisibility(View.GONE);

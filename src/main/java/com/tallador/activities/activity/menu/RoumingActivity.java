@@ -61,6 +61,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                     CallSettings settings = merchantInfo.roaming;
                     activity.toggleListening = false;
                     activity.callToggle.setChecked(settings.voiceRoaming);
+                    activity.toggleListening = false;
                     activity.dataToggle.setChecked(settings.dataRoaming);
 
                     if (!settings.voiceRoaming && !settings.dataRoaming) {
@@ -82,6 +83,8 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
     public boolean pendingChecked;
 
     public Retryable retryListener;
+    @SuppressLint("StaticFieldLeak") public Handler handler;
+    public Runnable retryRunnable;
     @SuppressLint({"UseCompatLoadingForDrawables", "CheckResult"})
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -187,6 +190,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.btn_dialog_confirm:
                 //здесь подключиться и отослать данные
+                this.alertDialog.setOnDismissListener(null);
                 if (this.alertDialog.isShowing())
                     this.alertDialog.dismiss();
                 toggleListening = true;
@@ -210,8 +214,11 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.btn_retry:
-                @SuppressLint("StaticFieldLeak") final Handler handler = UiUtils.prepareRetryHandler(loaderContainer, 0);
-                handler.postDelayed(new Runnable() {
+                if (handler != null) {
+                    handler.removeCallbacks(retryRunnable);
+                }
+                handler = UiUtils.prepareRetryHandler(loaderContainer, 0);
+                handler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run ()
                     {
@@ -249,6 +256,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         this.pendingChecked = !checked;
+        this.alertDialog.setOnDismissListener(null);
         if (this.alertDialog.isShowing()) {
             this.alertDialog.dismiss();
         }
@@ -365,6 +373,14 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
 
         ignoreChange = false;
         toggleListening = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
+        }
     }
 
     @Override

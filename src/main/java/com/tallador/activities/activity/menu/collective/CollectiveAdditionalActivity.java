@@ -49,6 +49,8 @@ public class CollectiveAdditionalActivity extends AppCompatActivity implements V
     public FrameLayout            loaderContainer;
     public Button                 retryButton;
     public Retryable              retryListener;
+    @SuppressLint("StaticFieldLeak") public Handler handler;
+    public Runnable               retryRunnable;
     public Text                   contentText;
     public ImageView              dialogIcon;
     public Button                 confirmButton,closeButton,cancelButton;
@@ -184,7 +186,7 @@ public class CollectiveAdditionalActivity extends AppCompatActivity implements V
 
         this.recyclerView.setHasFixedSize(true);
 
-        this.layoutManager = new LinearLayoutManager(1, false);
+        this.layoutManager = new LinearLayoutManager(this, 1, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
         Drawable divider = ContextCompat.getDrawable(this, R.drawable.bg_divider);
@@ -208,6 +210,16 @@ public class CollectiveAdditionalActivity extends AppCompatActivity implements V
     }
 
     @Override
+    public void onDestroy ()
+    {
+        super.onDestroy();
+        if (handler != null)
+        {
+            handler.removeCallbacks(retryRunnable);
+        }
+    }
+
+    @Override
     public void onClick (View view)
     {
         switch (view.getId())
@@ -216,8 +228,12 @@ public class CollectiveAdditionalActivity extends AppCompatActivity implements V
                 finish();
                 break;
             case R.id.btn_retry:
-                @SuppressLint("StaticFieldLeak") final Handler handler = UiUtils.prepareRetryHandler(loaderContainer, 0);
-                handler.postDelayed(new Runnable() {
+                if (handler != null)
+                {
+                    handler.removeCallbacks(retryRunnable);
+                }
+                handler = UiUtils.prepareRetryHandler(loaderContainer, 0);
+                handler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run ()
                     {

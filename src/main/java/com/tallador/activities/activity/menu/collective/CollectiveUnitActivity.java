@@ -49,6 +49,8 @@ public class CollectiveUnitActivity extends AppCompatActivity implements View.On
 
     public FrameLayout loaderContainer;
     public Retryable refreshable;
+    public Handler handler;
+    public Runnable retryRunnable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,7 @@ public class CollectiveUnitActivity extends AppCompatActivity implements View.On
         unitInput.setTypeface(UnitelApplication.typeface);
         retryButton.setTypeface(UnitelApplication.typefaceBold);
 
+        buyButton.setEnabled(false);
         buyButton.setBackground(getResources().getDrawable(R.drawable.bg_btn_disabled));
         buyButton.setTextColor(getResources().getColor(R.color.text_gray));
 
@@ -110,7 +113,7 @@ public class CollectiveUnitActivity extends AppCompatActivity implements View.On
             case R.id.btn_buy:
                 UnitelApplication.hideKeyboard(this);
 
-                dialogContent.setText(new StringBuilder("<b>").append(pointAmount).append("</b> нэгж авах уу?").toString());
+                dialogContent.setText(Html.fromHtml(new StringBuilder("<b>").append(pointAmount).append("</b> нэгж авах уу?").toString()));
 
                 dialogIcon.setImageResource(R.drawable.ic_warning);
                 actionContainer.setVisibility(View.VISIBLE);
@@ -165,8 +168,11 @@ public class CollectiveUnitActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.btn_retry:
                 loaderContainer.setVisibility(View.VISIBLE);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                if (handler != null) {
+                    handler.removeCallbacks(retryRunnable);
+                }
+                handler = new Handler();
+                handler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loaderContainer.setVisibility(View.GONE);
@@ -178,6 +184,14 @@ public class CollectiveUnitActivity extends AppCompatActivity implements View.On
                     }
                 }, 5000);
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
         }
     }
 

@@ -56,12 +56,15 @@ public class UPointCollectiveActivity extends n implements TabLayout.c_2, View.O
 	public Text memberEmptyText;
 
 	public Retryable retryListener;
+	public Handler handler;
+	public Runnable retryRunnable;
 
 	public View internetErrorView;
 
 	@Override
 	public void onRetry() {
 		if (SessionUtil.isLoggedIn(this)) {
+			internetErrorView.setVisibility(View.GONE);
 			loadCollectiveInfo(SessionUtil.getToken(this), SessionUtil.getMsisdn(this));
 		} else {
 			finish();
@@ -271,6 +274,14 @@ public class UPointCollectiveActivity extends n implements TabLayout.c_2, View.O
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacks(retryRunnable);
+		}
+	}
+
+	@Override
 	public void g(TabLayout.f_2 tab) {
 
 	}
@@ -307,8 +318,11 @@ public class UPointCollectiveActivity extends n implements TabLayout.c_2, View.O
 
             case R.id.btn_retry: {
 				loaderContainer.setVisibility(View.VISIBLE);
-				final Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				if (handler != null) {
+					handler.removeCallbacks(retryRunnable);
+				}
+				handler = new Handler();
+				handler.postDelayed(retryRunnable = new Runnable() {
 					@Override
 					public void run() {
 						loaderContainer.setVisibility(View.GONE);

@@ -132,6 +132,18 @@ public class EbarimtSettingsActivity extends AppCompatActivity implements View.O
                     internetErrorView.setVisibility(View.VISIBLE);
                 }
                 break;
+
+            case R.id.btn_retry:
+                if (UnitelApplication.hasNetwork(this)) {
+                    internetErrorView.setVisibility(View.GONE);
+                    if (SessionUtil.isLoggedIn(this)) {
+                        String token = SessionUtil.getToken(this);
+                        loadEbarimtType(token, receiverPhone);
+                    } else {
+                        finish();
+                    }
+                }
+                break;
         }
     }
 
