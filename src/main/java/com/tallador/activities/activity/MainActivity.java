@@ -241,4 +241,11 @@ public class MainActivity extends n {
         UnitelApplication.hideKeyboard(MainActivity.this);
         bottomNav.setVisibility(View.VISIBLE);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bottomNav == findViewById(R.id.nav_view))
+            bottomNav = null;
+    }
 }

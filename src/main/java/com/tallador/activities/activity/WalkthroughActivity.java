@@ -109,6 +109,12 @@ public class WalkthroughActivity extends n implements ViewPager.i, View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        walkthroughImages.recycle();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -126,6 +126,8 @@ public class MapActivity extends n implements
     public FrameLayout loaderContainer;
     public Button retryButton;
     public Retryable branchLoader;
+    public Handler retryHandler;
+    public Runnable retryRunnable;
     
     public boolean listMode = true;
     public Branch selectedBranch = null;
@@ -229,6 +231,7 @@ public class MapActivity extends n implements
             lifecycleDelegate.h.add(this);
 
         this.retryButton.setOnClickListener(this);
+        this.branchLoader = this;
         
         this.basicCheckBox.setOnCheckedChangeListener(this);
         this.kioskCheckBox.setOnCheckedChangeListener(this);
@@ -264,6 +267,12 @@ public class MapActivity extends n implements
         } else {
             this.internetErrorView.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onMapReady(b_2 map) {
+        this.googleMap = map;
+        this.refreshMarkers();
     }
 
     @Override
@@ -347,8 +356,11 @@ public class MapActivity extends n implements
                 }
                 break;
             case R.id.btn_retry:
+                if(this.retryHandler != null)
+                    this.retryHandler.removeCallbacks(this.retryRunnable);
                 Handler handler = UiUtils.setVisibilityAndGetHandler(loaderContainer, 0);
-                handler.postDelayed(new Runnable() {
+                this.retryHandler = handler;
+                this.retryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loaderContainer.setVisibility(View.GONE); 
@@ -357,13 +369,26 @@ public class MapActivity extends n implements
                         else
                             handler.postDelayed(this, 5000);
                     }
-                }, 5000);
+                };
+                handler.postDelayed(this.retryRunnable, 5000);
                 break;
         }
     }
 
     @Override
     public void retry() {
+        this.internetErrorView.setVisibility(View.GONE);
+        UnitelApplication.showProgressDialog(this);
+        this.contractedBranches = new ArrayList<>();
+        this.basicBranches = new ArrayList<>();
+        this.kioskBranches = new ArrayList<>();
+        BranchLoadCallback _branchCallback = new BranchLoadCallback(this);
+        try {
+            JSONObject body = new JSONObject();
+            body.put("cmd", "branch");
+            ApiClient.sendRequest("https://www.mobile-operator.example/selfcare.php?url=branch", body,
+                new BranchResponseListener(_branchCallback), new BranchErrorListener(_branchCallback));
+        } catch (Exception ex) {}
     }
     
     @Override
@@ -426,6 +451,11 @@ public class MapActivity extends n implements
     public final void drawMarkers(List<Branch> basicBranches, 
         List<Branch> contractedBranches, 
         List<Branch> kioskBranches) {
+        if(this.timeCheckBox.isChecked()) {
+            basicBranches = this.filterByCurrentTime(basicBranches);
+            contractedBranches = this.filterByCurrentTime(contractedBranches);
+            kioskBranches = this.filterByCurrentTime(kioskBranches);
+        }
         if (this.googleMap != null) {
             // Remote calls to the map delegate (codes 14 and 30)
             try {
@@ -675,6 +705,13 @@ public class MapActivity extends n implements
         UnitelApplication.hideKeyboard(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(this.retryHandler != null)
+            this.retryHandler.removeCallbacks(this.retryRunnable);
+    }
+
       
     //* Fills the branch list for the selected tab
     public final void populateBranchList(List<Branch> basicBranches,
@@ -691,6 +728,8 @@ public class MapActivity extends n implements
             branches.addAll(contractedBranches);
         if(kioskBranches != null)
             branches.addAll(kioskBranches);
+        if(this.timeCheckBox.isChecked())
+            branches = this.filterByCurrentTime(branches);
         
         for(int _i = 0; _i < branches.size(); _i++) {
             View itemView = null;

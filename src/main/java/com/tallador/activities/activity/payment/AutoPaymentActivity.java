@@ -53,6 +53,8 @@ public class AutoPaymentActivity extends AppCompatActivity implements View.OnCli
     public Button retryButton;
     public boolean loadFailed;
     public Retryable retryListener;
+    public Handler retryHandler;
+    public Runnable retryRunnable;
 
     public Button dialogCancelButton, dialogCloseButton, dialogConfirmButton;
     public LinearLayout dialogActionContainer, dialogMessageContainer;
@@ -142,8 +144,12 @@ public class AutoPaymentActivity extends AppCompatActivity implements View.OnCli
                 break;
             }
             case R.id.btn_retry: {
+                if (retryHandler != null) {
+                    retryHandler.removeCallbacks(retryRunnable);
+                }
                 final Handler handler = UiUtils.setVisibilityAndCreateHandler(loaderContainer, 0);
-                handler.postDelayed(new Runnable() {
+                retryHandler = handler;
+                retryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loaderContainer.setVisibility(View.GONE);
@@ -153,7 +159,8 @@ public class AutoPaymentActivity extends AppCompatActivity implements View.OnCli
                             handler.postDelayed(this, 5000);
                         }
                     }
-                }, 5000);
+                };
+                handler.postDelayed(retryRunnable, 5000);
                 break;
             }
             case R.id.btn_dialog_confirm: {
@@ -203,6 +210,14 @@ public class AutoPaymentActivity extends AppCompatActivity implements View.OnCli
             default: {
                 break;
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (retryHandler != null) {
+            retryHandler.removeCallbacks(retryRunnable);
         }
     }
 
@@ -277,6 +292,9 @@ public class AutoPaymentActivity extends AppCompatActivity implements View.OnCli
 
     public final void renderAutoCharges(List<AutoChargeItem> autoCharges) {
         chargePhoneList.removeAllViews();
+        if (autoCharges == null) {
+            return;
+        }
         for (int i = 0; i < autoCharges.size(); i++) {
             final AutoChargeItem item = autoCharges.get(i);
             View view = getLayoutInflater().inflate(R.layout.adapter_auto_payment, null);

@@ -48,6 +48,8 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
     public FrameLayout loaderContainer;
     public Button retryButton;
     public Retryable retryListener;
+    public Handler retryHandler;
+    public Runnable retryRunnable;
     public String paymentMethodsJson = null;
     public String paymentAmount = null;
     public String phoneNumbersJson = null;
@@ -186,8 +188,12 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case R.id.btn_retry: {
+                if (retryHandler != null) {
+                    retryHandler.removeCallbacks(retryRunnable);
+                }
                 final Handler handler = UiUtils.setVisibilityAndCreateHandler(loaderContainer, 0);
-                handler.postDelayed(new Runnable() {
+                retryHandler = handler;
+                retryRunnable = new Runnable() {
                     @Override
                     public void run() {
                         loaderContainer.setVisibility(View.GONE);
@@ -197,9 +203,17 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
                             handler.postDelayed(this, 5000);
                         }
                     }
-                }, 5000);
+                };
+                handler.postDelayed(retryRunnable, 5000);
                 break;
             }
+        }
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (retryHandler != null) {
+            retryHandler.removeCallbacks(retryRunnable);
         }
     }
 }

@@ -62,9 +62,9 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         loaderView = layoutInflater.inflate(R.layout.loader_view, null);
 
-        progressDialog = new AlertDialog.Builder(this, R.style.dialog).a();
+        progressDialog = new AlertDialog.Builder(this, R.style.dialog).create();
         progressDialog.setCancelable(false);
-        progressDialog.d(loaderView);
+        progressDialog.setView(loaderView);
 
         webView = findViewById(R.id.merchant_webview);
 
@@ -93,7 +93,7 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
                     }
 
                     try {
-                        if (request != null) {
+                        if (request != null && request.method != null) {
                             HashMap<String, String> extraHeaders = new HashMap<String, String>();
                             extraHeaders.put("Origin", "https://www.carrier.example/index.php");
                             extraHeaders.put("referer", "https://www.carrier.example/index.php");

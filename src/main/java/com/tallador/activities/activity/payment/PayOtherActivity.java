@@ -53,7 +53,7 @@ public class PayOtherActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         UnitelApplication.mFirebaseAnalytics.setCurrentScreen(PayOtherActivity.this, "PayOthersActivity", null /* class override */);
 
-        dialog = new AlertDialog.Builder(this, R.style.dialog).a();
+        dialog = new AlertDialog.Builder(this, R.style.dialog).create();
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_view, null);
         dialogIcon = dialogView.findViewById(R.id.dialog_icon);
         messageContainer = dialogView.findViewById(R.id.dialog_message_container);
@@ -66,9 +66,7 @@ public class PayOtherActivity extends AppCompatActivity implements View.OnClickL
         cancelButton.setTypeface(UnitelApplication.typeface);
         confirmButton.setTypeface(UnitelApplication.typeface);
         closeButton.setTypeface(UnitelApplication.typeface);
-        dialog.d.h = dialogView;
-        dialog.d.i = 0;
-        dialog.d.n = false;
+        dialog.setView(dialogView);
         cancelButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -161,7 +159,7 @@ public class PayOtherActivity extends AppCompatActivity implements View.OnClickL
 
                     String phoneNumber = phoneInput.getText().toString();
 
-                    UnitelApplication.showProgressDialog(getParent());
+                    UnitelApplication.showProgressDialog(this);
 
                     UnpaidAmountHandler listener = new UnpaidAmountHandler(this);
 

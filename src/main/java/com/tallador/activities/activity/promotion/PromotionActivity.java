@@ -38,6 +38,8 @@ import org.json.JSONObject;
 
 public class PromotionActivity extends n implements View.OnClickListener, TabLayout.c_2, Retryable {
     public Retryable refreshTarget;
+    public Handler retryHandler;
+    public Runnable retryRunnable;
     public FrameLayout backButton;
     public View internetErrorView;
     public FrameLayout loaderContainer;
@@ -261,6 +263,7 @@ public class PromotionActivity extends n implements View.OnClickListener, TabLay
     @Override
     public void onRetry() {
         if (UnitelApplication.hasNetwork(this)) {
+            internetErrorView.setVisibility(View.GONE);
             loadPromotions(SessionUtil.getPhoneNumber(this));
             loadAnnouncements(SessionUtil.getPhoneNumber(this), SessionUtil.getToken(this));
         } else {
@@ -281,6 +284,9 @@ public class PromotionActivity extends n implements View.OnClickListener, TabLay
             break;
 
             case R.id.btn_retry:
+                if (retryHandler != null) {
+                    retryHandler.removeCallbacks(retryRunnable);
+                }
                 final Handler handler = UiUtils.setVisibilityAndGetHandler(loaderContainer, View.VISIBLE);
                 Runnable r = new Runnable() {
                     public void run() {
@@ -294,8 +300,18 @@ public class PromotionActivity extends n implements View.OnClickListener, TabLay
                     }
                 };
 
+                retryHandler = handler;
+                retryRunnable = r;
                 handler.postDelayed(r, 5000);
             break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (retryHandler != null) {
+            retryHandler.removeCallbacks(retryRunnable);
         }
     }
 }

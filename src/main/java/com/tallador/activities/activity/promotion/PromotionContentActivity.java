@@ -88,7 +88,9 @@ public class PromotionContentActivity extends n implements View.OnClickListener 
             backButton.setLayoutParams(params);
         }
 
-        contentHtml = contentHtml.replaceAll("<img src=\"../", "<img src=\"https://carrier.example/../");
+        if (contentHtml != null) {
+            contentHtml = contentHtml.replaceAll("<img src=\"../", "<img src=\"https://carrier.example/../");
+        }
 
         backButton.setOnClickListener(this);
 

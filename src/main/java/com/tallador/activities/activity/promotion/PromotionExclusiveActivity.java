@@ -38,6 +38,8 @@ import org.json.JSONObject;
 
 public class PromotionExclusiveActivity extends n implements View.OnClickListener, Retryable {
     public Retryable refreshTarget;
+    public Handler retryHandler;
+    public Runnable retryRunnable;
     public Button cancelButton,
         closeButton,
         confirmButton;
@@ -279,6 +281,9 @@ public class PromotionExclusiveActivity extends n implements View.OnClickListene
             break;
 
             case R.id.btn_retry:
+                if (retryHandler != null) {
+                    retryHandler.removeCallbacks(retryRunnable);
+                }
                 final Handler handler = UiUtils.setVisibilityAndGetHandler(loaderContainer, View.VISIBLE);
                 Runnable r = new Runnable() {
                     public void run() {
@@ -292,6 +297,8 @@ public class PromotionExclusiveActivity extends n implements View.OnClickListene
                     }
                 };
 
+                retryHandler = handler;
+                retryRunnable = r;
                 handler.postDelayed(r, 5000);
             break;
         }
@@ -301,5 +308,26 @@ public class PromotionExclusiveActivity extends n implements View.OnClickListene
     public void onRetry() {
         loaderContainer.setVisibility(View.GONE);
         internetErrorView.setVisibility(View.GONE);
+
+        UnitelApplication.showProgressDialog(this);
+        ViewOfferCallback callback = new ViewOfferCallback(this);
+        try {
+            JSONObject param = new JSONObject();
+            param.put("cmd", "view-offer");
+            param.put("prodno", SessionUtil.getPhoneNumber(this));
+            param.put("flowid", flowId);
+            ApiClient.sendRequest("https://www.carrier.example/selfcareapi.php",
+                    param,
+                    new ViewOfferListener(callback),
+                    new ViewOfferErrorListener(callback));
+        } catch (Exception ignored) {}
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (retryHandler != null) {
+            retryHandler.removeCallbacks(retryRunnable);
+        }
     }
 }
