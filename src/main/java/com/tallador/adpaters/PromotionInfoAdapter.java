@@ -60,7 +60,7 @@ public class PromotionInfoAdapter extends UniAbstractAdapter {
         }
 
         int marginLR = attachActivity.getResources().getDimensionPixelSize(R.dimen.outSide_margin_horizontal);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(wrapHolder.itemWrapper.getLayoutParams());
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) wrapHolder.itemWrapper.getLayoutParams();
         lp.setMargins(marginLR, lp.topMargin, marginLR, lp.bottomMargin);
         wrapHolder.itemWrapper.setLayoutParams(lp);
 

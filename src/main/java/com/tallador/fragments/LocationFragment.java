@@ -37,12 +37,18 @@ public class LocationFragment extends Fragment implements RadioGroup.OnCheckedCh
         final View v = inflater.inflate(R.layout.location, container, false);
         segmentSwitcher = (ViewSwitcher) v.findViewById(R.id.locationSwitcher);
         
-        locationMapFrag = LocationMapFragment.create();
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.locationMapFrag, locationMapFrag).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.locationMapFrag) == null) {
+            locationMapFrag = LocationMapFragment.create();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.locationMapFrag, locationMapFrag).commit();
+        } else {
+            locationMapFrag = (LocationMapFragment) getChildFragmentManager().findFragmentById(R.id.locationMapFrag);
+        }
 
-        Fragment listFragment = LocationListFragment.create();
-        getChildFragmentManager().beginTransaction().add(R.id.locationListFrag, listFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.locationListFrag) == null) {
+            Fragment listFragment = LocationListFragment.create();
+            getChildFragmentManager().beginTransaction().add(R.id.locationListFrag, listFragment).commit();
+        }
         
         RadioGroup segRg = (RadioGroup) v.findViewById(R.id.locationSegGroup);
         segRg.setOnCheckedChangeListener(this);

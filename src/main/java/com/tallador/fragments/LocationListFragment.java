@@ -233,6 +233,7 @@ public class LocationListFragment extends Fragment implements OnItemsClickListen
 	
 		@Override
 		protected void onPreExecute() {
+			m_backupItems = null;
 			m_locationItems = new ArrayList<BaseItem>();
 			m_adapter.setItemList(m_locationItems);
 			m_adapter.notifyDataSetChanged();

@@ -44,6 +44,7 @@ public class LocationMapFragment extends Fragment implements GoogleMap.OnInfoWin
 	private HashMap<Marker, LocationItem> mMarkerMaps = new HashMap<Marker, LocationItem>();	
 	private OnSubFragmentListener mSubListener = null;
 	private Circle circle = null;
+	private ValueAnimator vAnimator = null;
 
 	private GoogleMap.OnMyLocationChangeListener myLocationChangeListener = new GoogleMap.OnMyLocationChangeListener() {
 		
@@ -61,7 +62,7 @@ public class LocationMapFragment extends Fragment implements GoogleMap.OnInfoWin
 		    				.strokeColor(Color.WHITE)
 		    				.fillColor(Color.parseColor("#9066CC00")));
 		    		
-		    		com.nineoldandroids.animation.ValueAnimator vAnimator = new ValueAnimator();
+		    		vAnimator = new ValueAnimator();
 		    		vAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		    		vAnimator.setRepeatMode(ValueAnimator.RESTART);
 		    		vAnimator.setIntValues(16, 144);
@@ -121,8 +122,17 @@ public class LocationMapFragment extends Fragment implements GoogleMap.OnInfoWin
 	   }
 
 	    @Override
+	    public void onPause() {
+	     super.onPause();
+	     mapView.onPause();
+	    }
+
+	    @Override
 	    public void onDestroy() {
 	     super.onDestroy();
+	     if (vAnimator != null) {
+	    	 vAnimator.cancel();
+	     }
 	     mapView.onDestroy();
 	    }
 

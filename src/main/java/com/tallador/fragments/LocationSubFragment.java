@@ -32,6 +32,9 @@ public class LocationSubFragment extends Fragment{
 		LocationSubFragment frag = new LocationSubFragment();
 		frag.m_locationItem = locationItem;
 		frag.init();
+		Bundle args = new Bundle();
+		args.putSerializable("item", locationItem);
+		frag.setArguments(args);
 		return frag;
 	}
 	
@@ -51,6 +54,8 @@ public class LocationSubFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+        m_locationItem = (LocationItem) getArguments().getSerializable("item");
+        init();
         View rootView = inflater.inflate(R.layout.location_sub, container, false);
         if(m_locationItem != null){
 	        ImageView locationImg = (ImageView) rootView.findViewById(R.id.locationImg);

@@ -216,6 +216,7 @@ public class MessageFragment extends Fragment implements OnItemsClickListener {
 
 		@Override
 		protected void onPreExecute() {
+			m_backupItems = null;
 			m_messageItems = new ArrayList<BaseItem>();
 			m_adapter.setItemList(m_messageItems);
 			m_adapter.notifyDataSetChanged();

@@ -28,6 +28,9 @@ public class PromotionContentFragment extends Fragment {
 		final PromotionContentFragment frag = new PromotionContentFragment();
 		frag.m_promotion = promotion;
 		frag.init();
+		Bundle args = new Bundle();
+		args.putSerializable("item", promotion);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -41,6 +44,8 @@ public class PromotionContentFragment extends Fragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		m_promotion = (PromotionItem) getArguments().getSerializable("item");
+		init();
 
 		final View rootView = inflater.inflate(R.layout.promotion_content, container, false);
 

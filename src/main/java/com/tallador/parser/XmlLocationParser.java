@@ -3,6 +3,7 @@ package com.tallador.parser;
 import com.tallador.data.item.BaseItem;
 import com.tallador.data.item.LocationItem;
 import com.tallador.data.item.SectionItem;
+import com.tallador.data.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class XmlLocationParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if(localName.equals("status") && builder.toString().equalsIgnoreCase("fail")) {
-			endDocument();
+			throw new SAXException("fail");
 		}
 		if(localName.equalsIgnoreCase("section_title")) {
 			locationItems.add(new SectionItem(builder.toString()));
@@ -59,9 +60,13 @@ public class XmlLocationParser extends DefaultHandler {
 		} else if(localName.equalsIgnoreCase("descr")) {
 			location.setDescr(builder.toString());
 		} else if(localName.equalsIgnoreCase("lng")) {
-			location.setLongitude(Float.valueOf(builder.toString()));
+			if(!StringUtils.isNullOrEmpty(builder.toString())) {
+				location.setLongitude(Float.valueOf(builder.toString()));
+			}
 		} else if(localName.equalsIgnoreCase("lat")) {
-			location.setLatitude(Float.valueOf(builder.toString()));
+			if(!StringUtils.isNullOrEmpty(builder.toString())) {
+				location.setLatitude(Float.valueOf(builder.toString()));
+			}
 		}
 	}
 

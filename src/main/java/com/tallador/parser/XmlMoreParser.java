@@ -41,7 +41,7 @@ public class XmlMoreParser extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
         if(localName.equalsIgnoreCase("status") && builder.toString().equalsIgnoreCase("fail")) {
-            endDocument();
+            throw new SAXException("fail");
         }
         if(localName.equalsIgnoreCase("item")) {
             remoteItems.add(item);

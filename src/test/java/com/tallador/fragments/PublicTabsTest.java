@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -20,11 +23,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.tallador.AppTestBase;
 import com.tallador.activities.LoginedActivity;
 import com.tallador.activities.R;
 import com.tallador.activities.UniActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -78,6 +83,73 @@ public class PublicTabsTest extends AppTestBase {
 		idle();
 		WebView contact = (WebView) shown(app, R.id.mapFrag).findViewById(R.id.contactWebView);
 		assertEquals("file:///android_asset/contact_us.html", shadowOf(contact).getLastLoadedUrl());
+	}
+
+	@Test
+	public void branchSearchTypedWhileTheListReloadsLeavesTheReloadedListWhole() {
+		UniActivity app = startApp();
+		app.getTabHost().setCurrentTab(3);
+		View location = fragment(app, "LocationFragment_Tag").getView();
+		final ListView list = (ListView) location.findViewById(R.id.locationList);
+		final TextView search = (TextView) location.findViewById(R.id.searchEdit);
+		// the search works on the list kept once the load has finished
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				search.setText("Их");
+				return list.getAdapter().getCount() == 3;
+			}
+		});
+		search.setText("");
+
+		final PullToRefreshScrollView refresh = (PullToRefreshScrollView) location.findViewById(R.id.locationRefreshScrollView);
+		pullDown(refresh);
+		assertTrue(refresh.isRefreshing());
+		search.setText("Их");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !refresh.isRefreshing();
+			}
+		});
+		assertEquals(2, server.asked("getLocations"));
+		search.setText("");
+		assertEquals("Сүхбаатар дүүрэг|\nТөв салбар|Сүхбаатарын талбай 9|\nИх дэлгүүр салбар|Энхтайваны өргөн чөлөө 44|\n"
+				+ "Баянзүрх дүүрэг|\nНарантуул салбар|Нарантуул захын баруун хаалга|\n", rows(list));
+	}
+
+	@Test
+	public void newsAndBranchScreensKeepTheirContentWhenTheAppIsRecreated() {
+		UniActivity app = startApp();
+		app.getTabHost().setCurrentTab(0);
+		ListView news = ((PullToRefreshListView) fragment(app, "PromotionFragment").getView().findViewById(R.id.newsList)).getRefreshableView();
+		ListAdapter promotions = ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter();
+		waitForRows(promotions, 2);
+		promotions.getView(1, null, news).findViewById(R.id.img).performClick();
+		idle();
+		app.getTabHost().setCurrentTab(3);
+		ListView list = (ListView) fragment(app, "LocationFragment_Tag").getView().findViewById(R.id.locationList);
+		waitForRows(list.getAdapter(), 5);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.locationItemLayout).performClick();
+		idle();
+
+		app = appController.recreate().get();
+		idle();
+		assertEquals("Дата багцын хямдрал", text(added(app, PromotionContentFragment.class).get(0).getView(), R.id.detail_title));
+		View branch = added(app, LocationSubFragment.class).get(0).getView();
+		assertEquals("Төв салбар", text(branch, R.id.subTitle));
+		for (LocationFragment restored : added(app, LocationFragment.class)) {
+			View location = restored.getView();
+			assertEquals(1, ((ViewGroup) location.findViewById(R.id.locationMapFrag)).getChildCount());
+			assertEquals(1, ((ViewGroup) location.findViewById(R.id.locationListFrag)).getChildCount());
+			final GoogleMap map = ((MapView) location.findViewById(R.id.locationMap)).getMap();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return map.getMarkers().size() == 3;
+				}
+			});
+		}
+		branch.findViewById(R.id.backtoLocation).performClick();
+		idle();
+		assertTrue(added(app, LocationSubFragment.class).isEmpty());
 	}
 
 	@Test
@@ -177,6 +249,27 @@ public class PublicTabsTest extends AppTestBase {
 				return adapter.getCount() == count;
 			}
 		});
+	}
+
+	/** Pulls the view down past its header and lets go, as a user asks for a reload. */
+	private static void pullDown(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 100, 40, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 100, 1000, 0));
+	}
+
+	/** The fragments of that class that the activity holds now. */
+	private static <T extends Fragment> List<T> added(FragmentActivity activity, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.isAdded()) {
+				found.add(type.cast(f));
+			}
+		}
+		return found;
 	}
 
 	/** Clicks a row of an AboutListAdapter list, as its row's own click listener does. */
