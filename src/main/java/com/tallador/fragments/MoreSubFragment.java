@@ -56,11 +56,15 @@ public class MoreSubFragment extends Fragment {
 	public static MoreSubFragment create(AboutLocalItem item) {
 		MoreSubFragment frag = new MoreSubFragment();
 		frag.m_aboutLocalItem = item;
+		Bundle args = new Bundle();
+		args.putSerializable("item", item);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		m_aboutLocalItem = (AboutLocalItem) getArguments().getSerializable("item");
 		View rootView = inflater.inflate(R.layout.more_about_sub, container, false);
 		
 		if (m_aboutLocalItem != null) {

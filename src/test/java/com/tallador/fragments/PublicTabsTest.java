@@ -117,7 +117,7 @@ public class PublicTabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void newsAndBranchScreensKeepTheirContentWhenTheAppIsRecreated() {
+	public void subScreensOfTheTabsKeepTheirContentWhenTheAppIsRecreated() {
 		UniActivity app = startApp();
 		app.getTabHost().setCurrentTab(0);
 		ListView news = ((PullToRefreshListView) fragment(app, "PromotionFragment").getView().findViewById(R.id.newsList)).getRefreshableView();
@@ -125,6 +125,10 @@ public class PublicTabsTest extends AppTestBase {
 		waitForRows(promotions, 2);
 		promotions.getView(1, null, news).findViewById(R.id.img).performClick();
 		idle();
+		app.getTabHost().setCurrentTab(4);
+		ListView more = (ListView) fragment(app, "MoreFragment_Tag").getView().findViewById(R.id.moreListView);
+		waitForRows(more.getAdapter(), 7);
+		clickRow(more, 2);
 		app.getTabHost().setCurrentTab(3);
 		ListView list = (ListView) fragment(app, "LocationFragment_Tag").getView().findViewById(R.id.locationList);
 		waitForRows(list.getAdapter(), 5);
@@ -133,6 +137,7 @@ public class PublicTabsTest extends AppTestBase {
 
 		app = appController.recreate().get();
 		idle();
+		assertEquals("Аппликейшний тухай", text(added(app, MoreSubFragment.class).get(0).getView(), R.id.banner_title));
 		assertEquals("Дата багцын хямдрал", text(added(app, PromotionContentFragment.class).get(0).getView(), R.id.detail_title));
 		View branch = added(app, LocationSubFragment.class).get(0).getView();
 		assertEquals("Төв салбар", text(branch, R.id.subTitle));
