@@ -136,4 +136,11 @@ public class Bonus {
 			offer.getParentNode().removeChild(offer);
 		}
 	}
+
+	/** Sets an offer's price in its catalogue, as the carrier may leave it empty. */
+	public static void price(CarrierServer server, String type, String code, String points) {
+		synchronized (server) {
+			CarrierServer.setText(offer(server, type, code), "gg_amt", points);
+		}
+	}
 }

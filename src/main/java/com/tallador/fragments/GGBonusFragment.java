@@ -41,16 +41,22 @@ public class GGBonusFragment extends Fragment implements RadioGroup.OnCheckedCha
 
         //Load  fragment
         Fragment fragment = GGServiceFragment.create();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.serviceFrag, fragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.serviceFrag) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.serviceFrag, fragment).commit();
+        }
 
         fragment = GGShopFragment.create();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.shopFrag, fragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.shopFrag) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.shopFrag, fragment).commit();
+        }
 
         fragment = GGPackageFragment.create();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.packageFrag, fragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.packageFrag) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.packageFrag, fragment).commit();
+        }
 
         segmentFlipper = (ViewFlipper) v.findViewById(R.id.segmentFlipper);
         RadioGroup segRg = (RadioGroup) v.findViewById(R.id.ggSegmentGroup);

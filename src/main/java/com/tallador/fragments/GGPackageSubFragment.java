@@ -50,11 +50,15 @@ public class GGPackageSubFragment extends Fragment implements View.OnClickListen
 	public static GGPackageSubFragment create(GGPackageItem ggPackageItem) {
 		GGPackageSubFragment frag = new GGPackageSubFragment();
 		frag.m_ggPackageItem = ggPackageItem;
+		Bundle args = new Bundle();
+		args.putSerializable("item", ggPackageItem);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		m_ggPackageItem = (GGPackageItem) getArguments().getSerializable("item");
 		final View rootView = inflater.inflate(R.layout.gg_package_sub, container, false);
 		if (m_ggPackageItem != null) {
 			ImageButton back = (ImageButton) rootView.findViewById(R.id.back_to_ggBonus);
@@ -147,6 +151,7 @@ public class GGPackageSubFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(final ResponseItem response) {
+			if (getActivity() == null) return;
 			// a null response (no network or failed request) ends up in the catch branch
 			try {
 				progressWheel.dismiss();

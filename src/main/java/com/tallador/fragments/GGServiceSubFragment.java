@@ -67,6 +67,9 @@ public class GGServiceSubFragment extends Fragment implements
 	public static GGServiceSubFragment create(GGDiscountItem ggDiscountItem) {
 		GGServiceSubFragment frag = new GGServiceSubFragment();
 		frag.m_ggDiscountItem = ggDiscountItem;
+		Bundle args = new Bundle();
+		args.putSerializable("item", ggDiscountItem);
+		frag.setArguments(args);
 		frag.init();
 
 		return frag;
@@ -86,6 +89,8 @@ public class GGServiceSubFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		m_ggDiscountItem = (GGDiscountItem) getArguments().getSerializable("item");
+		init();
 		View rootView = inflater.inflate(R.layout.gg_service_sub, container,
 				false);
 
@@ -191,6 +196,7 @@ public class GGServiceSubFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(ResponseItem response) {
+			if (getActivity() == null) return;
 			try {
 				progressWheel.dismiss();
 				Toast.makeText(getActivity(),

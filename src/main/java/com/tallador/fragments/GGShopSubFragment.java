@@ -60,6 +60,9 @@ public class GGShopSubFragment extends Fragment implements View.OnClickListener{
 	public static GGShopSubFragment create(GGShopItem ggShopItem) {
 		GGShopSubFragment frag = new GGShopSubFragment();
 		frag.m_ggShopItem = ggShopItem;
+		Bundle args = new Bundle();
+		args.putSerializable("item", ggShopItem);
+		frag.setArguments(args);
 		frag.init();
 		return frag;
 	}
@@ -82,6 +85,8 @@ public class GGShopSubFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
+		m_ggShopItem = (GGShopItem) getArguments().getSerializable("item");
+		init();
 		View rootView = inflater.inflate(R.layout.gg_shop_sub, container, false);
 		if(m_ggShopItem != null) {
 			
@@ -198,6 +203,7 @@ public class GGShopSubFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		protected void onPostExecute(ResponseItem result) {
+			if (getActivity() == null) return;
 			try {
 				progressWheel.dismiss();
 				Toast.makeText(getActivity(), result.getStatus(), Toast.LENGTH_SHORT).show();

@@ -161,6 +161,7 @@ public class HelpLoanFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<BaseItem> items) {
+			if (getActivity() == null) return;
 			try {
 				progressWheel.dismiss();
 				loanItems = items;
@@ -267,6 +268,7 @@ public class HelpLoanFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(ResponseItem response) {
+			if (getActivity() == null) return;
 			try {
 				progressWheel.dismiss();
 				Toast.makeText(getActivity(), response.getStatus(), Toast.LENGTH_SHORT).show();

@@ -168,6 +168,7 @@ public class HelpSubFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(List<BaseItem> items) {
+			if (getActivity() == null) return;
 			try {
 				progressWheel.dismiss();
 				subItems = items;
@@ -301,6 +302,7 @@ public class HelpSubFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(ResponseItem response) {
+			if (getActivity() == null) return;
 			try {
 				progressWheel.dismiss();
 				Toast.makeText(getActivity(), response.getStatus(), Toast.LENGTH_SHORT).show();

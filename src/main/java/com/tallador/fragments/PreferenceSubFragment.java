@@ -150,7 +150,7 @@ public class PreferenceSubFragment extends Fragment implements OnPreferenceSelec
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setView(customView);
-					builder.setCancelable(true);
+					builder.setCancelable(false);
 					builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int id) 

@@ -361,7 +361,8 @@ public class PreferencesFragment extends Fragment implements OnPreferenceSelecte
 		protected void onPostExecute(final ResponseItem result) {
 			try {
 				Toast.makeText(getActivity(), result.getStatus(), Toast.LENGTH_SHORT).show();
-				vasItem.setOn(!vasItem.isOn());
+				if (result.getStatus().equalsIgnoreCase("Амжилттай"))
+					vasItem.setOn(!vasItem.isOn());
 
 				adapter.notifyDataSetChanged();
 			} catch (final NullPointerException e) {
@@ -449,6 +450,7 @@ public class PreferencesFragment extends Fragment implements OnPreferenceSelecte
 
 		@Override
 		protected void onPostExecute(final ResponseItem result) {
+			if (getActivity() == null) return;
 			try {
 				String message = result.getStatus();
 				if (message.equalsIgnoreCase("Амжилтгүй"))

@@ -104,6 +104,7 @@ public class PukCodeFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(PukItem puk) {
+			if (getActivity() == null) return;
 			try {
 				progressWheel.dismiss();
 				

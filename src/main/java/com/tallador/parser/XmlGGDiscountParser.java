@@ -2,6 +2,7 @@ package com.tallador.parser;
 
 import com.tallador.data.item.GGDiscountItem;
 import com.tallador.data.item.SectionItem;
+import com.tallador.data.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public class XmlGGDiscountParser extends DefaultHandler {
     @Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if(localName.equals("status") && builder.toString().equalsIgnoreCase("fail")) {
-			endDocument();
+			throw new SAXException("fail");
 		}
 		if(localName.equalsIgnoreCase("item")) {
 			ggDiscountItems.add(ggDiscount);
@@ -60,7 +61,9 @@ public class XmlGGDiscountParser extends DefaultHandler {
 		} else if(localName.equalsIgnoreCase("sms")) {
 			ggSubItem.setSms(builder.toString());
 		} else if(localName.equalsIgnoreCase("gg_amt")) {
-			ggSubItem.setAmount(Integer.valueOf(builder.toString()));
+			String amount = builder.toString();
+			if(StringUtils.isNullOrEmpty(amount) || amount.equalsIgnoreCase("null"))ggSubItem.setAmount(0);
+			else ggSubItem.setAmount(Integer.valueOf(amount));
 		}
 	}
     

@@ -37,7 +37,7 @@ public class XmlGGPackageParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if(localName.equals("status") && builder.toString().equalsIgnoreCase("fail")) {
-			endDocument();
+			throw new SAXException("fail");
 		}
 		if(localName.equalsIgnoreCase("item")) {
 			ggPackageItems.add(ggPackage);

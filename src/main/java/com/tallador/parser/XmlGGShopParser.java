@@ -36,7 +36,7 @@ public class XmlGGShopParser extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if(localName.equalsIgnoreCase("status") && builder.toString().equalsIgnoreCase("fail")) {
-			endDocument();
+			throw new SAXException("fail");
 		}
 		if(localName.equalsIgnoreCase("item")) {
 			shopItems.add(ggShopItem);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,7 +174,88 @@ public class GGBonusTest extends AppTestBase {
 		assertEquals("", Bonus.taken(server, "88001122"));
 	}
 
+	@Test
+	public void listsADiscountWhoseAmountIsEmpty() {
+		Bonus.price(server, "gg_discount", "KINO50", "");
+		UniActivity app = ggTab();
+		AdapterView<?> list = discounts(fragment(app, "GGBonusFragment"));
+		assertEquals("\nХаан ресторан|\nТэнгис кино театр|\n\n", rows(list));
+
+		tap(list, 1, R.id.img);
+		assertEquals("Кино бүрт|\n50%|Өдөр бүр 10:00-16:00|0GG|Авах|\n",
+				rows((ListView) find(shown(app, GGServiceSubFragment.class), R.id.ggDiscountList)));
+	}
+
+	@Test
+	public void rotationKeepsOneCopyOfEachSegment() {
+		ggTab();
+		appController.recreate();
+		idle();
+		for (Fragment f : appController.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof GGBonusFragment) {
+				assertEquals(3, f.getChildFragmentManager().getFragments().size());
+				assertEquals(1, ((ViewGroup) find(f, R.id.serviceFrag)).getChildCount());
+				assertEquals(1, ((ViewGroup) find(f, R.id.shopFrag)).getChildCount());
+				assertEquals(1, ((ViewGroup) find(f, R.id.packageFrag)).getChildCount());
+			}
+		}
+	}
+
+	@Test
+	public void detailScreensKeepTheirItemOnRotation() {
+		UniActivity app = ggTab();
+		tap(discounts(fragment(app, "GGBonusFragment")), 0, R.id.img);
+		app = rotate();
+		assertEquals("Ажлын өдрүүдэд|\n10%|Даваа-Баасан 11:00-17:00|200GG|Авах|\n"
+				+ "Амралтын өдрүүдэд|\n20%|Бямба, Ням|400GG|Авах|\n",
+				rows((ListView) find(shown(app, GGServiceSubFragment.class), R.id.ggDiscountList)));
+		back(app, GGServiceSubFragment.class);
+
+		tap(shop(fragment(app, "GGBonusFragment")), 0, R.id.staggerScaleImgView);
+		app = rotate();
+		assertEquals("Чихэвч", text(shown(app, GGShopSubFragment.class), R.id.ggShopTitle));
+		back(app, GGShopSubFragment.class);
+
+		tap(packages(fragment(app, "GGBonusFragment")), 4, R.id.ggPackageItemlayout);
+		app = rotate();
+		GGPackageSubFragment detail = shown(app, GGPackageSubFragment.class);
+		assertEquals("5 GB дата", text(detail, R.id.ggPackageSubTitle));
+		find(detail, R.id.ggPackageActivation).performClick();
+		assertEquals(2, app.getTabHost().getCurrentTab());
+		app.getTabHost().setCurrentTab(1);
+		back(app, GGPackageSubFragment.class);
+		assertFalse(app.getSupportFragmentManager().getFragments().contains(detail));
+	}
+
+	@Test
+	public void aPurchaseEndingAfterRotationDoesNotCrash() {
+		LoginedActivity logined = login(startApp(), "99112233", "1234");
+		openMenu(logined, 2);
+		tap(shop(fragment(logined, "GGBonusFragment")), 1, R.id.staggerScaleImgView);
+		find(shown(logined, GGShopSubFragment.class), R.id.ggShopAbax).performClick();
+		// the stand-in answers only once the screen is rotated
+		synchronized (server) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals(0, server.asked("gg_shop"));
+			loginedController.recreate();
+		}
+		// the restored bonus screen's lists load after the purchase's answer is handled
+		packages(fragment(loginedController.get(), "GGBonusFragment"));
+		assertEquals("1200", server.field("99112233", "gg"));
+	}
+
 	// ---- helpers
+
+	/** Recreates the app as a rotation does and shows the GG tab again. */
+	private UniActivity rotate() {
+		appController.recreate();
+		idle();
+		UniActivity app = appController.get();
+		app.getTabHost().setCurrentTab(1);
+		idle();
+		return app;
+	}
 
 	private UniActivity ggTab() {
 		UniActivity app = startApp();

@@ -14,6 +14,7 @@ import com.tallador.AppTestBase;
 import com.tallador.activities.LoginedActivity;
 import com.tallador.activities.R;
 import com.tallador.data.item.CallForwardItem;
+import com.tallador.data.item.VasItem;
 
 import java.util.concurrent.Callable;
 
@@ -118,6 +119,17 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("Амжилтгүй", okForToast());
 		assertTrue(rows(forwards).endsWith("Аваагүй үед|Хариу өгөөгүй дуудлага|Идэвхгүй|\n"));
 		assertTrue(rows(sub(logined, 6)).endsWith("Аваагүй үед|Хариу өгөөгүй дуудлага|Идэвхгүй|\n"));
+	}
+
+	@Test
+	public void aRefusedSwitchLeavesTheServiceAsItWas() {
+		LoginedActivity logined = login(startApp(), "99112233", "1234");
+		ListView list = settings(logined);
+		// a service the stand-in no longer knows, as from a list read before it was withdrawn
+		((VasItem) list.getAdapter().getItem(2)).setServiceCode("VAS_GONE");
+		row(list, 2).findViewById(R.id.switherVas).performClick();
+		assertEquals("Амжилтгүй", okForToast());
+		assertTrue(rows(list), rows(list).contains("Аваагүй дуудлага|Унтраалттай үед залгасан дугаарыг SMS-ээр мэдэгдэнэ|Идэвхгүй|"));
 	}
 
 	/** Opens menu item 3 and waits for its list. */
