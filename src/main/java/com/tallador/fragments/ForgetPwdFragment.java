@@ -143,8 +143,8 @@ public class ForgetPwdFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ResponseItem response) {
-            progressWheel.dismiss();
             if (getActivity() == null) return;
+            progressWheel.dismiss();
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(response.getStatus());

@@ -185,8 +185,8 @@ public class LoginLogoFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void param) {
-			progressLogin.dismiss();
 			if(getActivity() == null) return;
+			progressLogin.dismiss();
 			if(LoginInfo.getInstance().isSuccess()){
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				if(sp != null){

@@ -187,8 +187,8 @@ public class PaymentChooseBankFragment extends Fragment {
 		@Override
 		protected void onPostExecute(PayResponseItem param) {
 			try{
-				progressWheel.dismiss();
 				if (getActivity() == null) return;
+				progressWheel.dismiss();
 				if (!param.isSuccess()) {
 					Toast.makeText(getActivity(), param.getReason(), Toast.LENGTH_SHORT)
 							.show();

@@ -240,8 +240,8 @@ public class RegisterFragment extends Fragment implements RadioGroup.OnCheckedCh
 
 		@Override
 		protected void onPostExecute(ResponseItem responseItem) {
-			progressWheel.dismiss();
 			if(getActivity() == null) return;
+			progressWheel.dismiss();
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(responseItem.getStatus());

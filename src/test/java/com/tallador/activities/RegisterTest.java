@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -18,7 +17,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Registering and activating an app account, and a forgotten password, from the login tab. */
 public class RegisterTest extends AppTestBase {
@@ -129,7 +127,7 @@ public class RegisterTest extends AppTestBase {
 		type(app, R.id.phoneNumberEditReg, "99887766");
 		type(app, R.id.pwdEditReg, "4455");
 		type(app, R.id.repwdEditReg, "4455");
-		app = rotateWhileAsking(app, R.id.registerBtnReg);
+		app = rotateWhileAsking(app, R.id.registerBtnReg, "register");
 		assertEquals("4455", server.field("99887766", "pending_password"));
 		click(app, R.id.activationRd);
 		type(app, R.id.phoneEditAct, "99887766");
@@ -139,7 +137,7 @@ public class RegisterTest extends AppTestBase {
 		back(app, RegisterFragment.class);
 		click(app, R.id.forgetPwd);
 		type(app, R.id.phoneEdit, "99112233");
-		app = rotateWhileAsking(app, R.id.getVerifCodeBtn);
+		app = rotateWhileAsking(app, R.id.getVerifCodeBtn, "forgetpassword");
 		type(app, R.id.verifyCodeEdit, server.lastCode("99112233"));
 		type(app, R.id.pwdEdit, "9876");
 		type(app, R.id.repwdEdit, "9876");
@@ -147,16 +145,14 @@ public class RegisterTest extends AppTestBase {
 	}
 
 	/** Clicks the button and turns the screen before the stand-in answers; waits for the answer and hands back the new screen. */
-	private UniActivity rotateWhileAsking(UniActivity app, int button) {
-		final Dialog wheel;
+	private UniActivity rotateWhileAsking(UniActivity app, int button, final String type) {
 		synchronized (server) {
 			view(app, button).performClick();
-			wheel = ShadowDialog.getLatestDialog();
 			app = appController.recreate().get();
 		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !wheel.isShowing();
+				return server.asked(type) == 1;
 			}
 		});
 		return app;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -20,10 +19,8 @@ import com.tallador.data.utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The start, logging in, my info and logging out, against the carrier stand-in. */
 public class StartTest extends AppTestBase {
@@ -83,20 +80,14 @@ public class StartTest extends AppTestBase {
 		UniActivity app = startApp();
 		type(app, R.id.editPhone, "99112233");
 		type(app, R.id.editPassword, "1234");
-		final Dialog wheel;
 		// the stand-in answers only once it is let go: the screen turns while the login is on its way
 		synchronized (server) {
 			view(app, R.id.loginBtn).performClick();
-			wheel = ShadowDialog.getLatestDialog();
 			app = appController.recreate().get();
 		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !wheel.isShowing();
-			}
-		});
-		assertEquals(1, server.asked("login"));
+		// the second login's answer is handled after the first one's, which finds its screen gone
 		assertEquals(9, ((GridView) view(login(app, "99112233", "1234"), R.id.gridLoginedMenu)).getAdapter().getCount());
+		assertEquals(2, server.asked("login"));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -212,19 +210,16 @@ public class PaymentsTest extends AppTestBase {
 		idle();
 		logined = rotate();
 		assertEquals("Төлөх дүн 25'400₮", ((TextView) in(top(logined), R.id.paymentMoney)).getText().toString());
-		final Dialog wheel;
 		// the stand-in answers only once it is let go: the screen turns while the payment is on its way
 		synchronized (server) {
 			in(top(logined), R.id.paymentDo).performClick();
-			wheel = ShadowDialog.getLatestDialog();
 			logined = rotate();
 		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !wheel.isShowing();
+				return server.asked("pay") == 1;
 			}
 		});
-		assertEquals(1, server.asked("pay"));
 
 		String order = formValue(pay(logined, R.id.golomtBank).getLastLoadDataWithBaseURL().data, "order_id");
 		logined = rotate();
