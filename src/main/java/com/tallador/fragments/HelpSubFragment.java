@@ -58,12 +58,16 @@ public class HelpSubFragment extends Fragment {
 	public static HelpSubFragment create(AboutLocalItem ali) {
 		HelpSubFragment frag = new HelpSubFragment();
 		frag.item = ali;
+		Bundle args = new Bundle();
+		args.putSerializable("item", ali);
+		frag.setArguments(args);
 		
 		return frag;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		item = (AboutLocalItem) getArguments().getSerializable("item");
 		View v = inflater.inflate(R.layout.help_sub, container, false);
 
 		TextView bannerTitle = (TextView) v.findViewById(R.id.banner_title);

@@ -31,11 +31,17 @@ public class MessageSubFragment extends Fragment {
 		MessageSubFragment frag = new MessageSubFragment();
 		frag.messageItems = items;
 		frag.curItemIndex = curIndex;
+		Bundle args = new Bundle();
+		args.putSerializable("items", items);
+		args.putInt("index", curIndex);
+		frag.setArguments(args);
 		return frag;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		messageItems = (ArrayList<BaseItem>) getArguments().getSerializable("items");
+		curItemIndex = getArguments().getInt("index");
 		View v = inflater.inflate(R.layout.message_sub, container, false);
 		TextView banner_title = (TextView) v.findViewById(R.id.banner_title);
 		htmMsg = (WebView) v.findViewById(R.id.msgHtml);

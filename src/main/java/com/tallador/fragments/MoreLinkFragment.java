@@ -45,12 +45,16 @@ public class MoreLinkFragment extends Fragment {
 			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 			.considerExifParams(true).displayer(new SimpleBitmapDisplayer())
 			.build();
+		Bundle args = new Bundle();
+		args.putSerializable("item", item);
+		frag.setArguments(args);
 		
 		return frag;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		m_aboutRemoteItem = (AboutRemoteItem) getArguments().getSerializable("item");
 		View rootView = inflater.inflate(R.layout.more_about_link, container, false);
 	
 		if (m_aboutRemoteItem != null) {

@@ -56,12 +56,16 @@ public class PreferenceSubFragment extends Fragment implements OnPreferenceSelec
 	{
 		PreferenceSubFragment frag = new PreferenceSubFragment();
 		frag.item = item;
+		Bundle args = new Bundle();
+		args.putSerializable("item", item);
+		frag.setArguments(args);
 		return frag;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		item = (BaseItem) getArguments().getSerializable("item");
 		View v = inflater.inflate(R.layout.perference_sub, container, false);
 		
 		listView = (ListView)v.findViewById(R.id.prefSubListView);

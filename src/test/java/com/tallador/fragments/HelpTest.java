@@ -68,6 +68,9 @@ public class HelpTest extends AppTestBase {
 
 		back(list);
 		clickMyInfoRow(logined, "Мессеж");
+		// the package screen keeps its package kind when the screen turns
+		logined = loginedController.recreate().get();
+		idle();
 		list = loaded(logined);
 		assertEquals("SMS багц", bannerOf(list));
 		assertTrue(rows(list), rows(list).startsWith("SMS багцаас сонгоно уу|\nSMS 50|"));

@@ -36,6 +36,9 @@ public class NotificationsTest extends AppTestBase {
 		ListView list = notifications(logined);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.messageItemLayout).performClick();
 		idle();
+		// the message screen keeps its messages when the screen turns
+		logined = loginedController.recreate().get();
+		idle();
 		View sub = logined.getSupportFragmentManager().findFragmentById(R.id.logoFrame).getView();
 		assertEquals("<p>Төлбөрөө хугацаандаа төлсөн бол <b>GG оноо 2 дахин</b>.</p>", html(sub));
 		sub.findViewById(R.id.upTo).performClick();

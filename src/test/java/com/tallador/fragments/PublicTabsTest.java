@@ -233,6 +233,9 @@ public class PublicTabsTest extends AppTestBase {
 		waitForRows(list.getAdapter(), 7);
 
 		clickRow(list, 5);
+		// the app page keeps its app when the screen turns
+		logined = loginedController.recreate().get();
+		idle();
 		View app = shown(logined, R.id.logoFrame);
 		assertEquals("Tallador Music", text(app, R.id.moreAppName));
 		assertEquals(2, ((AdapterView<?>) app.findViewById(R.id.appScreenThumbs)).getAdapter().getCount());

@@ -56,7 +56,11 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void changesTheProduct() {
 		LoginedActivity logined = login(startApp(), "99112233", "1234");
-		ListView products = sub(logined, 4);
+		sub(logined, 4);
+		// the sub-screen keeps its group when the screen turns
+		logined = loginedController.recreate().get();
+		idle();
+		ListView products = (ListView) subFragment(logined).findViewById(R.id.prefSubListView);
 		assertEquals("Багц солих", title(logined));
 		assertEquals("Смарт|Сард 15000₮, 300 мин, 200 SMS, 2 GB||\nЭнгийн|Нэгжээр цэнэглэнэ, хоног хуримтлагдана||\n", rows(products));
 		assertTrue(radio(products, 0).isChecked());
