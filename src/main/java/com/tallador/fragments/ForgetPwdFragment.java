@@ -187,7 +187,7 @@ public class ForgetPwdFragment extends Fragment {
                 outputStream.flush();
                 outputStream.close();
 
-                if (httpConnection.getResponseCode() == 200) {
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream stream = httpConnection.getInputStream();
                     BufferedReader buffer = new BufferedReader(new InputStreamReader(stream));
                     String s = "";

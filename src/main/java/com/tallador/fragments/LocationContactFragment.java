@@ -41,7 +41,7 @@ public class LocationContactFragment extends Fragment {
         
         WebView contactWebView = (WebView)v.findViewById(R.id.contactWebView);
         contactWebView.setBackgroundColor(0x01000000);
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	contactWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         contactWebView.loadUrl("file:///android_asset/contact_us.html");
         

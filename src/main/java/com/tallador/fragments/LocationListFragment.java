@@ -283,7 +283,7 @@ public class LocationListFragment extends Fragment implements OnItemsClickListen
 			    outputStream.flush();
 			    outputStream.close();
 			    
-				if (httpConnection.getResponseCode() == 200) {
+				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream stream = httpConnection.getInputStream();
 					BufferedReader buffer = new BufferedReader(new InputStreamReader(stream));
 					for (;;) {

@@ -285,7 +285,7 @@ public class RegisterFragment extends Fragment implements RadioGroup.OnCheckedCh
 				
 				outputStream.flush();
 				outputStream.close();
-				if (httpConnection.getResponseCode() == 200) {
+				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream stream = httpConnection.getInputStream();
 					BufferedReader buffer = new BufferedReader(new InputStreamReader(stream));
 
