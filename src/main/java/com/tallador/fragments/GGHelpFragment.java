@@ -22,7 +22,7 @@ public class GGHelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.gg_help, container, false);
 
-        View bannerGroup = (ViewGroup) v.findViewById(R.id.gghelp_banner);
+        View bannerGroup = v.findViewById(R.id.gghelp_banner);
         TextView bannerTitle = (TextView) v.findViewById(R.id.banner_title);
 
         if (UniFont.mona != null) {

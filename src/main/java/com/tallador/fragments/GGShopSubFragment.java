@@ -156,7 +156,7 @@ public class GGShopSubFragment extends Fragment implements View.OnClickListener{
 		if(v.getId() == R.id.ggShopAbax) {
 			_Constants.playBtnSound();
 			if(getActivity() instanceof UniActivity) {
-				TabHost tabHost = (TabHost)((UniActivity)getActivity()).getTabHost();
+				TabHost tabHost = ((UniActivity)getActivity()).getTabHost();
 				if(tabHost != null) {
 					tabHost.setCurrentTab(2);
 				}

@@ -169,8 +169,8 @@ public class LocationMapFragment extends Fragment implements GoogleMap.OnInfoWin
 		private void clearMarkers() {
 			Iterator<java.util.Map.Entry<Marker, LocationItem>> iter = mMarkerMaps.entrySet().iterator();
 			while (iter.hasNext()) {
-			    Map.Entry<Marker, LocationItem> mentry = (Map.Entry<Marker, LocationItem>)iter.next();
-			    Marker maker = (Marker) mentry.getKey();
+			    Map.Entry<Marker, LocationItem> mentry = iter.next();
+			    Marker maker = mentry.getKey();
 			    maker.remove();
 			}
 		}
