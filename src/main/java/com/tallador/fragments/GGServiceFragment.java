@@ -218,7 +218,6 @@ public class GGServiceFragment extends Fragment implements OnItemsClickListener 
 
 		@Override
 		protected Void doInBackground(String... urls) {
-			Void result = null;
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
@@ -229,7 +228,7 @@ public class GGServiceFragment extends Fragment implements OnItemsClickListener 
 					for (String url : urls) {
 						String xml = getXmlFromUrl(url);
 						if (StringUtils.isNullOrEmpty(xml))
-							return result;
+							return null;
 
 						xml = UniCipher.getInstance().decrypt(xml);
 						InputStream stream = new ByteArrayInputStream(
@@ -255,7 +254,7 @@ public class GGServiceFragment extends Fragment implements OnItemsClickListener 
 				e.printStackTrace();
 			}
 
-			return result;
+			return null;
 		}
 
 	}

@@ -305,9 +305,6 @@ public class RegisterFragment extends Fragment implements RadioGroup.OnCheckedCh
 		protected ResponseItem doInBackground(String... urls) {
 			ResponseItem responseItem = null;
 			try {
-				// setup the returned values
-				ResponseItem result = null;
-
 				// get a SAXParser from the SAXPArserFactory
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
@@ -342,8 +339,7 @@ public class RegisterFragment extends Fragment implements RadioGroup.OnCheckedCh
 					xr.parse(new InputSource(is));
 					
 					// get the parsed data
-					result = xmlHandler.getResponseItem();
-					responseItem = result;
+					responseItem = xmlHandler.getResponseItem();
 					is.close();
 				}
 			} catch (Exception ex) {
