@@ -305,7 +305,7 @@ public class MessageFragment extends Fragment implements OnItemsClickListener {
 						if(items == null) throw new Exception("response error");
 						
 						for (BaseItem bi : items) {
-							publishProgress(new BaseItem[] { bi });
+							publishProgress(bi);
 						}
 						stream.close();
 					}
