@@ -178,8 +178,8 @@ public class MessageFragment extends Fragment implements OnItemsClickListener {
 				if (bi instanceof SectionItem) {
 					m_messageItems.add(bi);
 				} else if (bi instanceof MessageItem) {
-					MessageItem li = (MessageItem) bi;
-					if (li.getTitle().contains(subString)) {
+					MessageItem mi = (MessageItem) bi;
+					if (mi.getTitle().contains(subString)) {
 						m_messageItems.add(bi);
 					}
 				}
