@@ -164,8 +164,8 @@ public class PreferenceSubFragment extends Fragment implements OnPreferenceSelec
 							try
 							{
 								String phoneNumber = phoneEdit.getText().toString();
-								CallForwardItem pi = (CallForwardItem)item;
-								GetCallTask task = new GetCallTask(phoneNumber, (CallForwardItem.ServiceItem)pi.getServiceItems().get(pos));
+								CallForwardItem cfi = (CallForwardItem)item;
+								GetCallTask task = new GetCallTask(phoneNumber, (CallForwardItem.ServiceItem)cfi.getServiceItems().get(pos));
 								task.execute();
 							}
 							catch(NullPointerException e)
@@ -196,8 +196,8 @@ public class PreferenceSubFragment extends Fragment implements OnPreferenceSelec
 						{
 							dialog.cancel();
 							
-							CallForwardItem pi = (CallForwardItem)item;
-							GetCallTask task = new GetCallTask(null, (CallForwardItem.ServiceItem)pi.getServiceItems().get(pos));
+							CallForwardItem cfi = (CallForwardItem)item;
+							GetCallTask task = new GetCallTask(null, (CallForwardItem.ServiceItem)cfi.getServiceItems().get(pos));
 							task.execute();
 						}
 					});
