@@ -104,14 +104,14 @@ public class PaymentFragment extends Fragment implements
 	// theme of the fragment
 	private void theme(View root){
 		RadioButton paymentMeSeg = (RadioButton) root.findViewById(R.id.paymentMeSeg);
-		RadioButton paymentMeOther = (RadioButton) root.findViewById(R.id.paymentOtherSeg);
+		RadioButton paymentOtherSeg = (RadioButton) root.findViewById(R.id.paymentOtherSeg);
 		TextView bannerTitle = (TextView) root.findViewById(R.id.banner_title);
 		
 		
 		if(UniFont.mona != null){
 			bannerTitle.setTypeface(UniFont.mona);
 			paymentMeSeg.setTypeface(UniFont.mona);
-			paymentMeOther.setTypeface(UniFont.mona);
+			paymentOtherSeg.setTypeface(UniFont.mona);
 		}
 	}
 
