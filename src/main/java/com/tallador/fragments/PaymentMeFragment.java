@@ -235,12 +235,12 @@ public class PaymentMeFragment extends Fragment implements OnItemsClickListener
 						InputStream stream = new ByteArrayInputStream(xml.getBytes());	
 						xr.parse(new InputSource(stream));
 						
-						ArrayList<BaseItem> locationItems = myXMLHandler.getMeItems();
-						if(locationItems == null)
+						ArrayList<BaseItem> meItems = myXMLHandler.getMeItems();
+						if(meItems == null)
 						{
 							throw new Exception("response error");
 						}
-						for(BaseItem bi : locationItems)
+						for(BaseItem bi : meItems)
 						{
 							publishProgress(bi);
 						}
