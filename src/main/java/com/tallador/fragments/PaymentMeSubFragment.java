@@ -32,12 +32,12 @@ public class PaymentMeSubFragment extends Fragment
 	
 	private OnSubFragmentListener mSubListener = null;
 
-	public static PaymentMeSubFragment create(PaymentInvoiceItem mInvoiceItem)
+	public static PaymentMeSubFragment create(PaymentInvoiceItem invoiceItem)
 	{
 		PaymentMeSubFragment frag = new PaymentMeSubFragment();
-		frag.mInvoiceItem = mInvoiceItem;
+		frag.mInvoiceItem = invoiceItem;
 		Bundle args = new Bundle();
-		args.putSerializable("item", mInvoiceItem);
+		args.putSerializable("item", invoiceItem);
 		frag.setArguments(args);
 		return frag;
 	}
