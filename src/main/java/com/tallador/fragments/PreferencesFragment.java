@@ -319,9 +319,9 @@ public class PreferencesFragment extends Fragment implements OnPreferenceSelecte
 				httpConnection.setRequestMethod("POST");
 				httpConnection.setRequestProperty("Content-Type", "application/xml");
 				httpConnection.setChunkedStreamingMode(0);
-				final String tmp = "<?xml version=\"1.0\" encoding=\"utf-8\"?><request><header><type>%s</type>"
+				final String requestFormat = "<?xml version=\"1.0\" encoding=\"utf-8\"?><request><header><type>%s</type>"
 						+ "<token>%s</token></header></request>";
-				final String request = String.format(tmp, "getvas", LoginInfo.getInstance().getToken());
+				final String request = String.format(requestFormat, "getvas", LoginInfo.getInstance().getToken());
 
 				final DataOutputStream outputStream = new DataOutputStream(httpConnection.getOutputStream());
 				outputStream.writeBytes(UniCipher.getInstance().encrypt(request));
@@ -419,10 +419,10 @@ public class PreferencesFragment extends Fragment implements OnPreferenceSelecte
 				httpConnection.setRequestMethod("POST");
 				httpConnection.setRequestProperty("Content-Type", "application/xml");
 				httpConnection.setChunkedStreamingMode(0);
-				final String tmp = "<?xml version=\"1.0\" encoding=\"utf-8\"?><request><header><type>setvas</type>"
+				final String requestFormat = "<?xml version=\"1.0\" encoding=\"utf-8\"?><request><header><type>setvas</type>"
 						+ "<token>%s</token></header><servicecode>%s</servicecode><value>%s</value></request>";
 				final int value = vasItem.isOn() ? 0 : 1;
-				final String request = String.format(tmp, LoginInfo.getInstance().getToken(), vasItem.getServiceCode(), value);
+				final String request = String.format(requestFormat, LoginInfo.getInstance().getToken(), vasItem.getServiceCode(), value);
 
 				final DataOutputStream outputStream = new DataOutputStream(httpConnection.getOutputStream());
 				outputStream.writeBytes(UniCipher.getInstance().encrypt(request));
@@ -464,7 +464,7 @@ public class PreferencesFragment extends Fragment implements OnPreferenceSelecte
 		}
 
 		@Override
-		protected ResponseItem doInBackground(final String... urls) {
+		protected ResponseItem doInBackground(final String... passwords) {
 
 			ResponseItem result = null;
 
@@ -478,8 +478,8 @@ public class PreferencesFragment extends Fragment implements OnPreferenceSelecte
 
 				if (ConnectionUtils.getInstance().isNetworkConnected()) {
 
-					final String oldPwd = urls[0];
-					final String newPwd = urls[1];
+					final String oldPwd = passwords[0];
+					final String newPwd = passwords[1];
 					String xml = getXmlFromUrl(oldPwd, newPwd);
 					if (StringUtils.isNullOrEmpty(xml) == false) {
 
@@ -513,10 +513,10 @@ public class PreferencesFragment extends Fragment implements OnPreferenceSelecte
 				httpConnection.setRequestMethod("POST");
 				httpConnection.setRequestProperty("Content-Type", "application/xml");
 				httpConnection.setChunkedStreamingMode(0);
-				final String tmp = "<?xml version=\"1.0\" encoding=\"utf-8\"?><request><header><type>passwordchange</type>"
+				final String requestFormat = "<?xml version=\"1.0\" encoding=\"utf-8\"?><request><header><type>passwordchange</type>"
 						+ "<token>%s</token></header><oldpassword>%s</oldpassword><newpassword>%s</newpassword></request>";
 				// passwords are user input, so escape XML special characters
-				final String request = String.format(tmp, LoginInfo.getInstance().getToken(), TextUtils.htmlEncode(oldPwd),
+				final String request = String.format(requestFormat, LoginInfo.getInstance().getToken(), TextUtils.htmlEncode(oldPwd),
 						TextUtils.htmlEncode(newPwd));
 
 				final DataOutputStream outputStream = new DataOutputStream(httpConnection.getOutputStream());
