@@ -152,12 +152,12 @@ public class LocationMapFragment extends Fragment implements GoogleMap.OnInfoWin
 	            	for (BaseItem bi : mLocationItems) {
 	            		try {
 	            			LocationItem li = (LocationItem) bi;
-	            			Marker maker = map.addMarker(new MarkerOptions()
+	            			Marker marker = map.addMarker(new MarkerOptions()
 			    				.position(new LatLng(li.getLatitude(), li.getLongitude()))
 			    	            .title(li.getTitle()));
-	            			maker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.shop_pin));
+	            			marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.shop_pin));
 	            			
-	            			mMarkerMaps.put(maker, li);
+	            			mMarkerMaps.put(marker, li);
 	            		} catch(ClassCastException e) {
 	            			Log.d("BaseItem", "BaseItem must be instance of LocationItem");
 	            		}	            		
@@ -170,8 +170,8 @@ public class LocationMapFragment extends Fragment implements GoogleMap.OnInfoWin
 			Iterator<java.util.Map.Entry<Marker, LocationItem>> iter = mMarkerMaps.entrySet().iterator();
 			while (iter.hasNext()) {
 			    Map.Entry<Marker, LocationItem> mentry = iter.next();
-			    Marker maker = mentry.getKey();
-			    maker.remove();
+			    Marker marker = mentry.getKey();
+			    marker.remove();
 			}
 		}
 	    
