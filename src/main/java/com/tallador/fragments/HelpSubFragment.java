@@ -271,12 +271,12 @@ public class HelpSubFragment extends Fragment {
 		    			stream.close();
 		    			items = parser.getItems();
 		    			if(!items.isEmpty()) {
-		    				String s = null;
+		    				String title = null;
 		    				if(item.getType() == AboutLocalItem.AboutLocalItemType.SMS)
-		    					s = "SMS багцаас сонгоно уу";
+		    					title = "SMS багцаас сонгоно уу";
 		    				else
-		    					s = "Data багцаас сонгоно уу";
-		    				items.add(0, new SectionItem(s));
+		    					title = "Data багцаас сонгоно уу";
+		    				items.add(0, new SectionItem(title));
 		    			}
 	            	}
 		    		break;
