@@ -208,7 +208,7 @@ public class LoginLogoFragment extends Fragment {
 				toast.setGravity(Gravity.CENTER|Gravity.CENTER_HORIZONTAL, 0, 0);
 				toast.show();
 			}
-		};
+		}
 				
 		private String getXmlFromUrl(String urlString) {
 	        StringBuffer output = new StringBuffer("");

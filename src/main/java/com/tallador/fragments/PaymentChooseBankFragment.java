@@ -192,7 +192,6 @@ public class PaymentChooseBankFragment extends Fragment {
 				if (!param.isSuccess()) {
 					Toast.makeText(getActivity(), param.getReason(), Toast.LENGTH_SHORT)
 							.show();
-					;
 
 				} else {
 					// open webview
