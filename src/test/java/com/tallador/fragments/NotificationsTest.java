@@ -44,7 +44,7 @@ public class NotificationsTest extends AppTestBase {
 		sub.findViewById(R.id.upTo).performClick();
 		assertEquals("<p>Шинэ жилийн баярыг тохиолдуулан <b>дата 2 дахин</b> ашиглаарай.</p>", html(sub));
 		sub.findViewById(R.id.downTo).performClick();
-		// the next index is the section row: the screen stays (gaps D22)
+		// the next index is the section row: the screen stays
 		sub.findViewById(R.id.downTo).performClick();
 		assertEquals("<p>Төлбөрөө хугацаандаа төлсөн бол <b>GG оноо 2 дахин</b>.</p>", html(sub));
 		sub.findViewById(R.id.downTo).performClick();
