@@ -23,7 +23,7 @@ public class HelpSubAdapter extends UniAbstractAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		BaseItem bi = (BaseItem) m_items.get(position);
+		BaseItem bi = m_items.get(position);
     	WrapHolder wrapHolder = null;
     	
     	if (convertView == null) {
@@ -32,8 +32,8 @@ public class HelpSubAdapter extends UniAbstractAdapter {
     				R.layout.help_sub_item, null, true);
     		
     		wrapHolder = new WrapHolder();
-    		wrapHolder.section = (View)convertView.findViewById(R.id.sectionLayout);
-    		wrapHolder.item = (View)convertView.findViewById(R.id.itemLayout);
+    		wrapHolder.section = convertView.findViewById(R.id.sectionLayout);
+    		wrapHolder.item = convertView.findViewById(R.id.itemLayout);
     		
     		wrapHolder.sectionTitle = (TextView)convertView.findViewById(R.id.sectionTitle);
     		wrapHolder.itemTitle = (CheckedTextView)convertView.findViewById(R.id.itemTitle);

@@ -25,7 +25,7 @@ public class LocationListAdapter extends UniAbstractAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		final int pos = position;
-		BaseItem bi = (BaseItem) m_items.get(position);
+		BaseItem bi = m_items.get(position);
     	WrapHolder wrapHolder = null;
     	
     	if (convertView == null) {
@@ -38,8 +38,8 @@ public class LocationListAdapter extends UniAbstractAdapter {
     		convertView.setLongClickable(false);
     		
     		wrapHolder = new WrapHolder();
-    		wrapHolder.section = (View)convertView.findViewById(R.id.locationSectionLayout);
-    		wrapHolder.item = (View)convertView.findViewById(R.id.locationItemLayout);
+    		wrapHolder.section = convertView.findViewById(R.id.locationSectionLayout);
+    		wrapHolder.item = convertView.findViewById(R.id.locationItemLayout);
     		
     		wrapHolder.locationSection = (TextView)wrapHolder.section.findViewById(R.id.locationSection);
     		wrapHolder.locationItemTitle = (TextView)wrapHolder.item.findViewById(R.id.locationItemTitle);

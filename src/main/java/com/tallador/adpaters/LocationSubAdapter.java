@@ -25,7 +25,7 @@ public class LocationSubAdapter extends UniAbstractAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		BaseItem bi = (BaseItem) m_items.get(position);
+		BaseItem bi = m_items.get(position);
 		final ViewHolder viewHolder;
 		
 		if (convertView == null) {

@@ -25,7 +25,7 @@ public class MessageAdapter extends UniAbstractAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		final int pos = position;
-		BaseItem bi = (BaseItem) m_items.get(position);
+		BaseItem bi = m_items.get(position);
     	WrapHolder wrapHolder = null;
     	
     	if (convertView == null) {
@@ -38,8 +38,8 @@ public class MessageAdapter extends UniAbstractAdapter {
     		convertView.setLongClickable(false);
     		
     		wrapHolder = new WrapHolder();
-    		wrapHolder.section = (View)convertView.findViewById(R.id.messageSectionLayout);
-    		wrapHolder.item = (View)convertView.findViewById(R.id.messageItemLayout);
+    		wrapHolder.section = convertView.findViewById(R.id.messageSectionLayout);
+    		wrapHolder.item = convertView.findViewById(R.id.messageItemLayout);
     		
     		wrapHolder.messageSection = (TextView)wrapHolder.section.findViewById(R.id.messageSection);
     		wrapHolder.messageTitle = (TextView)wrapHolder.item.findViewById(R.id.messageTitle);

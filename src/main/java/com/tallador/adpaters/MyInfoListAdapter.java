@@ -29,7 +29,7 @@ public class MyInfoListAdapter extends UniAbstractAdapter {
 			return null;
 
 		final int pos = position; 
-		BaseItem bi = (BaseItem) m_items.get(position);
+		BaseItem bi = m_items.get(position);
     	ViewHolder viewHolder = null;
     	
     	if (convertView == null) {
@@ -43,8 +43,8 @@ public class MyInfoListAdapter extends UniAbstractAdapter {
     		
     		viewHolder = new ViewHolder();
     		
-    		viewHolder.section = (View)convertView.findViewById(R.id.sectionLayout);
-    		viewHolder.item = (View)convertView.findViewById(R.id.miitemLayout);
+    		viewHolder.section = convertView.findViewById(R.id.sectionLayout);
+    		viewHolder.item = convertView.findViewById(R.id.miitemLayout);
     		
     		viewHolder.sectionTitle = (TextView)viewHolder.section.findViewById(R.id.sectionTitle);
     		viewHolder.sectionSubTitle1 = (TextView)viewHolder.section.findViewById(R.id.sectionSubTitle1);
