@@ -22,7 +22,7 @@ public class Utils {
     	if( date != null && date.length() != 0)
     	{
     		try {
-    			result = (java.util.Date)formatter.parse(date);   		
+    			result = formatter.parse(date);   		
     		} catch (ParseException e) {
     			e.printStackTrace();
     		}    	
