@@ -78,8 +78,8 @@ public class Utils {
 			usedPercent = MAX_PERCENT;	
 		}
 		else{
-			float fObj =  (used / limit) * 100;
-			usedPercent = (int)fObj;
+			float fUsed =  (used / limit) * 100;
+			usedPercent = (int)fUsed;
 		}
 			
 		return usedPercent;
