@@ -56,37 +56,37 @@ public class SlideAnimation
 	
 	public static final Animation holdAnimation()
 	{
-		Animation outtoRight = new TranslateAnimation(
+		Animation hold = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, +0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-			outtoRight.setDuration(200);
-			outtoRight.setInterpolator(new AccelerateInterpolator());
-			return outtoRight;
+			hold.setDuration(200);
+			hold.setInterpolator(new AccelerateInterpolator());
+			return hold;
 	}
 	
 	public static final Animation lightlyOutToLeftAnimation()
 	{
-		Animation outtoRight = new TranslateAnimation(
+		Animation lightlyOutToLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, -0.1f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-			outtoRight.setDuration(200);
-			outtoRight.setInterpolator(new AccelerateInterpolator());
-			return outtoRight;
+			lightlyOutToLeft.setDuration(200);
+			lightlyOutToLeft.setInterpolator(new AccelerateInterpolator());
+			return lightlyOutToLeft;
 	}
 	
 	public static final Animation lightlyInFromLeftAnimation()
 	{
-		Animation outtoRight = new TranslateAnimation(
+		Animation lightlyInFromLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, -0.1f,
 				Animation.RELATIVE_TO_PARENT, +0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-			outtoRight.setDuration(200);
-			outtoRight.setInterpolator(new AccelerateInterpolator());
-			return outtoRight;
+			lightlyInFromLeft.setDuration(200);
+			lightlyInFromLeft.setInterpolator(new AccelerateInterpolator());
+			return lightlyInFromLeft;
 	}
 }
