@@ -22,7 +22,7 @@ public class Utils {
     	if( date != null && date.length() != 0)
     	{
     		try {
-    			result = (java.util.Date)formatter.parse(date);   		
+    			result = formatter.parse(date);   		
     		} catch (ParseException e) {
     			e.printStackTrace();
     		}    	
@@ -78,8 +78,8 @@ public class Utils {
 			usedPercent = MAX_PERCENT;	
 		}
 		else{
-			float fObj =  (used / limit) * 100;
-			usedPercent = (int)fObj;
+			float fUsed =  (used / limit) * 100;
+			usedPercent = (int)fUsed;
 		}
 			
 		return usedPercent;
