@@ -217,7 +217,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                 if (handler != null) {
                     handler.removeCallbacks(retryRunnable);
                 }
-                handler = UiUtils.prepareRetryHandler(loaderContainer, 0);
+                handler = UiUtils.prepareRetryHandler(loaderContainer, View.VISIBLE);
                 handler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run ()

@@ -186,9 +186,9 @@ public class CollectiveAdditionalActivity extends AppCompatActivity implements V
 
         this.recyclerView.setHasFixedSize(true);
 
-        this.layoutManager = new LinearLayoutManager(this, 1, false);
+        this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable divider = ContextCompat.getDrawable(this, R.drawable.bg_divider);
         itemDecoration.setDrawable(divider);
         this.recyclerView.addItemDecoration(itemDecoration);
@@ -232,7 +232,7 @@ public class CollectiveAdditionalActivity extends AppCompatActivity implements V
                 {
                     handler.removeCallbacks(retryRunnable);
                 }
-                handler = UiUtils.prepareRetryHandler(loaderContainer, 0);
+                handler = UiUtils.prepareRetryHandler(loaderContainer, View.VISIBLE);
                 handler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run ()
