@@ -157,18 +157,15 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
 
-        ToggleButton t1;
         switch (view.getId()) {
             case R.id.btn_back:
                 finish();
                 break;
             case R.id.switch_call_rouming://sms, voice xviin toggle
-                t1=callToggle;
-                t1.setChecked(!t1.isChecked());
+                callToggle.setChecked(!callToggle.isChecked());
                 break;
             case R.id.switch_data_rouming://data xviin toggle
-                t1=dataToggle;
-                t1.setChecked(!t1.isChecked());
+                dataToggle.setChecked(!dataToggle.isChecked());
                 break;
             case R.id.btn_dialog_cancel:
                 pendingService = null;
