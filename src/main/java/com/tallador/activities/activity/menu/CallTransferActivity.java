@@ -80,10 +80,10 @@ public class CallTransferActivity extends n implements View.OnClickListener, Ret
         confirmButton.setTypeface(UnitelApplication.typeface);
         closeButton.setTypeface(UnitelApplication.typeface);
 
-        AlertController p = dialog.d;
-        p.h = view;
-        p.i = 0;
-        p.n = false;
+        AlertController alertController = dialog.d;
+        alertController.h = view;
+        alertController.i = 0;
+        alertController.n = false;
 
         cancelButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);

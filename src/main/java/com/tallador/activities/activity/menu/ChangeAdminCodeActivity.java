@@ -64,10 +64,10 @@ public class ChangeAdminCodeActivity extends n implements View.OnClickListener, 
         confirmButton.setTypeface(UnitelApplication.typeface);
         closeButton.setTypeface(UnitelApplication.typeface);
 
-        AlertController p = dialog.d;
-        p.h = view;
-        p.i = 0;
-        p.n = false;
+        AlertController alertController = dialog.d;
+        alertController.h = view;
+        alertController.i = 0;
+        alertController.n = false;
 
         cancelButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
