@@ -348,19 +348,19 @@ public class CallTransferActivity extends n implements View.OnClickListener, Ret
                         SuccessResponseListener successListener = new SuccessResponseListener(callback);
                         ErrorResponseListener errorListener = new ErrorResponseListener(callback);
 
-                        JSONObject cp = new JSONObject();
+                        JSONObject params = new JSONObject();
                         try {
-                            cp.put("cmd", "callforward");
-                            cp.put("prodno", prodno);
-                            cp.put("token", session);
-                            cp.put("value", value);
-                            cp.put("type", type);
-                            cp.put("phone", number);
+                            params.put("cmd", "callforward");
+                            params.put("prodno", prodno);
+                            params.put("token", session);
+                            params.put("value", value);
+                            params.put("type", type);
+                            params.put("phone", number);
 
                             s request = new JsonPostRequest(
                                     1,
                                     "https://www.carrier.example/selfcareapi.php",
-                                    ApiClient.encode("00" + cp.toString()),
+                                    ApiClient.encode("00" + params.toString()),
                                     successListener,
                                     errorListener
                             );

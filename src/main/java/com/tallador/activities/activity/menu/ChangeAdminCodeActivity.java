@@ -158,14 +158,14 @@ public class ChangeAdminCodeActivity extends n implements View.OnClickListener, 
                         AdminSuccessListener successListener = new AdminSuccessListener(callback);
                         AdminErrorListener errorListener = new AdminErrorListener(callback);
 
-                        JSONObject cp = new JSONObject();
+                        JSONObject params = new JSONObject();
                         try {
-                            cp.put("cmd", "adminpass");
-                            cp.put("token", session);
-                            cp.put("newpass", adminPass);
-                            cp.put("prodno", prodno);
+                            params.put("cmd", "adminpass");
+                            params.put("token", session);
+                            params.put("newpass", adminPass);
+                            params.put("prodno", prodno);
 
-                            ApiClient.post("https://www.carrier.example/selfcareapi.php", cp, successListener, errorListener);
+                            ApiClient.post("https://www.carrier.example/selfcareapi.php", params, successListener, errorListener);
                         } catch (Exception e) {
                         }
                     }
