@@ -121,11 +121,11 @@ public class PaymentEbarimtActivity extends AppCompatActivity implements View.On
         retryButton = (Button) findViewById(R.id.btn_retry);
         LinearLayout numberContainer = (LinearLayout) findViewById(R.id.registered_number_container);
         amountContainer = (LinearLayout) findViewById(R.id.registered_amount_container);
-        LinearLayout unique_lotteryContainer = (LinearLayout) findViewById(R.id.registered_lottery_container);
+        LinearLayout registeredLotteryContainer = (LinearLayout) findViewById(R.id.registered_lottery_container);
         dateContainer = (LinearLayout) findViewById(R.id.registered_date_container);
         typeContainer = (LinearLayout) findViewById(R.id.registered_type_container);
         lotteryContainer = (LinearLayout) findViewById(R.id.registered_ebarimt_lottery_container);
-        LinearLayout unique_uniqueContainer = (LinearLayout) findViewById(R.id.registered_ebarimt_unique_container);
+        LinearLayout uniqueNumberContainer = (LinearLayout) findViewById(R.id.registered_ebarimt_unique_container);
         qrContainer = (LinearLayout) findViewById(R.id.registered_ebarimt_qr_container);
 
         transChannelText = (Text) findViewById(R.id.trans_channel);
@@ -333,10 +333,10 @@ public class PaymentEbarimtActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onSuccess(Object response) {
-                EbarimtDetail space = (EbarimtDetail) response;
+                EbarimtDetail detail = (EbarimtDetail) response;
                 UnitelApplication.hideProgressDialog();
-                if (space != null) {
-                    fillDetails(PaymentEbarimtActivity.this,space);
+                if (detail != null) {
+                    fillDetails(PaymentEbarimtActivity.this,detail);
                 }
             }
         };
