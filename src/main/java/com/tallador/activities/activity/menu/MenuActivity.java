@@ -108,14 +108,14 @@ Retryable {
 
             // Toggling subscriber values
         case R.id.btn_double_call:
-                (doubleCallToggle).setChecked(!doubleCallToggle.isChecked());
+                doubleCallToggle.setChecked(!doubleCallToggle.isChecked());
                 break;
             case R.id.btn_call_save:
-                (callSaveToggle).setChecked(!callSaveToggle.isChecked());
+                callSaveToggle.setChecked(!callSaveToggle.isChecked());
                 break;
 
             case R.id.btn_roaming:
-                (roamingToggle).setChecked(!roamingToggle.isChecked());
+                roamingToggle.setChecked(!roamingToggle.isChecked());
                 break;
 
             // Retry after a connection error
