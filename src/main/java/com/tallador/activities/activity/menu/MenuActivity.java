@@ -350,15 +350,15 @@ Retryable {
     }
 
     public final void cancelPendingChange() {
-        boolean b = false;
+        boolean checked = false;
         toggleEnabled = false;
         pendingAction = null;
         if (pendingToggle != null) {
-            b = pendingToggle.isChecked();
+            checked = pendingToggle.isChecked();
             if (pendingValue == pendingToggle.isChecked())
                 pendingToggle.toggle();
         }
-        pendingValue = !b;
+        pendingValue = !checked;
         dialog.setOnDismissListener(null);
         if (dialog.isShowing()) {
             dialog.dismiss();
