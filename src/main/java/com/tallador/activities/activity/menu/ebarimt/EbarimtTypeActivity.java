@@ -276,10 +276,10 @@ public class EbarimtTypeActivity extends AppCompatActivity implements View.OnCli
 
                     SessionUtil.logout(this);
 
-                    Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                 }
                 else {
                     if (dialog != null) {
