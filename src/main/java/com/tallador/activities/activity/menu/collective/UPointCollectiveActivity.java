@@ -77,9 +77,9 @@ public class UPointCollectiveActivity extends n implements TabLayout.c_2, View.O
 
 		ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
 			@Override
-			public void onSuccess(Object object) {
+			public void onSuccess(Object response) {
 
-				final CollectiveInfo uPointCollective = (CollectiveInfo) object;
+				final CollectiveInfo uPointCollective = (CollectiveInfo) response;
 				UnitelApplication.hideProgressDialog();
 
 				memberListContainer.removeAllViews();
@@ -136,7 +136,7 @@ public class UPointCollectiveActivity extends n implements TabLayout.c_2, View.O
 				}
 			}
 		};
-		SuccessListener sListener = new SuccessListener(callback);
+		SuccessListener successListener = new SuccessListener(callback);
 		ErrorListener errorListener = new ErrorListener(callback);
 
 		try {
@@ -145,7 +145,7 @@ public class UPointCollectiveActivity extends n implements TabLayout.c_2, View.O
 			requestBody.put("token", token);
 			requestBody.put("msisdn", msisdn);
 
-			ApiClient.post("https://www.api.example/selfcareapi.php", requestBody, sListener, errorListener);
+			ApiClient.post("https://www.api.example/selfcareapi.php", requestBody, successListener, errorListener);
 		} catch (Exception e) {
 		}
 	}
