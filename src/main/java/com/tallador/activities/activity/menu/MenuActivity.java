@@ -287,53 +287,53 @@ Retryable {
         retryButton.setTypeface(UnitelApplication.typefaceBold);
     }
 
-    public static void applySubscriberSettings(MenuActivity app) {
-        if (SessionUtil.getSubscriberInfo(app.getApplicationContext()) != null) {
+    public static void applySubscriberSettings(MenuActivity activity) {
+        if (SessionUtil.getSubscriberInfo(activity.getApplicationContext()) != null) {
             try {
-                JSONObject data = new JSONObject(SessionUtil.getSubscriberInfo(app.getApplicationContext()));
+                JSONObject data = new JSONObject(SessionUtil.getSubscriberInfo(activity.getApplicationContext()));
                 ServiceSettings serviceSettings = new MerchantInfoParser().parseServiceSettings(data);
                 if (serviceSettings.serviceType.equalsIgnoreCase("univision") || serviceSettings.serviceType.equalsIgnoreCase("ip77") || serviceSettings.serviceType.equalsIgnoreCase("datasim") || serviceSettings.serviceType.equalsIgnoreCase("gerinternet")) {
                     if(serviceSettings.serviceType.equalsIgnoreCase("datasim") || serviceSettings.serviceType.equalsIgnoreCase("ip77")) {
-                        app.collectiveContainer.setVisibility(View.GONE);
+                        activity.collectiveContainer.setVisibility(View.GONE);
                     } else {
-                        app.collectiveContainer.setVisibility(View.VISIBLE);
+                        activity.collectiveContainer.setVisibility(View.VISIBLE);
                     }
-                    app.mobileVasContainer.setVisibility(View.GONE);
+                    activity.mobileVasContainer.setVisibility(View.GONE);
                     if (serviceSettings.serviceType.equalsIgnoreCase("univision")) {
-                        app.univisionVasContainer.setVisibility(View.VISIBLE);
+                        activity.univisionVasContainer.setVisibility(View.VISIBLE);
                     } else {
-                        app.univisionVasContainer.setVisibility(View.GONE);
+                        activity.univisionVasContainer.setVisibility(View.GONE);
                     }
                     if (serviceSettings.packageType.equals("single_internet")) {
-                        app.adminCodeContainer.setVisibility(View.GONE);
+                        activity.adminCodeContainer.setVisibility(View.GONE);
                     }
                 } else {
-                    app.mobileVasContainer.setVisibility(View.VISIBLE);
-                    app.univisionVasContainer.setVisibility(View.GONE);
+                    activity.mobileVasContainer.setVisibility(View.VISIBLE);
+                    activity.univisionVasContainer.setVisibility(View.GONE);
 
                     if (serviceSettings.callSettings != null) {
                         CallSettings settings = serviceSettings.callSettings;
-                        app.toggleEnabled = false;
+                        activity.toggleEnabled = false;
 
                         /*
                          * newRoamingButton Visibility
                          */
                         if (settings.newRoaming) {
-                            app.roamingButton.setVisibility(View.GONE);
-                            app.newRoamingButton.setVisibility(View.VISIBLE);
+                            activity.roamingButton.setVisibility(View.GONE);
+                            activity.newRoamingButton.setVisibility(View.VISIBLE);
                         } else {
-                            app.roamingButton.setVisibility(View.VISIBLE);
-                            app.newRoamingButton.setVisibility(View.GONE);
+                            activity.roamingButton.setVisibility(View.VISIBLE);
+                            activity.newRoamingButton.setVisibility(View.GONE);
                         }
 
-                        app.callSaveToggle.setChecked(settings.callSave);
-                        app.callSaveHandled = false;
-                        app.toggleEnabled = false;
-                        app.roamingToggle.setChecked(settings.smsRoaming);
-                        app.roamingHandled = false;
-                        app.toggleEnabled = false;
-                        app.doubleCallToggle.setChecked(settings.callWaiting);
-                        app.doubleCallHandled = false;
+                        activity.callSaveToggle.setChecked(settings.callSave);
+                        activity.callSaveHandled = false;
+                        activity.toggleEnabled = false;
+                        activity.roamingToggle.setChecked(settings.smsRoaming);
+                        activity.roamingHandled = false;
+                        activity.toggleEnabled = false;
+                        activity.doubleCallToggle.setChecked(settings.callWaiting);
+                        activity.doubleCallHandled = false;
 
                         if (!settings.otherService && !settings.extraService) {
                             boolean additional = settings.additionalService;
@@ -342,11 +342,11 @@ Retryable {
                 }
             } catch (JSONException e) {
             }
-            app.toggleEnabled = true;
+            activity.toggleEnabled = true;
         }
     }
-    public static void cancelDialogFromListener(MenuActivity app){
-        app.cancelPendingChange();
+    public static void cancelDialogFromListener(MenuActivity activity){
+        activity.cancelPendingChange();
     }
 
     public final void cancelPendingChange() {
