@@ -334,10 +334,6 @@ Retryable {
                         activity.toggleEnabled = false;
                         activity.doubleCallToggle.setChecked(settings.callWaiting);
                         activity.doubleCallHandled = false;
-
-                        if (!settings.otherService && !settings.extraService) {
-                            boolean additional = settings.additionalService;
-                        }
                     }
                 }
             } catch (JSONException e) {
