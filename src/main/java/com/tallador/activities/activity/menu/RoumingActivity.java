@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class RoumingActivity extends AppCompatActivity implements View.OnClickListener, ToggleButton.OnToggleCheckedListener, Retryable{
 
     public boolean ignoreChange = false;
-    public boolean showDialogOnChange = true;
+    public boolean skipDialogOnChange = true;
     public boolean revertPending = false;
     public ToggleButton callToggle, dataToggle, currentToggle;
     public AlertDialog alertDialog;
@@ -65,7 +65,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                     activity.dataToggle.setChecked(settings.dataRoaming);
 
                     if (!settings.voiceRoaming && !settings.dataRoaming) {
-                        activity.showDialogOnChange = false;
+                        activity.skipDialogOnChange = false;
                     } else if(settings.voiceRoaming && settings.dataRoaming) {
                         activity.revertPending = true;
                     }
@@ -289,7 +289,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                         contentText.setText(Html.fromHtml("<b><font color='#78C81E'>Ярианы роуминг</font></b> үйлчилгээг "+confirmation));
                         actionContainer.setVisibility(View.VISIBLE);
                         messageContainer.setVisibility(View.GONE);
-                        if (!showDialogOnChange) {
+                        if (!skipDialogOnChange) {
                             alertDialog.show();
                         }
                         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -315,8 +315,8 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                 alertDialog.show();
             }
 
-            if (!revertPending || !showDialogOnChange) {
-                showDialogOnChange = false;
+            if (!revertPending || !skipDialogOnChange) {
+                skipDialogOnChange = false;
             } else  {
                 revertPending = false;
             }
@@ -336,7 +336,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                         contentText.setText(Html.fromHtml("<b><font color='#78C81E'>Дата роуминг</font></b> үйлчилгээг "+confirmation));
                         actionContainer.setVisibility(View.VISIBLE);
                         messageContainer.setVisibility(View.GONE);
-                        if (!showDialogOnChange) {
+                        if (!skipDialogOnChange) {
                             alertDialog.show();
                         }
                         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -361,8 +361,8 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                 alertDialog.show();
             }
 
-            if (!revertPending || !showDialogOnChange) {
-                showDialogOnChange = false;
+            if (!revertPending || !skipDialogOnChange) {
+                skipDialogOnChange = false;
             } else {
                 revertPending = false;
             }
