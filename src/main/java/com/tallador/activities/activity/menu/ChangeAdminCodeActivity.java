@@ -64,10 +64,10 @@ public class ChangeAdminCodeActivity extends n implements View.OnClickListener, 
         confirmButton.setTypeface(UnitelApplication.typeface);
         closeButton.setTypeface(UnitelApplication.typeface);
 
-        AlertController p = dialog.d;
-        p.h = view;
-        p.i = 0;
-        p.n = false;
+        AlertController alertController = dialog.d;
+        alertController.h = view;
+        alertController.i = 0;
+        alertController.n = false;
 
         cancelButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -158,14 +158,14 @@ public class ChangeAdminCodeActivity extends n implements View.OnClickListener, 
                         AdminSuccessListener successListener = new AdminSuccessListener(callback);
                         AdminErrorListener errorListener = new AdminErrorListener(callback);
 
-                        JSONObject cp = new JSONObject();
+                        JSONObject params = new JSONObject();
                         try {
-                            cp.put("cmd", "adminpass");
-                            cp.put("token", session);
-                            cp.put("newpass", adminPass);
-                            cp.put("prodno", prodno);
+                            params.put("cmd", "adminpass");
+                            params.put("token", session);
+                            params.put("newpass", adminPass);
+                            params.put("prodno", prodno);
 
-                            ApiClient.post("https://www.carrier.example/selfcareapi.php", cp, successListener, errorListener);
+                            ApiClient.post("https://www.carrier.example/selfcareapi.php", params, successListener, errorListener);
                         } catch (Exception e) {
                         }
                     }

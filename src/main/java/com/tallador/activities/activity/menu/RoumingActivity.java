@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class RoumingActivity extends AppCompatActivity implements View.OnClickListener, ToggleButton.OnToggleCheckedListener, Retryable{
 
     public boolean ignoreChange = false;
-    public boolean showDialogOnChange = true;
+    public boolean skipDialogOnChange = true;
     public boolean revertPending = false;
     public ToggleButton callToggle, dataToggle, currentToggle;
     public AlertDialog alertDialog;
@@ -65,7 +65,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                     activity.dataToggle.setChecked(settings.dataRoaming);
 
                     if (!settings.voiceRoaming && !settings.dataRoaming) {
-                        activity.showDialogOnChange = false;
+                        activity.skipDialogOnChange = false;
                     } else if(settings.voiceRoaming && settings.dataRoaming) {
                         activity.revertPending = true;
                     }
@@ -157,18 +157,15 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
 
-        ToggleButton t1;
         switch (view.getId()) {
             case R.id.btn_back:
                 finish();
                 break;
             case R.id.switch_call_rouming://sms, voice xviin toggle
-                t1=callToggle;
-                t1.setChecked(!t1.isChecked());
+                callToggle.setChecked(!callToggle.isChecked());
                 break;
             case R.id.switch_data_rouming://data xviin toggle
-                t1=dataToggle;
-                t1.setChecked(!t1.isChecked());
+                dataToggle.setChecked(!dataToggle.isChecked());
                 break;
             case R.id.btn_dialog_cancel:
                 pendingService = null;
@@ -217,7 +214,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                 if (handler != null) {
                     handler.removeCallbacks(retryRunnable);
                 }
-                handler = UiUtils.prepareRetryHandler(loaderContainer, 0);
+                handler = UiUtils.prepareRetryHandler(loaderContainer, View.VISIBLE);
                 handler.postDelayed(retryRunnable = new Runnable() {
                     @Override
                     public void run ()
@@ -292,7 +289,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                         contentText.setText(Html.fromHtml("<b><font color='#78C81E'>Ярианы роуминг</font></b> үйлчилгээг "+confirmation));
                         actionContainer.setVisibility(View.VISIBLE);
                         messageContainer.setVisibility(View.GONE);
-                        if (!showDialogOnChange) {
+                        if (!skipDialogOnChange) {
                             alertDialog.show();
                         }
                         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -318,8 +315,8 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                 alertDialog.show();
             }
 
-            if (!revertPending || !showDialogOnChange) {
-                showDialogOnChange = false;
+            if (!revertPending || !skipDialogOnChange) {
+                skipDialogOnChange = false;
             } else  {
                 revertPending = false;
             }
@@ -339,7 +336,7 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                         contentText.setText(Html.fromHtml("<b><font color='#78C81E'>Дата роуминг</font></b> үйлчилгээг "+confirmation));
                         actionContainer.setVisibility(View.VISIBLE);
                         messageContainer.setVisibility(View.GONE);
-                        if (!showDialogOnChange) {
+                        if (!skipDialogOnChange) {
                             alertDialog.show();
                         }
                         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -364,8 +361,8 @@ public class RoumingActivity extends AppCompatActivity implements View.OnClickLi
                 alertDialog.show();
             }
 
-            if (!revertPending || !showDialogOnChange) {
-                showDialogOnChange = false;
+            if (!revertPending || !skipDialogOnChange) {
+                skipDialogOnChange = false;
             } else {
                 revertPending = false;
             }
