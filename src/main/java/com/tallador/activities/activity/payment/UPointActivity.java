@@ -92,9 +92,9 @@ public class UPointActivity extends n
   public Button cancelButton, closeButton, confirmButton;
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
       default:
         break;
@@ -107,8 +107,8 @@ public class UPointActivity extends n
         break;
       case R.id.btn_retry:
         this.loaderContainer.setVisibility(View.VISIBLE);
-        final Handler localHandler = new Handler();
-        localHandler.postDelayed(new Runnable()
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable()
         {
           @Override
           public void run()
@@ -117,7 +117,7 @@ public class UPointActivity extends n
             if (UnitelApplication.hasNetwork(UPointActivity.this))
               refreshable.refresh();
             else
-              localHandler.postDelayed(this, 5000L);
+              handler.postDelayed(this, 5000L);
           }
         }
         , 5000L);
@@ -131,10 +131,10 @@ public class UPointActivity extends n
         {
           UnitelApplication.isLogout = false;
           SessionUtil.logout(this);
-          Intent localIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-          localIntent.addFlags(67108864);
-          localIntent.setFlags(268468224);
-          startActivity(localIntent);
+          Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+          intent.addFlags(67108864);
+          intent.setFlags(268468224);
+          startActivity(intent);
         }
         else if (dialog != null)
           this.dialog.dismiss();
@@ -183,35 +183,35 @@ public class UPointActivity extends n
 
               UnitelApplication.showProgressDialog(this);
 
-              PaymentResultCallback localPaymentResultCallback = new PaymentResultCallback(this);
-              ResponseWrapper localResponseWrapper = new ResponseWrapper(localPaymentResultCallback);
-              ErrorWrapper localErrorWrapper = new ErrorWrapper(localPaymentResultCallback);
+              PaymentResultCallback callback = new PaymentResultCallback(this);
+              ResponseWrapper responseWrapper = new ResponseWrapper(callback);
+              ErrorWrapper errorWrapper = new ErrorWrapper(callback);
               try
               {
-                JSONObject localJSONObject = new JSONObject();
-                localJSONObject.put("cmd", "upoint-pay");
-                localJSONObject.put("token", token);
-                localJSONObject.put("up_msisdn", userMsisdn);
-                localJSONObject.put("total", total);
+                JSONObject request = new JSONObject();
+                request.put("cmd", "upoint-pay");
+                request.put("token", token);
+                request.put("up_msisdn", userMsisdn);
+                request.put("total", total);
                 JSONArray payList = new JSONArray();
                 for (int i = 0; i < payItems.size(); i++)
                 {
-                  JSONObject localJSONObject2 = new JSONObject();
-                  PhoneAmountItem localPhoneAmountItem2 = payItems.get(i);
-                  localJSONObject2.put("msisdn", localPhoneAmountItem2.msisdn);
-                  localJSONObject2.put("amount", localPhoneAmountItem2.amount);
-                  payList.put(localJSONObject2);
+                  JSONObject payItem = new JSONObject();
+                  PhoneAmountItem item = payItems.get(i);
+                  payItem.put("msisdn", item.msisdn);
+                  payItem.put("amount", item.amount);
+                  payList.put(payItem);
                 }
-                localJSONObject.put("topay", payList);
+                request.put("topay", payList);
 
-                JSONObject localJSONObject1 = new JSONObject();
-                localJSONObject1.put("vat_type", ebarimtType);
-                localJSONObject1.put("vat_corp", ebarimtReceiver);
-                localJSONObject1.put("isOnce", "");
-                localJSONObject.put("vat", localJSONObject1);
-                ApiClient.post("https://www.carrier-api.example/mobileapi.php", localJSONObject, localResponseWrapper, localErrorWrapper);
+                JSONObject vat = new JSONObject();
+                vat.put("vat_type", ebarimtType);
+                vat.put("vat_corp", ebarimtReceiver);
+                vat.put("isOnce", "");
+                request.put("vat", vat);
+                ApiClient.post("https://www.carrier-api.example/mobileapi.php", request, responseWrapper, errorWrapper);
               }
-              catch (Exception localException)
+              catch (Exception e)
               {
               }
             }
@@ -219,12 +219,12 @@ public class UPointActivity extends n
             {
               this.optionsSheet = new EbarimtInfo(getBuyTypeOptions(), new EbarimtInfo.OptionSelectListener(){
                 @Override
-                public void onOptionSelected(View paramView){
-                  if (paramView.getTag() != null){
-                    String str = paramView.getTag().toString();
+                public void onOptionSelected(View v){
+                  if (v.getTag() != null){
+                    String type = v.getTag().toString();
                     if (UnitelApplication.hasNetwork(UPointActivity.this))
                     {
-                      if (str.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_bank)))
+                      if (type.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_bank)))
                       {
                         String token = SessionUtil.getToken(UPointActivity.this);
                         String userMsisdn = SessionUtil.getMsisdn(UPointActivity.this);
@@ -239,37 +239,37 @@ public class UPointActivity extends n
                         BankErrorWrapper bankErrorWrapper = new BankErrorWrapper(upointCheckCallback);
                         try
                         {
-                          JSONObject localJSONObject = new JSONObject();
-                          localJSONObject.put("cmd", "upoint-check-pay");
-                          localJSONObject.put("token", token);
-                          localJSONObject.put("up_msisdn", userMsisdn);
-                          localJSONObject.put("upoint", upointBalanceStr);
-                          localJSONObject.put("total", paymentAmountStr);
-                          JSONArray jSONArray = new JSONArray();
+                          JSONObject request = new JSONObject();
+                          request.put("cmd", "upoint-check-pay");
+                          request.put("token", token);
+                          request.put("up_msisdn", userMsisdn);
+                          request.put("upoint", upointBalanceStr);
+                          request.put("total", paymentAmountStr);
+                          JSONArray payList = new JSONArray();
                           for (int i = 0; i < phoneNumberList.size(); i++)
                           {
-                            JSONObject localJSONObject2 = new JSONObject();
-                            PhoneAmountItem localPhoneAmountItem2 = phoneNumberList.get(i);
-                            localJSONObject2.put("msisdn", localPhoneAmountItem2.msisdn);
-                            localJSONObject2.put("amount", localPhoneAmountItem2.amount);
-                            jSONArray.put(localJSONObject2);
+                            JSONObject payItem = new JSONObject();
+                            PhoneAmountItem item = phoneNumberList.get(i);
+                            payItem.put("msisdn", item.msisdn);
+                            payItem.put("amount", item.amount);
+                            payList.put(payItem);
                           }
-                          localJSONObject.put("topay", jSONArray);
-                          JSONObject localJSONObject2 = new JSONObject();
+                          request.put("topay", payList);
+                          JSONObject vat = new JSONObject();
 
-                          localJSONObject2.put("vat_type", vatType);
-                          localJSONObject2.put("vat_corp", vatCorp);
-                          localJSONObject2.put("isOnce", "");
-                          localJSONObject.put("vat", localJSONObject2);
-                          ApiClient.post("https://www.carrier-api.example/mobileapi.php", localJSONObject, bankResponseWrapper, bankErrorWrapper);
+                          vat.put("vat_type", vatType);
+                          vat.put("vat_corp", vatCorp);
+                          vat.put("isOnce", "");
+                          request.put("vat", vat);
+                          ApiClient.post("https://www.carrier-api.example/mobileapi.php", request, bankResponseWrapper, bankErrorWrapper);
                         }
-                        catch (Exception localException)
+                        catch (Exception e)
                         {
                         }
                       }
                       else
                       {
-                        if (str.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_toki_pay)))
+                        if (type.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_toki_pay)))
                         {
                           String token = SessionUtil.getToken(UPointActivity.this);
                           String userMsisdn = SessionUtil.getMsisdn(UPointActivity.this);
@@ -279,36 +279,36 @@ public class UPointActivity extends n
                           String vatType = UPointActivity.this.ebarimtType;
                           String vatCorp = UPointActivity.this.ebarimtReceiver;
                           UnitelApplication.showProgressDialog(UPointActivity.this);
-                          TokiPayCallback localTokiPayCallback = new TokiPayCallback(UPointActivity.this, token, userMsisdn);
-                          TokiResponseWrapper tokiResponseWrapper = new TokiResponseWrapper(localTokiPayCallback);
-                          TokiErrorWrapper tokiErrorWrapper = new TokiErrorWrapper(localTokiPayCallback);
+                          TokiPayCallback tokiPayCallback = new TokiPayCallback(UPointActivity.this, token, userMsisdn);
+                          TokiResponseWrapper tokiResponseWrapper = new TokiResponseWrapper(tokiPayCallback);
+                          TokiErrorWrapper tokiErrorWrapper = new TokiErrorWrapper(tokiPayCallback);
                           try
                           {
-                            JSONObject localJSONObject = new JSONObject();
-                            localJSONObject.put("cmd", "toki-upoint-pay");
-                            localJSONObject.put("token", token);
-                            localJSONObject.put("up_msisdn", userMsisdn);
-                            localJSONObject.put("upoint", upointBalanceStr);
-                            localJSONObject.put("total", paymentAmountStr);
-                            JSONArray jSONArray = new JSONArray();
+                            JSONObject request = new JSONObject();
+                            request.put("cmd", "toki-upoint-pay");
+                            request.put("token", token);
+                            request.put("up_msisdn", userMsisdn);
+                            request.put("upoint", upointBalanceStr);
+                            request.put("total", paymentAmountStr);
+                            JSONArray payList = new JSONArray();
                             for (int i = 0; i < phoneNumberList.size(); i++)
                             {
-                              JSONObject localJSONObject2 = new JSONObject();
-                              PhoneAmountItem localPhoneAmountItem2 = phoneNumberList.get(i);
-                              localJSONObject2.put("msisdn", localPhoneAmountItem2.msisdn);
-                              localJSONObject2.put("amount", localPhoneAmountItem2.amount);
-                              jSONArray.put(localJSONObject2);
+                              JSONObject payItem = new JSONObject();
+                              PhoneAmountItem item = phoneNumberList.get(i);
+                              payItem.put("msisdn", item.msisdn);
+                              payItem.put("amount", item.amount);
+                              payList.put(payItem);
                             }
-                            localJSONObject.put("topay", jSONArray);
-                            JSONObject localJSONObject2 = new JSONObject();
+                            request.put("topay", payList);
+                            JSONObject vat = new JSONObject();
 
-                            localJSONObject2.put("vat_type", vatType);
-                            localJSONObject2.put("vat_corp", vatCorp);
-                            localJSONObject2.put("isOnce", "");
-                            localJSONObject.put("vat", localJSONObject2);
-                            ApiClient.post("https://www.carrier-api.example/mobileapi.php", localJSONObject, tokiResponseWrapper, tokiErrorWrapper);
+                            vat.put("vat_type", vatType);
+                            vat.put("vat_corp", vatCorp);
+                            vat.put("isOnce", "");
+                            request.put("vat", vat);
+                            ApiClient.post("https://www.carrier-api.example/mobileapi.php", request, tokiResponseWrapper, tokiErrorWrapper);
                           }
-                          catch (Exception localException)
+                          catch (Exception e)
                           {
                           }
                         }
@@ -342,14 +342,14 @@ public class UPointActivity extends n
           {
             this.optionsSheet = new EbarimtInfo(getBuyTypeOptions(), new EbarimtInfo.OptionSelectListener(){
               @Override
-              public void onOptionSelected(View paramView)
+              public void onOptionSelected(View v)
               {
-                if (paramView.getTag() != null)
+                if (v.getTag() != null)
                 {
-                  String str = paramView.getTag().toString();
+                  String type = v.getTag().toString();
                   if (UnitelApplication.hasNetwork(UPointActivity.this))
                   {
-                    if (str.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_bank)))
+                    if (type.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_bank)))
                     {
                       String token = SessionUtil.getToken(UPointActivity.this);
                       String paymentAmountStr = UPointActivity.this.paymentAmount;
@@ -359,7 +359,7 @@ public class UPointActivity extends n
                       UnitelApplication.showProgressDialog(UPointActivity.this);
                       ApiClient.bankPayForNumbers(new BankCheckCallback(UPointActivity.this, list, paymentAmountStr), token, paymentAmountStr, list, vatType, vatCorp);
                     }
-                    else if (str.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_toki_pay)))
+                    else if (type.equals(UPointActivity.this.getResources().getString(R.string.data_buy_type_toki_pay)))
                     {
                       String token = SessionUtil.getToken(UPointActivity.this);
                       String paymentAmountStr = UPointActivity.this.paymentAmount;
@@ -391,9 +391,9 @@ public class UPointActivity extends n
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     UnitelApplication.mFirebaseAnalytics.setCurrentScreen(this, "UPointPaymentActivity", null);
 
     this.refreshable = this;
@@ -430,22 +430,22 @@ public class UPointActivity extends n
     {
       if (this.phoneNumbers != null)
       {
-        JSONArray localJSONArray = new JSONArray(this.phoneNumbers);
-        for (int i = 0; i < localJSONArray.length(); i++)
+        JSONArray numbersArray = new JSONArray(this.phoneNumbers);
+        for (int i = 0; i < numbersArray.length(); i++)
         {
-          JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-          PhoneAmountItem localPhoneAmountItem = new PhoneAmountItem();
-          if ((localJSONObject.has("msisdn")) && (localJSONObject.has("amount")))
+          JSONObject numberObject = numbersArray.getJSONObject(i);
+          PhoneAmountItem item = new PhoneAmountItem();
+          if ((numberObject.has("msisdn")) && (numberObject.has("amount")))
           {
-            localPhoneAmountItem.msisdn = localJSONObject.getString("msisdn");
-            localPhoneAmountItem.amount = localJSONObject.getString("amount");
-            localPhoneAmountItem.isLastAdded = localJSONObject.getBoolean("isLastAdded");
-            this.phoneNumberList.add(localPhoneAmountItem);
+            item.msisdn = numberObject.getString("msisdn");
+            item.amount = numberObject.getString("amount");
+            item.isLastAdded = numberObject.getBoolean("isLastAdded");
+            this.phoneNumberList.add(item);
           }
         }
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
     setContentView(R.layout.activity_upoint_payment);
@@ -479,7 +479,7 @@ public class UPointActivity extends n
     activity.startPaymentResult(transactionNumber, invoiceNumber, deeplink);
   }
 
-  public final void loadUpointBalance(String paramString1, String paramString2) {
+  public final void loadUpointBalance(String token, String msisdn) {
     UnitelApplication.showProgressDialog(this);
     ApiClient.getUpointBalance(
             new ApiClient.ApiCallback(){
@@ -494,14 +494,14 @@ public class UPointActivity extends n
               }
 
               @Override
-              public void onSuccess(Object object) {
-                Integer n = (Integer)object;
+              public void onSuccess(Object result) {
+                Integer balance = (Integer)result;
                 UnitelApplication.hideProgressDialog();
-                UPointActivity.this.upointBalance = n;
-                UPointActivity.this.upointBalanceText.setText(AmountFormatter.format(String.valueOf(n), false) + " \u0442\u04e9\u0433");
+                UPointActivity.this.upointBalance = balance;
+                UPointActivity.this.upointBalanceText.setText(AmountFormatter.format(String.valueOf(balance), false) + " \u0442\u04e9\u0433");
                 if (UPointActivity.this.paymentAmount != null) {
-                  double d2 = Double.parseDouble(UPointActivity.this.paymentAmount);
-                  if (d2 > (double)UPointActivity.this.upointBalance) {
+                  double amount = Double.parseDouble(UPointActivity.this.paymentAmount);
+                  if (amount > (double)UPointActivity.this.upointBalance) {
                     UPointActivity.this.upointUsageText.setText(AmountFormatter.format(String.valueOf(UPointActivity.this.upointBalance), false));
                   } else {
                     UPointActivity.this.upointUsageText.setText(AmountFormatter.format(UPointActivity.this.paymentAmount, false));
@@ -509,27 +509,27 @@ public class UPointActivity extends n
                 }
               }
             }
-            ,paramString1
-            ,paramString2);
+            ,token
+            ,msisdn);
   }
 
   public final void startPaymentResult(String transactionNumber, String invoiceNumber, String deeplink) {
-    Intent localIntent = new Intent(this, PaymentResultActivity.class);
-    localIntent.putExtra("TAG_PAYMENT_IS_SUCCESS", false);
-    localIntent.putExtra("TAG_PAYMENT_TRANSANCTION_NUMBER", transactionNumber);
-    localIntent.putExtra("TAG_PAYMENT_FAIL_MESSAGE", "001");
-    localIntent.putExtra("TAG_DEEPLINK", deeplink);
-    localIntent.putExtra("TAG_DEEPLINK_TYPE", "toki");
-    localIntent.putExtra("TAG_PAYMENT_NUMBER", invoiceNumber);
-    startActivity(localIntent);
+    Intent intent = new Intent(this, PaymentResultActivity.class);
+    intent.putExtra("TAG_PAYMENT_IS_SUCCESS", false);
+    intent.putExtra("TAG_PAYMENT_TRANSANCTION_NUMBER", transactionNumber);
+    intent.putExtra("TAG_PAYMENT_FAIL_MESSAGE", "001");
+    intent.putExtra("TAG_DEEPLINK", deeplink);
+    intent.putExtra("TAG_DEEPLINK_TYPE", "toki");
+    intent.putExtra("TAG_PAYMENT_NUMBER", invoiceNumber);
+    startActivity(intent);
     finish();
   }
 
   public final List<String> getBuyTypeOptions() {
-    ArrayList<String> arrayList = new ArrayList<String>();
-    arrayList.add(getResources().getString(R.string.data_buy_type_toki_pay));
-    arrayList.add(getResources().getString(R.string.data_buy_type_bank));
-    return arrayList;
+    ArrayList<String> options = new ArrayList<String>();
+    options.add(getResources().getString(R.string.data_buy_type_toki_pay));
+    options.add(getResources().getString(R.string.data_buy_type_bank));
+    return options;
   }
 
   public final void updateUsageViews() {
