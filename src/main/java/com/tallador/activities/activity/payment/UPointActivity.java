@@ -132,8 +132,8 @@ public class UPointActivity extends n
           UnitelApplication.isLogout = false;
           SessionUtil.logout(this);
           Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-          intent.addFlags(67108864);
-          intent.setFlags(268468224);
+          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           startActivity(intent);
         }
         else if (dialog != null)
