@@ -501,7 +501,7 @@ public class UPointActivity extends n
                 UPointActivity.this.upointBalanceText.setText(AmountFormatter.format(String.valueOf(balance), false) + " \u0442\u04e9\u0433");
                 if (UPointActivity.this.paymentAmount != null) {
                   double amount = Double.parseDouble(UPointActivity.this.paymentAmount);
-                  if (amount > (double)UPointActivity.this.upointBalance) {
+                  if (amount > UPointActivity.this.upointBalance) {
                     UPointActivity.this.upointUsageText.setText(AmountFormatter.format(String.valueOf(UPointActivity.this.upointBalance), false));
                   } else {
                     UPointActivity.this.upointUsageText.setText(AmountFormatter.format(UPointActivity.this.paymentAmount, false));
@@ -535,24 +535,20 @@ public class UPointActivity extends n
   public final void updateUsageViews() {
     if (this.paymentAmount != null) {
       if (this.upointCheckBox.isChecked()) {
-        double d2 = this.upointBalance;
-        double d3 = Double.parseDouble(this.paymentAmount);
-        if (d2 >= d3) {
-          Text text = this.upointBalanceText;
+        double balance = this.upointBalance;
+        double amount = Double.parseDouble(this.paymentAmount);
+        if (balance >= amount) {
           StringBuilder stringBuilder = new StringBuilder();
-          double d4 = this.upointBalance;
-          double d5 = Double.parseDouble(this.paymentAmount);
-          stringBuilder.append(AmountFormatter.format(String.valueOf(d4 - d5), false));
+          stringBuilder.append(AmountFormatter.format(String.valueOf(balance - amount), false));
           stringBuilder.append(" \u0442\u04e9\u0433");
-          text.setText(stringBuilder.toString());
+          this.upointBalanceText.setText(stringBuilder.toString());
           this.totalPaymentText.setText("0");
         } else {
-          Text text = this.upointBalanceText;
           StringBuilder stringBuilder = new StringBuilder();
           stringBuilder.append(AmountFormatter.format("0", false));
           stringBuilder.append(" \u0442\u04e9\u0433");
-          text.setText(stringBuilder.toString());
-          this.totalPaymentText.setText(String.valueOf(Double.parseDouble(this.paymentAmount) - (double)this.upointBalance));
+          this.upointBalanceText.setText(stringBuilder.toString());
+          this.totalPaymentText.setText(String.valueOf(Double.parseDouble(this.paymentAmount) - this.upointBalance));
         }
       } else {
         this.upointBalanceText.setText(AmountFormatter.format(String.valueOf(upointBalance), false) + " \u0442\u04e9\u0433");
