@@ -358,7 +358,7 @@ public class MapActivity extends n implements
             case R.id.btn_retry:
                 if(this.retryHandler != null)
                     this.retryHandler.removeCallbacks(this.retryRunnable);
-                Handler handler = UiUtils.setVisibilityAndGetHandler(loaderContainer, 0);
+                Handler handler = UiUtils.setVisibilityAndGetHandler(loaderContainer, View.VISIBLE);
                 this.retryHandler = handler;
                 this.retryRunnable = new Runnable() {
                     @Override

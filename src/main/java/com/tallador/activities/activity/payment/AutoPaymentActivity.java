@@ -147,7 +147,7 @@ public class AutoPaymentActivity extends AppCompatActivity implements View.OnCli
                 if (retryHandler != null) {
                     retryHandler.removeCallbacks(retryRunnable);
                 }
-                final Handler handler = UiUtils.setVisibilityAndCreateHandler(loaderContainer, 0);
+                final Handler handler = UiUtils.setVisibilityAndCreateHandler(loaderContainer, View.VISIBLE);
                 retryHandler = handler;
                 retryRunnable = new Runnable() {
                     @Override

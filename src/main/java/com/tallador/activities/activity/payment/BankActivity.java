@@ -191,7 +191,7 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
                 if (retryHandler != null) {
                     retryHandler.removeCallbacks(retryRunnable);
                 }
-                final Handler handler = UiUtils.setVisibilityAndCreateHandler(loaderContainer, 0);
+                final Handler handler = UiUtils.setVisibilityAndCreateHandler(loaderContainer, View.VISIBLE);
                 retryHandler = handler;
                 retryRunnable = new Runnable() {
                     @Override
