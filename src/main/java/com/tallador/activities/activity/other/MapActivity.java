@@ -613,7 +613,7 @@ public class MapActivity extends n implements
                         R.drawable.ic_location_off);
                 }
                 this.locationRequest = new LocationRequest();
-                this.locationRequest.b = 100;
+                this.locationRequest.b = LocationRequest.PRIORITY_HIGH_ACCURACY;
                 this.locationRequest.c_3 = 10000L;
                 // Fastest interval follows the interval unless it was set explicitly
                 if(!this.locationRequest.e)
