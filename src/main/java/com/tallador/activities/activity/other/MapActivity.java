@@ -221,9 +221,8 @@ public class MapActivity extends n implements
         this.toggleViewButton.setOnClickListener(this);
 
         //* Request the map, or queue this callback until the map exists
-        SupportMapFragment fragment = this.mapFragment;
         c.w.w0.f("getMapAsync must be called on the main thread.");
-        SupportMapFragment.b_2 lifecycleDelegate = fragment.W;
+        SupportMapFragment.b_2 lifecycleDelegate = this.mapFragment.W;
         d.d.a.c.e.e_2 mapDelegate = lifecycleDelegate.a;
         if(mapDelegate != null)
             ((SupportMapFragment.a_2) mapDelegate).a(this);
@@ -790,7 +789,7 @@ public class MapActivity extends n implements
                 final String imageURL = image;
                 ViewTreeObserver vto = bgV.getViewTreeObserver();
 
-                List<Map<String, String>> timeData = ((AmountFormatter)null).toTimetableRows(timetable);
+                List<Map<String, String>> timeData = AmountFormatter.toTimetableRows(timetable);
                     
                 timetableContainer.removeAllViews();
                 for(int a = 0; a < timetable.size(); a++) {   
@@ -874,7 +873,7 @@ public class MapActivity extends n implements
                 final String imageURL = image;
                 ViewTreeObserver vto = bgV.getViewTreeObserver();
 
-                List<Map<String, String>> timeData = ((AmountFormatter)null).toTimetableRows(timetable);
+                List<Map<String, String>> timeData = AmountFormatter.toTimetableRows(timetable);
                     
                 timetableContainer.removeAllViews();
                 for(int a = 0; a < timetable.size(); a++) {   
