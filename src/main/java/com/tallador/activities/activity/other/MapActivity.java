@@ -869,7 +869,7 @@ public class MapActivity extends n implements
                 descriptionV.setText(description);
                 
                 final ImageView bgView = bgV;
-                final LinearLayout finalBgView1 = contentContainer;
+                final LinearLayout contentView = contentContainer;
                 final String imageURL = image;
                 ViewTreeObserver vto = bgV.getViewTreeObserver();
 
@@ -893,7 +893,7 @@ public class MapActivity extends n implements
                         public void onGlobalLayout() {
                             bgView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             int imageWidth = bgView.getWidth();
-                            int imageHeight = finalBgView1.getHeight();
+                            int imageHeight = contentView.getHeight();
                             if(imageURL != null) {
                                 w0 imageRequest = p0.f(MapActivity.this).d(imageURL);
                                 imageRequest.b.a(imageWidth, imageHeight);
@@ -916,15 +916,15 @@ public class MapActivity extends n implements
         
         if(branches != null) {
             for(int i = 0; i < branches.size(); i++) {
-                Branch newBranch = branches.get(i);
-                List<WorkingHours> timetable = newBranch.timetable;
+                Branch branch = branches.get(i);
+                List<WorkingHours> timetable = branch.timetable;
                 boolean inTime = false;
                 if(timetable != null && timetable.size() > 0) {
-                    for(int a = 0; a < newBranch.timetable.size(); a++) {
-                        WorkingHours ms = newBranch.timetable.get(a);
-                        if(ms.days == null)
+                    for(int a = 0; a < branch.timetable.size(); a++) {
+                        WorkingHours workingHours = branch.timetable.get(a);
+                        if(workingHours.days == null)
                             continue;
-                        String[] days = ms.days.replaceAll("\\s", "").split(",");
+                        String[] days = workingHours.days.replaceAll("\\s", "").split(",");
                         int currentWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
                         currentWeekDay = currentWeekDay == 1 ? 7 : currentWeekDay - 1;
                         String wd = String.valueOf(currentWeekDay);
@@ -935,18 +935,18 @@ public class MapActivity extends n implements
                                 break;
                             }
                         }
-                        if(hasWeek && ms.hours != null) {
-                            String[] times = ms.hours.trim().split("-");
+                        if(hasWeek && workingHours.hours != null) {
+                            String[] times = workingHours.hours.trim().split("-");
                             if(times.length > 1) {
                                 String startTime = times[0].trim();
                                 String endTime = times[1].trim();
                                 if(!endTime.equals("00:00:00")) {
-                                    String[] sn1 = startTime.trim().split(":");
-                                    String[] sn2 = endTime.trim().split(":");
-                                    int startH = sn1.length > 0 ? Integer.parseInt(sn1[0]) : 0;
-                                    int startM = sn1.length > 1 ? Integer.parseInt(sn1[1]) : 0;
-                                    int endH = sn2.length > 0 ? Integer.parseInt(sn2[0]) : 0;
-                                    int endM = sn2.length > 1 ? Integer.parseInt(sn2[1]) : 0;
+                                    String[] startParts = startTime.trim().split(":");
+                                    String[] endParts = endTime.trim().split(":");
+                                    int startH = startParts.length > 0 ? Integer.parseInt(startParts[0]) : 0;
+                                    int startM = startParts.length > 1 ? Integer.parseInt(startParts[1]) : 0;
+                                    int endH = endParts.length > 0 ? Integer.parseInt(endParts[0]) : 0;
+                                    int endM = endParts.length > 1 ? Integer.parseInt(endParts[1]) : 0;
                                     
                                     if(calendar.get(Calendar.HOUR_OF_DAY) >= startH 
                                         && calendar.get(Calendar.HOUR_OF_DAY) <= endH) {
@@ -963,7 +963,7 @@ public class MapActivity extends n implements
                     }
                 }
                 if(inTime)
-                    branchList.add(newBranch);
+                    branchList.add(branch);
             }
         }
         
