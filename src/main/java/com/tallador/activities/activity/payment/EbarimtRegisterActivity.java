@@ -122,12 +122,12 @@ public class EbarimtRegisterActivity extends n implements View.OnClickListener {
                 JSONArray dataArray = new JSONArray(paymentNumbers);
 
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject Object = dataArray.getJSONObject(i);
+                    JSONObject numberObject = dataArray.getJSONObject(i);
                     PhoneAmountItem item = new PhoneAmountItem();
-                    if (Object.has("msisdn") && Object.has("amount")) {
-                        item.msisdn = Object.getString("msisdn");
-                        item.amount = Object.getString("amount");
-                        item.isLastAdded = Object.has("isLastAdded") && Object.getBoolean("isLastAdded");
+                    if (numberObject.has("msisdn") && numberObject.has("amount")) {
+                        item.msisdn = numberObject.getString("msisdn");
+                        item.amount = numberObject.getString("amount");
+                        item.isLastAdded = numberObject.has("isLastAdded") && numberObject.getBoolean("isLastAdded");
                         paymentItems.add(item);
                     }
                 }
@@ -187,8 +187,8 @@ public class EbarimtRegisterActivity extends n implements View.OnClickListener {
         regNumberInput.addTextChangedListener(new RegNumberWatcher(this));
 
         if (UnitelApplication.hasNetwork(this)) {
-            boolean ebarimtTaxed = SessionUtil.isLoggedIn(this);
-            if (ebarimtTaxed) {
+            boolean loggedIn = SessionUtil.isLoggedIn(this);
+            if (loggedIn) {
                 String token = SessionUtil.getToken(this);
                 String msisdn = SessionUtil.getMsisdn(this);
                 UnitelApplication.showProgressDialog(this);
@@ -351,17 +351,17 @@ public class EbarimtRegisterActivity extends n implements View.OnClickListener {
                         ChargeResponseListener responseListener = new ChargeResponseListener(listener);
                         ChargeErrorListener errorListener = new ChargeErrorListener(listener);
                         try {
-                            JSONObject obj = new JSONObject();
-                            obj.put("cmd", "toki-charge");
-                            obj.put("token", token);
-                            obj.put("msisdn", msisdn);
-                            obj.put("amount", amount);
+                            JSONObject request = new JSONObject();
+                            request.put("cmd", "toki-charge");
+                            request.put("token", token);
+                            request.put("msisdn", msisdn);
+                            request.put("amount", amount);
                             JSONObject vat = new JSONObject();
                             vat.put("vat_type", merchantType);
                             vat.put("vat_corp", vatRegNum);
                             vat.put("isOnce", "");
-                            obj.put("vat", vat);
-                            ApiClient.postJson("https://api.carrier.example/mobileapi.php", obj, responseListener, errorListener);
+                            request.put("vat", vat);
+                            ApiClient.postJson("https://api.carrier.example/mobileapi.php", request, responseListener, errorListener);
                         } catch (Exception e) {
                         }
                     } else if (dataId != null && dataId.length() > 0) {
@@ -414,17 +414,17 @@ public class EbarimtRegisterActivity extends n implements View.OnClickListener {
         DataResponseListener responseListener = new DataResponseListener(listener);
         DataErrorListener errorListener = new DataErrorListener(listener);
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("cmd", "toki-data");
-            obj.put("token", token);
-            obj.put("msisdn", msisdn);
-            obj.put("dataid", id);
+            JSONObject request = new JSONObject();
+            request.put("cmd", "toki-data");
+            request.put("token", token);
+            request.put("msisdn", msisdn);
+            request.put("dataid", id);
             JSONObject vat = new JSONObject();
             vat.put("vat_type", merchantType);
             vat.put("vat_corp", ebarimtReg);
             vat.put("isOnce", "");
-            obj.put("vat", vat);
-            ApiClient.postJson("https://api.carrier.example/mobileapi.php", obj, responseListener, errorListener);
+            request.put("vat", vat);
+            ApiClient.postJson("https://api.carrier.example/mobileapi.php", request, responseListener, errorListener);
         } catch (Exception e) {
         }
     }
