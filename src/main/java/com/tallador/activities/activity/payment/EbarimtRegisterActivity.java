@@ -326,18 +326,15 @@ public class EbarimtRegisterActivity extends n implements View.OnClickListener {
                     if (cardId != null && cardId.length() > 0) {
                         String token = SessionUtil.getToken(EbarimtRegisterActivity.this);
                         String msisdn = SessionUtil.getMsisdn(EbarimtRegisterActivity.this);
-                        String cardId = EbarimtRegisterActivity.this.cardId;
 
-                        String regNum = ebarimtReg;
                         UnitelApplication.showProgressDialog(EbarimtRegisterActivity.this);
-                        ApiClient.chargeUpointCard(new UpointCardPaymentListener(this, EbarimtRegisterActivity.this.cardId), token, msisdn, cardId, merchantType, regNum);
+                        ApiClient.chargeUpointCard(new UpointCardPaymentListener(this, EbarimtRegisterActivity.this.cardId), token, msisdn, cardId, merchantType, ebarimtReg);
                     } else if (dataId != null && dataId.length() > 0) {
                         String token = SessionUtil.getToken(EbarimtRegisterActivity.this);
                         String msisdn = SessionUtil.getMsisdn(EbarimtRegisterActivity.this);
                         String payDataId = String.valueOf(dataId);
-                        String regNum = ebarimtReg;
                         UnitelApplication.showProgressDialog(EbarimtRegisterActivity.this);
-                        ApiClient.buyUpointData(new UpointDataPaymentListener(this, dataName), token, msisdn, payDataId, merchantType, regNum);
+                        ApiClient.buyUpointData(new UpointDataPaymentListener(this, dataName), token, msisdn, payDataId, merchantType, ebarimtReg);
                     }
 
                 } else if (paymentType != null && paymentType.equals(getResources().getString(R.string.data_buy_type_toki_pay))) {
@@ -345,7 +342,6 @@ public class EbarimtRegisterActivity extends n implements View.OnClickListener {
                         String token = SessionUtil.getToken(EbarimtRegisterActivity.this);
                         String msisdn = SessionUtil.getMsisdn(EbarimtRegisterActivity.this);
                         String amount = cardId;
-                        String vatRegNum = ebarimtReg;
                         UnitelApplication.showProgressDialog(EbarimtRegisterActivity.this);
                         TokiChargeListener listener = new TokiChargeListener(this, token, msisdn);
                         ChargeResponseListener responseListener = new ChargeResponseListener(listener);
@@ -358,7 +354,7 @@ public class EbarimtRegisterActivity extends n implements View.OnClickListener {
                             request.put("amount", amount);
                             JSONObject vat = new JSONObject();
                             vat.put("vat_type", merchantType);
-                            vat.put("vat_corp", vatRegNum);
+                            vat.put("vat_corp", ebarimtReg);
                             vat.put("isOnce", "");
                             request.put("vat", vat);
                             ApiClient.postJson("https://api.carrier.example/mobileapi.php", request, responseListener, errorListener);
@@ -372,10 +368,8 @@ public class EbarimtRegisterActivity extends n implements View.OnClickListener {
                     if (cardId != null && cardId.length() > 0) {
                         String token = SessionUtil.getToken(EbarimtRegisterActivity.this);
                         String msisdn = SessionUtil.getMsisdn(EbarimtRegisterActivity.this);
-                        String cardId = EbarimtRegisterActivity.this.cardId;
-                        String regNum = ebarimtReg;
                         UnitelApplication.showProgressDialog(EbarimtRegisterActivity.this);
-                        ApiClient.chargeCard(new CardPaymentListener(this, EbarimtRegisterActivity.this.cardId), token, msisdn, cardId, merchantType, regNum);
+                        ApiClient.chargeCard(new CardPaymentListener(this, EbarimtRegisterActivity.this.cardId), token, msisdn, cardId, merchantType, ebarimtReg);
                     } else if (dataId != null && dataId.length() > 0) {
                         UnitelApplication.showProgressDialog(EbarimtRegisterActivity.this);
                         ApiClient.buyData(new DataPaymentListener(EbarimtRegisterActivity.this, dataId), SessionUtil.getToken(EbarimtRegisterActivity.this),
