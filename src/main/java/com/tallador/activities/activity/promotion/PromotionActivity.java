@@ -73,13 +73,13 @@ public class PromotionActivity extends n implements View.OnClickListener, TabLay
                     }
 
                     newFragment.w0(bundle);
-                    f0 transaction = (f0)t();
-                    if (transaction == null) {
+                    f0 fragmentManager = (f0)t();
+                    if (fragmentManager == null) {
                         throw null;
                     }
-                    a_2 aTransaction = new a_2(transaction);
-                    aTransaction.p(R.id.container, newFragment);
-                    aTransaction.d();
+                    a_2 transaction = new a_2(fragmentManager);
+                    transaction.p(R.id.container, newFragment);
+                    transaction.d();
                 }
             }
 
@@ -131,13 +131,13 @@ public class PromotionActivity extends n implements View.OnClickListener, TabLay
                     }
 
                     newFragment.w0(bundle);
-                    f0 transaction = (f0)t();
-                    if (transaction == null) {
+                    f0 fragmentManager = (f0)t();
+                    if (fragmentManager == null) {
                         throw null;
                     }
-                    a_2 aTransaction = new a_2(transaction);
-                    aTransaction.p(R.id.container, newFragment);
-                    aTransaction.d();
+                    a_2 transaction = new a_2(fragmentManager);
+                    transaction.p(R.id.container, newFragment);
+                    transaction.d();
                 }
             }
 
@@ -194,14 +194,14 @@ public class PromotionActivity extends n implements View.OnClickListener, TabLay
         }
 
         selectedFragment.w0(bundle);
-        f0 transaction = (f0)t();
-        if (transaction == null) {
+        f0 fragmentManager = (f0)t();
+        if (fragmentManager == null) {
             throw null;
         }
 
-        a_2 aTransaction = new a_2(transaction);
-        aTransaction.p(R.id.container, selectedFragment);
-        aTransaction.d();
+        a_2 transaction = new a_2(fragmentManager);
+        transaction.p(R.id.container, selectedFragment);
+        transaction.d();
     }
 
     @Override
