@@ -179,7 +179,6 @@ public class PromotionExclusiveActivity extends n implements View.OnClickListene
 
         if (UnitelApplication.hasNetwork(this)) {
             String prodno = SessionUtil.getPhoneNumber(PromotionExclusiveActivity.this);
-            String flowid = flowId;
             UnitelApplication.showProgressDialog(this);
 
             ViewOfferCallback callback = new ViewOfferCallback(this);
@@ -191,7 +190,7 @@ public class PromotionExclusiveActivity extends n implements View.OnClickListene
                 JSONObject param = new JSONObject();
                 param.put("cmd", "view-offer");
                 param.put("prodno", prodno);
-                param.put("flowid", flowid);
+                param.put("flowid", flowId);
 
                 ApiClient.sendRequest("https://www.carrier.example/selfcareapi.php",
                         param,
@@ -248,7 +247,6 @@ public class PromotionExclusiveActivity extends n implements View.OnClickListene
                 }
 
                 String prodno = SessionUtil.getPhoneNumber(PromotionExclusiveActivity.this);
-                String flowid    = flowId;
                 UnitelApplication.showProgressDialog(this);
 
                 AcceptOfferCallback callback = new AcceptOfferCallback(this);
@@ -260,7 +258,7 @@ public class PromotionExclusiveActivity extends n implements View.OnClickListene
                     JSONObject param = new JSONObject();
                     param.put("cmd", "accept-offer");
                     param.put("prodno", prodno);
-                    param.put("flowid", flowid);
+                    param.put("flowid", flowId);
 
                     ApiClient.sendRequest("https://www.carrier.example/selfcareapi.php",
                             param,
