@@ -283,8 +283,8 @@ public class ChangeAccountAuth extends n implements View.OnClickListener {
 
         ApiClient.ResponseCallback callback = new ApiClient.ResponseCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                JSONObject response = (JSONObject) obj;
+            public void onSuccess(Object result) {
+                JSONObject response = (JSONObject) result;
 
                 UnitelApplication.hideProgressDialog();
 
