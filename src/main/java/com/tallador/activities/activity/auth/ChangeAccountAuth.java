@@ -290,14 +290,12 @@ public class ChangeAccountAuth extends n implements View.OnClickListener {
 
                 stopService(new Intent(getApplicationContext(), TimerService.class));
 
-                final String phoneNumber = ChangeAccountAuth.this.phoneNumber;
                 final String token = SessionUtil.getToken(getApplicationContext());
 
-                final ChangeAccountAuth activity = ChangeAccountAuth.this;
-                UnitelApplication.showProgressDialog(activity);
+                UnitelApplication.showProgressDialog(ChangeAccountAuth.this);
 
                 ApiClient.switchAccount(
-                        new ChangeNumberCallback(activity, phoneNumber),
+                        new ChangeNumberCallback(ChangeAccountAuth.this, phoneNumber),
                         token, phoneNumber);
 
                 Intent mainIntent = new Intent(ChangeAccountAuth.this, MainActivity.class);
