@@ -105,19 +105,19 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
 
                                 JSONObject jsonObjectParam = request.params;
 
-                                Map<String, Object> o = new HashMap<String, Object>();
+                                Map<String, Object> formFields = new HashMap<String, Object>();
                                 if (jsonObjectParam != null) {
-                                    o = new HashMap<String, Object>();
+                                    formFields = new HashMap<String, Object>();
                                     if (jsonObjectParam != JSONObject.NULL) {
-                                        o = AmountFormatter.jsonToMap(jsonObjectParam);
+                                        formFields = AmountFormatter.jsonToMap(jsonObjectParam);
                                     }
                                 }
 
 
                                 String postData = "<html><form method='post' action='" + TextUtils.htmlEncode(String.valueOf(request.url)) + "'>";
 
-                                for (Map.Entry<String,Object> set : o.entrySet()) {
-                                    postData+="<input type='hidden' name='" + TextUtils.htmlEncode(String.valueOf(set.getKey())) + "' value='" + TextUtils.htmlEncode(String.valueOf(set.getValue())) + "' />";
+                                for (Map.Entry<String,Object> entry : formFields.entrySet()) {
+                                    postData+="<input type='hidden' name='" + TextUtils.htmlEncode(String.valueOf(entry.getKey())) + "' value='" + TextUtils.htmlEncode(String.valueOf(entry.getValue())) + "' />";
                                 }
 
                                 if (isSocialPay) {
@@ -155,7 +155,7 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
                             finish();
                         }
 
-                    }catch (JSONException c) {
+                    }catch (JSONException e) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                         finish();
                     }
