@@ -174,12 +174,12 @@ public class PayOtherActivity extends AppCompatActivity implements View.OnClickL
                                 .put("msisdn", phoneNumber)
                                 .toString();
 
-                        byte[] cursesBytes = ApiClient.encodeBody("00" + body);
+                        byte[] encodedBody = ApiClient.encodeBody("00" + body);
 
                         JsonPostRequest jsonObjReq = new JsonPostRequest(
                                 Request.Method.POST,
                                 "https://www.carrier.example/mobileapi.php",
-                                cursesBytes, response, errorResponse);
+                                encodedBody, response, errorResponse);
 
                         jsonObjReq.j = false;
 
@@ -223,12 +223,12 @@ public class PayOtherActivity extends AppCompatActivity implements View.OnClickL
                     .put("msisdn", msisdn)
                     .toString();
 
-            byte[] cursesBytes = ApiClient.encodeBody("00" + body);
+            byte[] encodedBody = ApiClient.encodeBody("00" + body);
 
             JsonPostRequest jsonObjReq = new JsonPostRequest(
                     Request.Method.POST,
                     "https://www.carrier.example/mobileapi.php",
-                    cursesBytes, response, errorResponse);
+                    encodedBody, response, errorResponse);
 
             jsonObjReq.j = false;
 
