@@ -117,10 +117,10 @@ public class MainActivity extends n {
         pendingAction = getIntent().getStringExtra("action3d");
 
         if(getIntent().getStringExtra("TAG_NOTIFICATION_TYPE")!=null) {
-            String notificationId = getIntent().getStringExtra("TAG_NOTIFICATION_TYPE");
+            String notificationType = getIntent().getStringExtra("TAG_NOTIFICATION_TYPE");
 
             try {
-                switch (notificationId) {
+                switch (notificationType) {
                     case "topup":
                         pendingAction = "unit";
                         break;
@@ -176,21 +176,21 @@ public class MainActivity extends n {
 
         if(pendingAction != null){
 
-            Bundle builder = new Bundle();
+            Bundle paymentBundle = new Bundle();
             c.l.a.a_2 paymentFragmentTransaction;
             Fragment paymentFragment;
 
-            builder.putString("action",  pendingAction);
+            paymentBundle.putString("action",  pendingAction);
 
             if (operator != null && operator.equalsIgnoreCase("univision")) {
 
                 paymentFragment = new UnivisionPaymentFragment();
-                paymentFragment.w0(builder);
+                paymentFragment.w0(paymentBundle);
 
                 paymentFragmentTransaction = new c.l.a.a_2((c.l.a.f0) t());
             } else {
                 paymentFragment = new PaymentFragment();
-                paymentFragment.w0(builder);
+                paymentFragment.w0(paymentBundle);
 
                 paymentFragmentTransaction = new c.l.a.a_2((c.l.a.f0) t());
             }
