@@ -199,7 +199,7 @@ public class WalkthroughActivity extends n implements ViewPager.i, View.OnClickL
     }
 
     @Override
-    public void c(int i, float v, int i1) {
+    public void c(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
