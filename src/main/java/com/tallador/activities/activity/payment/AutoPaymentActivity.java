@@ -303,8 +303,8 @@ public class AutoPaymentActivity extends AppCompatActivity implements View.OnCli
             TextView date = (Text) view.findViewById(R.id.adapter_date);
             FrameLayout delete = view.findViewById(R.id.adapter_delete);
             phone.setText(item.phone);
-            double formatted = Double.parseDouble(item.amount);
-            amount.setText(AmountFormatter.format(formatted, false));
+            double amountValue = Double.parseDouble(item.amount);
+            amount.setText(AmountFormatter.format(amountValue, false));
             date.setText(item.date);
             if (deleteMode) {
                 delete.setVisibility(View.VISIBLE);
