@@ -1,7 +1,6 @@
 package com.tallador.activities;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -96,7 +95,7 @@ public class UnitelApplication extends g_2 {
 
     public static void showProgressDialog(Activity parentActivity){
         if(parentActivity != null){
-            if(loaderDialog != null && ((Dialog) loaderDialog).isShowing()){
+            if(loaderDialog != null && loaderDialog.isShowing()){
                 loaderDialog.dismiss();
             }
 
