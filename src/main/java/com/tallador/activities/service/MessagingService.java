@@ -25,7 +25,7 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void h(String s) {
+    public void h(String token) {
         handleNewToken();
 
     }
