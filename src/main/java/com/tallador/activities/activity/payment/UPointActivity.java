@@ -230,7 +230,6 @@ public class UPointActivity extends n
                         String userMsisdn = SessionUtil.getMsisdn(UPointActivity.this);
                         String upointBalanceStr = String.valueOf(UPointActivity.this.upointBalance);
                         String paymentAmountStr = UPointActivity.this.paymentAmount;
-                        List<PhoneAmountItem> phoneNumberList = UPointActivity.this.phoneNumberList;
                         String vatType = UPointActivity.this.ebarimtType;
                         String vatCorp = UPointActivity.this.ebarimtReceiver;
                         UnitelApplication.showProgressDialog(UPointActivity.this);
@@ -275,7 +274,6 @@ public class UPointActivity extends n
                           String userMsisdn = SessionUtil.getMsisdn(UPointActivity.this);
                           String upointBalanceStr = String.valueOf(UPointActivity.this.upointBalance);
                           String paymentAmountStr = UPointActivity.this.paymentAmount;
-                          List<PhoneAmountItem> phoneNumberList = UPointActivity.this.phoneNumberList;
                           String vatType = UPointActivity.this.ebarimtType;
                           String vatCorp = UPointActivity.this.ebarimtReceiver;
                           UnitelApplication.showProgressDialog(UPointActivity.this);
