@@ -221,9 +221,8 @@ public class MapActivity extends n implements
         this.toggleViewButton.setOnClickListener(this);
 
         //* Request the map, or queue this callback until the map exists
-        SupportMapFragment fragment = this.mapFragment;
         c.w.w0.f("getMapAsync must be called on the main thread.");
-        SupportMapFragment.b_2 lifecycleDelegate = fragment.W;
+        SupportMapFragment.b_2 lifecycleDelegate = this.mapFragment.W;
         d.d.a.c.e.e_2 mapDelegate = lifecycleDelegate.a;
         if(mapDelegate != null)
             ((SupportMapFragment.a_2) mapDelegate).a(this);
@@ -358,7 +357,7 @@ public class MapActivity extends n implements
             case R.id.btn_retry:
                 if(this.retryHandler != null)
                     this.retryHandler.removeCallbacks(this.retryRunnable);
-                Handler handler = UiUtils.setVisibilityAndGetHandler(loaderContainer, 0);
+                Handler handler = UiUtils.setVisibilityAndGetHandler(loaderContainer, View.VISIBLE);
                 this.retryHandler = handler;
                 this.retryRunnable = new Runnable() {
                     @Override
@@ -613,7 +612,7 @@ public class MapActivity extends n implements
                         R.drawable.ic_location_off);
                 }
                 this.locationRequest = new LocationRequest();
-                this.locationRequest.b = 100;
+                this.locationRequest.b = LocationRequest.PRIORITY_HIGH_ACCURACY;
                 this.locationRequest.c_3 = 10000L;
                 // Fastest interval follows the interval unless it was set explicitly
                 if(!this.locationRequest.e)
@@ -790,7 +789,7 @@ public class MapActivity extends n implements
                 final String imageURL = image;
                 ViewTreeObserver vto = bgV.getViewTreeObserver();
 
-                List<Map<String, String>> timeData = ((AmountFormatter)null).toTimetableRows(timetable);
+                List<Map<String, String>> timeData = AmountFormatter.toTimetableRows(timetable);
                     
                 timetableContainer.removeAllViews();
                 for(int a = 0; a < timetable.size(); a++) {   
@@ -870,11 +869,11 @@ public class MapActivity extends n implements
                 descriptionV.setText(description);
                 
                 final ImageView bgView = bgV;
-                final LinearLayout finalBgView1 = contentContainer;
+                final LinearLayout contentView = contentContainer;
                 final String imageURL = image;
                 ViewTreeObserver vto = bgV.getViewTreeObserver();
 
-                List<Map<String, String>> timeData = ((AmountFormatter)null).toTimetableRows(timetable);
+                List<Map<String, String>> timeData = AmountFormatter.toTimetableRows(timetable);
                     
                 timetableContainer.removeAllViews();
                 for(int a = 0; a < timetable.size(); a++) {   
@@ -894,7 +893,7 @@ public class MapActivity extends n implements
                         public void onGlobalLayout() {
                             bgView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             int imageWidth = bgView.getWidth();
-                            int imageHeight = finalBgView1.getHeight();
+                            int imageHeight = contentView.getHeight();
                             if(imageURL != null) {
                                 w0 imageRequest = p0.f(MapActivity.this).d(imageURL);
                                 imageRequest.b.a(imageWidth, imageHeight);
@@ -917,15 +916,15 @@ public class MapActivity extends n implements
         
         if(branches != null) {
             for(int i = 0; i < branches.size(); i++) {
-                Branch newBranch = branches.get(i);
-                List<WorkingHours> timetable = newBranch.timetable;
+                Branch branch = branches.get(i);
+                List<WorkingHours> timetable = branch.timetable;
                 boolean inTime = false;
                 if(timetable != null && timetable.size() > 0) {
-                    for(int a = 0; a < newBranch.timetable.size(); a++) {
-                        WorkingHours ms = newBranch.timetable.get(a);
-                        if(ms.days == null)
+                    for(int a = 0; a < branch.timetable.size(); a++) {
+                        WorkingHours workingHours = branch.timetable.get(a);
+                        if(workingHours.days == null)
                             continue;
-                        String[] days = ms.days.replaceAll("\\s", "").split(",");
+                        String[] days = workingHours.days.replaceAll("\\s", "").split(",");
                         int currentWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
                         currentWeekDay = currentWeekDay == 1 ? 7 : currentWeekDay - 1;
                         String wd = String.valueOf(currentWeekDay);
@@ -936,18 +935,18 @@ public class MapActivity extends n implements
                                 break;
                             }
                         }
-                        if(hasWeek && ms.hours != null) {
-                            String[] times = ms.hours.trim().split("-");
+                        if(hasWeek && workingHours.hours != null) {
+                            String[] times = workingHours.hours.trim().split("-");
                             if(times.length > 1) {
                                 String startTime = times[0].trim();
                                 String endTime = times[1].trim();
                                 if(!endTime.equals("00:00:00")) {
-                                    String[] sn1 = startTime.trim().split(":");
-                                    String[] sn2 = endTime.trim().split(":");
-                                    int startH = sn1.length > 0 ? Integer.parseInt(sn1[0]) : 0;
-                                    int startM = sn1.length > 1 ? Integer.parseInt(sn1[1]) : 0;
-                                    int endH = sn2.length > 0 ? Integer.parseInt(sn2[0]) : 0;
-                                    int endM = sn2.length > 1 ? Integer.parseInt(sn2[1]) : 0;
+                                    String[] startParts = startTime.trim().split(":");
+                                    String[] endParts = endTime.trim().split(":");
+                                    int startH = startParts.length > 0 ? Integer.parseInt(startParts[0]) : 0;
+                                    int startM = startParts.length > 1 ? Integer.parseInt(startParts[1]) : 0;
+                                    int endH = endParts.length > 0 ? Integer.parseInt(endParts[0]) : 0;
+                                    int endM = endParts.length > 1 ? Integer.parseInt(endParts[1]) : 0;
                                     
                                     if(calendar.get(Calendar.HOUR_OF_DAY) >= startH 
                                         && calendar.get(Calendar.HOUR_OF_DAY) <= endH) {
@@ -964,7 +963,7 @@ public class MapActivity extends n implements
                     }
                 }
                 if(inTime)
-                    branchList.add(newBranch);
+                    branchList.add(branch);
             }
         }
         
