@@ -8,8 +8,6 @@ import channel.CallChannel;
 
 import logging.LogBridge;
 
-import app.core2.TaggedDelegate;
-
 import runtime.LogProvider;
 
 import text.Strings;
@@ -39,12 +37,6 @@ public final class AsyncCall implements Runnable {
     }
 
     @Override public final void run() {
-        CallChannel sender = this.sender;
-        String target = this.target;
-        LinkedHashMap params = this.params;
-        final CountDownLatch latch = this.latch;
-        final ResultHolder result = this.result;
-        Listener listener = this.listener;
         try {
             sender.invoke(
                     target,
@@ -54,8 +46,8 @@ public final class AsyncCall implements Runnable {
         }
         catch(Exception e) {
             LogBridge logs = LogProvider.get();
-            String s = Strings.concat("Attempting call ", target, " failed.");
-            ((TaggedDelegate) logs.delegate).reportError(s, e);
+            String message = Strings.concat("Attempting call ", target, " failed.");
+            ((TaggedDelegate) logs.delegate).reportError(message, e);
             // release the waiting caller since no callback will arrive
             latch.countDown();
         }
