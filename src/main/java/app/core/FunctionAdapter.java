@@ -15,9 +15,9 @@ public final class FunctionAdapter implements ObjectFunction {
     public final Object target;
     public final int kind;
 
-    public FunctionAdapter(int kind, Object obj) {
+    public FunctionAdapter(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // functions.ObjectFunction

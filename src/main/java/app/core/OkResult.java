@@ -7,8 +7,8 @@ import runtime.Checks;
 public final class OkResult extends y1_2 {
     public final Object value;
 
-    public OkResult(Object obj) {
-        this.value = obj;
+    public OkResult(Object value) {
+        this.value = value;
     }
 
     @Override
