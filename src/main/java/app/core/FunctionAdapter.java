@@ -24,8 +24,7 @@ public final class FunctionAdapter implements ObjectFunction {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                String str = (String) obj;
-                ((StringConsumer) this.target).accept(str);
+                ((StringConsumer) this.target).accept((String) obj);
                 return Unit.INSTANCE;
             case 1:
                 ((ObjectFunction) this.target).invoke(new ResultValue(((Outcome) obj).value));

@@ -25,11 +25,10 @@ public final class OkResult extends y1_2 {
 
     @Override
     public final int hashCode() {
-        Object obj = this.value;
-        if (obj == null) {
+        if (this.value == null) {
             return 0;
         }
-        return obj.hashCode();
+        return this.value.hashCode();
     }
 
     @Override

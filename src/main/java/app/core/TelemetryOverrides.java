@@ -30,8 +30,7 @@ public final class TelemetryOverrides {
                 + (this.trackErrors ? 1231 : 1237)) * 31 + (this.trackNetworkRequests ? 1231 : 1237)) * 31
                 + (this.trackNativeViews ? 1231 : 1237)) * 31 + (this.trackCrossPlatformLongTasks ? 1231 : 1237)) * 31
                 + (this.trackFlutterPerformance ? 1231 : 1237)) * 31;
-        String str = this.dartVersion;
-        return result + (str == null ? 0 : str.hashCode());
+        return result + (this.dartVersion == null ? 0 : this.dartVersion.hashCode());
     }
 
     @Override
