@@ -10,14 +10,14 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 public final class MapResultCallback implements MethodResult {
-    public final FlagHolder completionFlag;
+    public final FlagHolder notImplementedFlag;
     public final CountDownLatch latch;
     public final ValueHolder resultHolder;
 
     public MapResultCallback(ValueHolder holder, CountDownLatch countDownLatch, FlagHolder flag) {
         this.resultHolder = holder;
         this.latch = countDownLatch;
-        this.completionFlag = flag;
+        this.notImplementedFlag = flag;
     }
 
     @Override // channel.MethodResult
@@ -40,7 +40,7 @@ public final class MapResultCallback implements MethodResult {
 
     @Override // channel.MethodResult
     public final void notImplemented() {
-        this.completionFlag.value = true;
+        this.notImplementedFlag.value = true;
         this.latch.countDown();
     }
 }
