@@ -29,13 +29,13 @@ public final class TimedEventMapper implements Handler {
             case 0: {
                 ViewEvent viewEvent = (ViewEvent) event;
                 long start = System.nanoTime();
-                ViewEvent viewEvent2 = (ViewEvent) mapper.timed(
+                ViewEvent mappedEvent = (ViewEvent) mapper.timed(
                         "mapViewEvent",
                         viewEvent,
                         EventMapper.normalize(EventTypeNamer.convert(viewEvent.toJson())),
                         new EventDecoder(1));
                 // view events fall back to the original when nothing is returned
-                ViewEvent result = viewEvent2 != null ? viewEvent2 : viewEvent;
+                ViewEvent result = mappedEvent != null ? mappedEvent : viewEvent;
                 long elapsed = System.nanoTime() - start;
                 ((DurationRecorder) mapper.recorder).record(elapsed);
                 return result;
