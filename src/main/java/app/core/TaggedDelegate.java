@@ -368,24 +368,24 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                             .apply();
                 }
                 final String isReferrerUpdatedKey = "is_referrer_updated";
-                Context context1 = SdkContext.getApplicationContext();
-                SharedPreferences sharedPreferences1 =
-                        context1.getSharedPreferences(
+                Context context = SdkContext.getApplicationContext();
+                SharedPreferences sharedPreferences =
+                        context.getSharedPreferences(
                                 "com.facebook.sdk.appEventPreferences",
                                 Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                editor1.putBoolean(isReferrerUpdatedKey, true)
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean(isReferrerUpdatedKey, true)
                         .apply();
             } else if (responseCode == 2) {
 
                 final String isReferrerUpdatedKey = "is_referrer_updated";
-                Context context1 = SdkContext.getApplicationContext();
-                SharedPreferences sharedPreferences1 =
-                        context1.getSharedPreferences(
+                Context context = SdkContext.getApplicationContext();
+                SharedPreferences sharedPreferences =
+                        context.getSharedPreferences(
                                 "com.facebook.sdk.appEventPreferences",
                                 Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                editor1.putBoolean(isReferrerUpdatedKey, true)
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean(isReferrerUpdatedKey, true)
                         .apply();
             }
 
