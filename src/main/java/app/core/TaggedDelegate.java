@@ -175,13 +175,13 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
         ConsentState consent = extractor.trackingConsentProvider.getConsent();
         String appBuildId = extractor.appBuildId;
 
-        Map tagMaps = new LinkedHashMap<>();
+        Map featuresContext = new LinkedHashMap<>();
         for (Object item : extractor.featuresContext.entrySet()) {
             Map.Entry entry = (Map.Entry) item;
-            tagMaps.put((String) entry.getKey(), MapCopies.toMap((Map) entry.getValue()));
+            featuresContext.put((String) entry.getKey(), MapCopies.toMap((Map) entry.getValue()));
         }
 
-        return new SdkSnapshot(site, clientToken, serviceName, env, version, variant, sourceName, sdkVersion, time, process, network, androidInfo, user, consent, appBuildId, tagMaps);
+        return new SdkSnapshot(site, clientToken, serviceName, env, version, variant, sourceName, sdkVersion, time, process, network, androidInfo, user, consent, appBuildId, featuresContext);
     }
 
     @Override
@@ -199,8 +199,8 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
 
             default: {
                 final Toolbar toolbar = (Toolbar) target;
-                final widget.OverflowPresenter expanded = toolbar.p.I;
-                if (expanded == null || !expanded.isOverflowMenuShowing()) {
+                final widget.OverflowPresenter presenter = toolbar.p.I;
+                if (presenter == null || !presenter.isOverflowMenuShowing()) {
                     for (final MenuProviderEntry listener : (CopyOnWriteArrayList<MenuProviderEntry>) toolbar.V.entries) {
                         listener.provider.prepareMenu();
                     }
@@ -451,7 +451,7 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                 (int) Math.ceil(points[3] * scale));
     }
 
-    public void updateEditingValue(EditState autofillValues) {
+    public void updateEditingValue(EditState newState) {
         final h_2 plugin = (h_2) target;
         HostView attached = plugin.a;
 
@@ -462,25 +462,25 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                     && (editValue.composingStart >= 0)
                     && (editValue.composingEnd > editValue.composingStart)) {
 
-                final int deltaLen = (editValue.composingEnd - editValue.composingStart);
+                final int oldLen = (editValue.composingEnd - editValue.composingStart);
 
-                final int newStart = autofillValues.composingStart;
+                final int newStart = newState.composingStart;
 
-                final int newLen = (autofillValues.composingEnd - autofillValues.composingStart);
+                final int newLen = (newState.composingEnd - newState.composingStart);
 
                 boolean changed = true;
 
                 // If the old and new text are the same length,
                 // only restart when some character differs.
-                if (deltaLen == newLen) {
+                if (oldLen == newLen) {
                     int offset = 0;
                     while (true) {
-                        if (offset >= deltaLen) {
+                        if (offset >= oldLen) {
                             changed = false;
                             break;
                         }
                         if (editValue.text.charAt(offset + editValue.composingStart)
-                                != autofillValues.text.charAt(offset + newStart)) {
+                                != newState.text.charAt(offset + newStart)) {
                             break;
                         }
                         offset++;
@@ -490,8 +490,8 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
             }
         }
 
-        plugin.n = autofillValues;
-        plugin.h.f(autofillValues);
+        plugin.n = newState;
+        plugin.h.f(newState);
 
         if (plugin.i) {
             plugin.b.restartInput(attached);
