@@ -500,23 +500,23 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
     }
 
     public void logEvent(
-            final int parameterId,
+            final int level,
             final String name,
             final List<Object> parameters,
-            final boolean isBroadcast,
+            final boolean monitored,
             final boolean hasEnabler) {
 
         final ServiceComponent delegate = (ConsoleLogAdapter) target;
 
         LogTarget logger;
 
-        int row = parameterId - 1;
-        if (row == 0) {
+        int levelIndex = level - 1;
+        if (levelIndex == 0) {
             final LogChannel channel = ((MeasurementService) delegate.service).logChannel;
             MeasurementService.requireStarted(channel);
             logger = channel.verbose;
-        } else if (row == 1) {
-            if (isBroadcast) {
+        } else if (levelIndex == 1) {
+            if (monitored) {
                 final LogChannel channel = ((MeasurementService) delegate.service).logChannel;
                 MeasurementService.requireStarted(channel);
                 logger = channel.errorMonitored;
@@ -529,12 +529,12 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                 MeasurementService.requireStarted(channel);
                 logger = channel.error;
             }
-        } else if (row == 3) {
+        } else if (levelIndex == 3) {
             final LogChannel channel = ((MeasurementService) delegate.service).logChannel;
             MeasurementService.requireStarted(channel);
             logger = channel.debug;
-        } else if (row == 4) {
-            if (isBroadcast) {
+        } else if (levelIndex == 4) {
+            if (monitored) {
                 final LogChannel channel = ((MeasurementService) delegate.service).logChannel;
                 MeasurementService.requireStarted(channel);
                 logger = channel.warningMonitored;
