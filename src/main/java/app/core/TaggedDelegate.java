@@ -568,7 +568,7 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
         }
     }
 
-    public void logAppEvent(String params, Bundle data) {
+    public void logAppEvent(String origin, Bundle data) {
         final MeasurementService service = (MeasurementService) target;
         final TaskScheduler scheduler = service.scheduler;
         MeasurementService.requireStarted(scheduler);
@@ -580,7 +580,7 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
         if (data.isEmpty()) {
             uriString = null;
         } else {
-            final String eventPath = true == params.isEmpty() ? "auto" : params;
+            final String eventPath = origin.isEmpty() ? "auto" : origin;
             Uri.Builder builder = new Uri.Builder();
             builder.path(eventPath);
             for (String key : data.keySet()) {
