@@ -111,31 +111,26 @@ public final class SwitchRunnable implements Runnable {
     public final Object thirdArg;
     public final Object fourthArg;
 
-    public SwitchRunnable(Object arg1, Object arg2, Object arg3, Object arg4, int id) {
-        taskId = id;
+    public SwitchRunnable(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg, int taskId) {
+        this.taskId = taskId;
 
-        firstArg = arg1;
-        secondArg = arg2;
-        thirdArg = arg3;
-        fourthArg = arg4;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+        this.fourthArg = fourthArg;
     }
 
 
     // The task id selects which deferred action runs over the four captured arguments.
     @Override
     public final void run() {
-        Object arg1 = firstArg;
-        Object arg2 = secondArg;
-        Object arg3 = thirdArg;
-        Object arg4 = fourthArg;
-
         switch (taskId) {
             case 0:
-                BackendScheduler me = (BackendScheduler)arg1;
+                BackendScheduler me = (BackendScheduler)firstArg;
 
-                TransportTarget target = (TransportTarget)arg2;
-                ScheduleCallback scheduleCallback = (ScheduleCallback)arg3;
-                PendingEvent event = (PendingEvent)arg4;
+                TransportTarget target = (TransportTarget)secondArg;
+                ScheduleCallback scheduleCallback = (ScheduleCallback)thirdArg;
+                PendingEvent event = (PendingEvent)fourthArg;
 
                 Logger logger2 = BackendScheduler.LOGGER;
 
@@ -159,13 +154,13 @@ public final class SwitchRunnable implements Runnable {
                 }
                 break;
             case 1:
-                FrameMetricsMonitor me1 = (FrameMetricsMonitor)arg2;
+                FrameMetricsMonitor me1 = (FrameMetricsMonitor)secondArg;
                 NullChecks.checkParameterNotNull(me1, "this$0");
 
-                View view = (View)arg1;
+                View view = (View)firstArg;
 
-                Window window = (Window)arg3;
-                Handler handler = (Handler)arg4;
+                Window window = (Window)thirdArg;
+                Handler handler = (Handler)fourthArg;
 
                 if (!view.isHardwareAccelerated()) {
                     LogTarget buildMaintainerArg = LogTarget.MAINTAINER;
@@ -184,21 +179,21 @@ public final class SwitchRunnable implements Runnable {
                 }
                 break;
             case 2:
-                ResultRelay me2 = (ResultRelay)arg1;
+                ResultRelay me2 = (ResultRelay)firstArg;
                 ResultRelay relay = (ResultRelay)me2.delegate;
 
-                String messageName = (String)arg2;
-                String identifier = (String)arg3;
-                Object values = arg4;
+                String messageName = (String)secondArg;
+                String identifier = (String)thirdArg;
+                Object values = fourthArg;
 
                 relay.error(messageName, identifier, values);
                 break;
             case 3:
-                PlatformChannel channel = (PlatformChannel)arg1;
+                PlatformChannel channel = (PlatformChannel)firstArg;
 
-                Object eventData = arg2;
-                CountDownLatch countdown = (CountDownLatch)arg3;
-                ValueHolder event4 = (ValueHolder)arg4;
+                Object eventData = secondArg;
+                CountDownLatch countdown = (CountDownLatch)thirdArg;
+                ValueHolder event4 = (ValueHolder)fourthArg;
 
                 try {
                     KeyValue entry = new KeyValue("event", eventData);
@@ -210,11 +205,11 @@ public final class SwitchRunnable implements Runnable {
                 }
                 break;
             case 4:
-                ReflectiveWrapper wrapper = (ReflectiveWrapper)arg1;
+                ReflectiveWrapper wrapper = (ReflectiveWrapper)firstArg;
 
-                Runnable callback = (Runnable)arg2;
-                QueryKind proxyCallback = (QueryKind)arg3;
-                ArrayList args = (ArrayList)arg4;
+                Runnable callback = (Runnable)secondArg;
+                QueryKind proxyCallback = (QueryKind)thirdArg;
+                ArrayList args = (ArrayList)fourthArg;
 
                 Object result = null;
 
@@ -254,11 +249,11 @@ public final class SwitchRunnable implements Runnable {
                 }
                 break;
             case 5:
-                ReflectiveWrapperV2 me3 = (ReflectiveWrapperV2)arg1;
+                ReflectiveWrapperV2 me3 = (ReflectiveWrapperV2)firstArg;
 
-                Runnable callback2 = (Runnable)arg2;
-                QueryKind proxyCallback2 = (QueryKind)arg3;
-                ArrayList args2 = (ArrayList)arg4;
+                Runnable callback2 = (Runnable)secondArg;
+                QueryKind proxyCallback2 = (QueryKind)thirdArg;
+                ArrayList args2 = (ArrayList)fourthArg;
 
                 Object result2 = null;
 
@@ -311,11 +306,11 @@ public final class SwitchRunnable implements Runnable {
 
                 break;
             case 6:
-                JSONObject json = (JSONObject)arg1;
+                JSONObject json = (JSONObject)firstArg;
 
-                String button = (String)arg2;
-                ClickPredictor predictor = (ClickPredictor)arg3;
-                String log = (String)arg4;
+                String button = (String)secondArg;
+                ClickPredictor predictor = (ClickPredictor)thirdArg;
+                String log = (String)fourthArg;
 
                 if (CrashGuard.isObjectCrashing(ClickPredictor.class)) {
                     break;
@@ -356,11 +351,11 @@ public final class SwitchRunnable implements Runnable {
 
                 break;
             case 7:
-                CorePlugin plugin = (CorePlugin)arg1;
+                CorePlugin plugin = (CorePlugin)firstArg;
 
-                PluginOptions options = (PluginOptions)arg2;
-                String firebaseAppName = (String)arg3;
-                CompletionSource response = (CompletionSource)arg4;
+                PluginOptions options = (PluginOptions)secondArg;
+                String firebaseAppName = (String)thirdArg;
+                CompletionSource response = (CompletionSource)fourthArg;
 
                 try {
                     String apiKey = options.apiKey;
@@ -412,18 +407,18 @@ public final class SwitchRunnable implements Runnable {
             case 8:
                 IndexedCallback callback3 = new IndexedCallback(5);
 
-                CompatErrorClient compatClient = (CompatErrorClient)arg1;
+                CompatErrorClient compatClient = (CompatErrorClient)firstArg;
                 ClientApi api4 = compatClient.api;
 
                 api4.getClass();
 
-                WebView webView4 = (WebView)arg2;
+                WebView webView4 = (WebView)secondArg;
                 NullChecks.checkParameterNotNull(webView4, "webViewArg");
 
-                WebResourceRequest request4 = (WebResourceRequest)arg3;
+                WebResourceRequest request4 = (WebResourceRequest)thirdArg;
                 NullChecks.checkParameterNotNull(request4, "requestArg");
 
-                CompatResourceError compatError = (CompatResourceError)arg4;
+                CompatResourceError compatError = (CompatResourceError)fourthArg;
 
                 ApiRegistrar api5 = api4.registrar;
                 api5.getClass();
@@ -440,23 +435,23 @@ public final class SwitchRunnable implements Runnable {
             case 9:
                 callback3 = new IndexedCallback(5);
 
-                CompatErrorClient compatClient2 = (CompatErrorClient)arg1;
-                compatClient2.api.onReceivedHttpError(compatClient2, (WebView)arg2, (WebResourceRequest)arg3,
-                        (WebResourceResponse)arg4, callback3);
+                CompatErrorClient compatClient2 = (CompatErrorClient)firstArg;
+                compatClient2.api.onReceivedHttpError(compatClient2, (WebView)secondArg, (WebResourceRequest)thirdArg,
+                        (WebResourceResponse)fourthArg, callback3);
                 break;
             case 10:
-                WebResourceError error = (WebResourceError)arg4;
+                WebResourceError error = (WebResourceError)fourthArg;
 
                 callback3 = new IndexedCallback(6);
 
-                ErrorClient errorClient = (ErrorClient)arg1;
+                ErrorClient errorClient = (ErrorClient)firstArg;
                 ClientApi api = errorClient.api;
                 api.getClass();
 
-                WebView webView = (WebView)arg2;
+                WebView webView = (WebView)secondArg;
                 NullChecks.checkParameterNotNull(webView, "webViewArg");
 
-                WebResourceRequest request = (WebResourceRequest)arg3;
+                WebResourceRequest request = (WebResourceRequest)thirdArg;
                 NullChecks.checkParameterNotNull(request, "requestArg");
 
                 NullChecks.checkParameterNotNull(error, "errorArg");
@@ -476,8 +471,8 @@ public final class SwitchRunnable implements Runnable {
             default:
                 callback3 = new IndexedCallback(6);
 
-                ErrorClient errorClient2 = (ErrorClient) arg1;
-                errorClient2.api.onReceivedHttpError(errorClient2, (WebView) arg2, (WebResourceRequest) arg3, (WebResourceResponse) arg4, callback3);
+                ErrorClient errorClient2 = (ErrorClient) firstArg;
+                errorClient2.api.onReceivedHttpError(errorClient2, (WebView) secondArg, (WebResourceRequest) thirdArg, (WebResourceResponse) fourthArg, callback3);
                 break;
         }
     }
