@@ -126,7 +126,7 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (taskId) {
             case 0:
-                BackendScheduler me = (BackendScheduler)firstArg;
+                BackendScheduler scheduler = (BackendScheduler)firstArg;
 
                 TransportTarget target = (TransportTarget)secondArg;
                 ScheduleCallback scheduleCallback = (ScheduleCallback)thirdArg;
@@ -135,7 +135,7 @@ public final class SwitchRunnable implements Runnable {
                 Logger logger2 = BackendScheduler.LOGGER;
 
                 try {
-                    Backend backend = me.backendRegistry.get(target.backendName);
+                    Backend backend = scheduler.backendRegistry.get(target.backendName);
                     if (backend == null) {
                         String error;
                         error = "Transport backend '" + target.backendName + "' is not registered";
@@ -143,8 +143,8 @@ public final class SwitchRunnable implements Runnable {
                         scheduleCallback.onSchedule(new IllegalArgumentException(error));
                     } else {
                         PendingEvent events = ((RemoteBackend) backend).decorate(event);
-                        CriticalSectionGuard guard = me.guard;
-                        StoreEventTask storeTask = new StoreEventTask(me, target, events, 0);
+                        CriticalSectionGuard guard = scheduler.guard;
+                        StoreEventTask storeTask = new StoreEventTask(scheduler, target, events, 0);
                         ((SqliteEventLog) guard).runCriticalSection(storeTask);
                         scheduleCallback.onSchedule(null);
                     }
@@ -154,8 +154,8 @@ public final class SwitchRunnable implements Runnable {
                 }
                 break;
             case 1:
-                FrameMetricsMonitor me1 = (FrameMetricsMonitor)secondArg;
-                NullChecks.checkParameterNotNull(me1, "this$0");
+                FrameMetricsMonitor monitor = (FrameMetricsMonitor)secondArg;
+                NullChecks.checkParameterNotNull(monitor, "this$0");
 
                 View view = (View)firstArg;
 
@@ -166,21 +166,21 @@ public final class SwitchRunnable implements Runnable {
                     LogTarget buildMaintainerArg = LogTarget.MAINTAINER;
                     FrameMetricsMessages messageSupplier = FrameMetricsMessages.HARDWARE_ACCELERATION_OFF;
 
-                    LogHelper.log(me1.internalLogger, 4, buildMaintainerArg, messageSupplier, null, false, 56);
-                } else if (me1.metricsListener != null) {
+                    LogHelper.log(monitor.internalLogger, 4, buildMaintainerArg, messageSupplier, null, false, 56);
+                } else if (monitor.metricsListener != null) {
                     try {
-                        window.addOnFrameMetricsAvailableListener(me1.metricsListener, handler);
+                        window.addOnFrameMetricsAvailableListener(monitor.metricsListener, handler);
                     } catch (IllegalStateException ex) {
                         LogTarget buildMaintainerArg2 = LogTarget.MAINTAINER;
                         FrameMetricsMessages messageSupplier2 = FrameMetricsMessages.LISTENER_REGISTRATION_FAILED;
 
-                        LogHelper.log(me1.internalLogger, 5, buildMaintainerArg2, messageSupplier2, ex, false, 48);
+                        LogHelper.log(monitor.internalLogger, 5, buildMaintainerArg2, messageSupplier2, ex, false, 48);
                     }
                 }
                 break;
             case 2:
-                ResultRelay me2 = (ResultRelay)firstArg;
-                ResultRelay relay = (ResultRelay)me2.delegate;
+                ResultRelay outerRelay = (ResultRelay)firstArg;
+                ResultRelay relay = (ResultRelay)outerRelay.delegate;
 
                 String messageName = (String)secondArg;
                 String identifier = (String)thirdArg;
@@ -249,7 +249,7 @@ public final class SwitchRunnable implements Runnable {
                 }
                 break;
             case 5:
-                ReflectiveWrapperV2 me3 = (ReflectiveWrapperV2)firstArg;
+                ReflectiveWrapperV2 wrapperV2 = (ReflectiveWrapperV2)firstArg;
 
                 Runnable callback2 = (Runnable)secondArg;
                 QueryKind proxyCallback2 = (QueryKind)thirdArg;
@@ -262,9 +262,9 @@ public final class SwitchRunnable implements Runnable {
                 }
 
                 try {
-                    NullChecks.checkParameterNotNull(me3, "this$0");
+                    NullChecks.checkParameterNotNull(wrapperV2, "this$0");
 
-                    Class<?> callbackInterface2 = me3.listenerInterface;
+                    Class<?> callbackInterface2 = wrapperV2.listenerInterface;
 
                     try {
                         NullChecks.checkParameterNotNull(callback2, "$completionHandler");
@@ -272,25 +272,25 @@ public final class SwitchRunnable implements Runnable {
                         ClassLoader callbackLoader2 = callbackInterface2.getClassLoader();
                         Class<?>[] callbackInterface3 = new Class<?>[]{callbackInterface2};
 
-                        DispatchingHandler listener3 = new DispatchingHandler(me3, new Object[]{callback2}, 2);
+                        DispatchingHandler listener3 = new DispatchingHandler(wrapperV2, new Object[]{callback2}, 2);
                         Object proxy2 = Proxy.newProxyInstance(callbackLoader2, callbackInterface3, listener3);
 
-                        Object result3 = me3.buildParams(proxyCallback2, args2);
+                        Object result3 = wrapperV2.buildParams(proxyCallback2, args2);
 
                         if (result3 == null) {
                             break;
                         }
 
-                        Class<?> resultClass2 = me3.clientClass;
-                        Method method3 = me3.queryMethod;
+                        Class<?> resultClass2 = wrapperV2.clientClass;
+                        Method method3 = wrapperV2.queryMethod;
 
-                        if (!CrashGuard.isObjectCrashing(me3)) {
+                        if (!CrashGuard.isObjectCrashing(wrapperV2)) {
                             try {
-                                Object obj2 = me3.client;
+                                Object obj2 = wrapperV2.client;
 
                                 result2 = obj2;
                             } catch (Throwable throwable2) {
-                                CrashGuard.handleThrowable(throwable2, me3);
+                                CrashGuard.handleThrowable(throwable2, wrapperV2);
                             }
                         }
 
