@@ -132,25 +132,25 @@ public final class SwitchRunnable implements Runnable {
                 ScheduleCallback scheduleCallback = (ScheduleCallback)thirdArg;
                 PendingEvent event = (PendingEvent)fourthArg;
 
-                Logger logger2 = BackendScheduler.LOGGER;
+                Logger logger = BackendScheduler.LOGGER;
 
                 try {
                     Backend backend = scheduler.backendRegistry.get(target.backendName);
                     if (backend == null) {
                         String error;
                         error = "Transport backend '" + target.backendName + "' is not registered";
-                        logger2.warning(error);
+                        logger.warning(error);
                         scheduleCallback.onSchedule(new IllegalArgumentException(error));
                     } else {
-                        PendingEvent events = ((RemoteBackend) backend).decorate(event);
+                        PendingEvent decorated = ((RemoteBackend) backend).decorate(event);
                         CriticalSectionGuard guard = scheduler.guard;
-                        StoreEventTask storeTask = new StoreEventTask(scheduler, target, events, 0);
+                        StoreEventTask storeTask = new StoreEventTask(scheduler, target, decorated, 0);
                         ((SqliteEventLog) guard).runCriticalSection(storeTask);
                         scheduleCallback.onSchedule(null);
                     }
-                } catch (Exception ex2) {
-                    logger2.warning("Error scheduling event " + ex2.getMessage());
-                    scheduleCallback.onSchedule(ex2);
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
+                    scheduleCallback.onSchedule(e);
                 }
                 break;
             case 1:
@@ -193,11 +193,11 @@ public final class SwitchRunnable implements Runnable {
 
                 Object eventData = secondArg;
                 CountDownLatch countdown = (CountDownLatch)thirdArg;
-                ValueHolder event4 = (ValueHolder)fourthArg;
+                ValueHolder resultHolder = (ValueHolder)fourthArg;
 
                 try {
                     KeyValue entry = new KeyValue("event", eventData);
-                    channel.invoke("mapLogEvent", MapFactory.mapOf(entry), new ResultRelay(event4, countdown));
+                    channel.invoke("mapLogEvent", MapFactory.mapOf(entry), new ResultRelay(resultHolder, countdown));
                 } catch (Exception e) {
                     Exception exception = e;
                     ((DiagnosticLogger) LogRegistry.getInstance().logger).error("Attempting call mapLogEvent failed.", exception);
@@ -244,8 +244,8 @@ public final class SwitchRunnable implements Runnable {
                     ReflectionCalls.invokeMethod(resultClass, method2, result, proxyResult, proxy);
 
                     break;
-                } catch (Throwable throwable1) {
-                    CrashGuard.handleThrowable(throwable1, ReflectiveWrapper.class);
+                } catch (Throwable throwable) {
+                    CrashGuard.handleThrowable(throwable, ReflectiveWrapper.class);
                 }
                 break;
             case 5:
@@ -289,19 +289,19 @@ public final class SwitchRunnable implements Runnable {
                                 Object obj2 = wrapperV2.client;
 
                                 result2 = obj2;
-                            } catch (Throwable throwable2) {
-                                CrashGuard.handleThrowable(throwable2, wrapperV2);
+                            } catch (Throwable throwable) {
+                                CrashGuard.handleThrowable(throwable, wrapperV2);
                             }
                         }
 
                         ReflectionCalls.invokeMethod(resultClass2, method3, result2, result3, proxy2);
 
                         return;
-                    } catch (Throwable throwable3) {
-                        CrashGuard.handleThrowable(throwable3, ReflectiveWrapperV2.class);
+                    } catch (Throwable throwable) {
+                        CrashGuard.handleThrowable(throwable, ReflectiveWrapperV2.class);
                     }
-                } catch (Throwable throwable4) {
-                    CrashGuard.handleThrowable(throwable4, ReflectiveWrapperV2.class);
+                } catch (Throwable throwable) {
+                    CrashGuard.handleThrowable(throwable, ReflectiveWrapperV2.class);
                 }
 
                 break;
@@ -345,8 +345,8 @@ public final class SwitchRunnable implements Runnable {
                         }
                     } catch (Exception ignored) {
                     }
-                } catch (Throwable throwable9) {
-                    CrashGuard.handleThrowable(throwable9, ClickPredictor.class);
+                } catch (Throwable throwable) {
+                    CrashGuard.handleThrowable(throwable, ClickPredictor.class);
                 }
 
                 break;
