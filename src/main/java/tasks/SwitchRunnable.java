@@ -163,18 +163,12 @@ public final class SwitchRunnable implements Runnable {
                 Handler handler = (Handler)fourthArg;
 
                 if (!view.isHardwareAccelerated()) {
-                    LogTarget buildMaintainerArg = LogTarget.MAINTAINER;
-                    FrameMetricsMessages messageSupplier = FrameMetricsMessages.HARDWARE_ACCELERATION_OFF;
-
-                    LogHelper.log(monitor.internalLogger, 4, buildMaintainerArg, messageSupplier, null, false, 56);
+                    LogHelper.log(monitor.internalLogger, 4, LogTarget.MAINTAINER, FrameMetricsMessages.HARDWARE_ACCELERATION_OFF, null, false, 56);
                 } else if (monitor.metricsListener != null) {
                     try {
                         window.addOnFrameMetricsAvailableListener(monitor.metricsListener, handler);
                     } catch (IllegalStateException ex) {
-                        LogTarget buildMaintainerArg2 = LogTarget.MAINTAINER;
-                        FrameMetricsMessages messageSupplier2 = FrameMetricsMessages.LISTENER_REGISTRATION_FAILED;
-
-                        LogHelper.log(monitor.internalLogger, 5, buildMaintainerArg2, messageSupplier2, ex, false, 48);
+                        LogHelper.log(monitor.internalLogger, 5, LogTarget.MAINTAINER, FrameMetricsMessages.LISTENER_REGISTRATION_FAILED, ex, false, 48);
                     }
                 }
                 break;
@@ -199,8 +193,7 @@ public final class SwitchRunnable implements Runnable {
                     KeyValue entry = new KeyValue("event", eventData);
                     channel.invoke("mapLogEvent", MapFactory.mapOf(entry), new ResultRelay(resultHolder, countdown));
                 } catch (Exception e) {
-                    Exception exception = e;
-                    ((DiagnosticLogger) LogRegistry.getInstance().logger).error("Attempting call mapLogEvent failed.", exception);
+                    ((DiagnosticLogger) LogRegistry.getInstance().logger).error("Attempting call mapLogEvent failed.", e);
                     countdown.countDown();
                 }
                 break;
@@ -233,9 +226,7 @@ public final class SwitchRunnable implements Runnable {
 
                     if (!CrashGuard.isObjectCrashing(wrapper)) {
                         try {
-                            Object obj = wrapper.client;
-
-                            result = obj;
+                            result = wrapper.client;
                         } catch (Throwable throwable) {
                             CrashGuard.handleThrowable(throwable, wrapper);
                         }
@@ -286,9 +277,7 @@ public final class SwitchRunnable implements Runnable {
 
                         if (!CrashGuard.isObjectCrashing(wrapperV2)) {
                             try {
-                                Object obj2 = wrapperV2.client;
-
-                                result2 = obj2;
+                                result2 = wrapperV2.client;
                             } catch (Throwable throwable) {
                                 CrashGuard.handleThrowable(throwable, wrapperV2);
                             }
@@ -396,12 +385,10 @@ public final class SwitchRunnable implements Runnable {
 
                         response.setResult(initResult);
                     } catch (Exception e) {
-                        Exception exx = e;
-                        response.setException(exx);
+                        response.setException(e);
                     }
                 } catch (Exception e) {
-                    Exception ex = e;
-                    response.setException(ex);
+                    response.setException(e);
                 }
                 break;
             case 8:
