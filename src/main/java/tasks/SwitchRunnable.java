@@ -201,10 +201,10 @@ public final class SwitchRunnable implements Runnable {
                 ReflectiveWrapper wrapper = (ReflectiveWrapper)firstArg;
 
                 Runnable callback = (Runnable)secondArg;
-                QueryKind proxyCallback = (QueryKind)thirdArg;
+                QueryKind queryKind = (QueryKind)thirdArg;
                 ArrayList args = (ArrayList)fourthArg;
 
-                Object result = null;
+                Object client = null;
 
                 if (CrashGuard.isObjectCrashing(ReflectiveWrapper.class)) {
                     break;
@@ -217,22 +217,22 @@ public final class SwitchRunnable implements Runnable {
                     ClassLoader callbackLoader = callbackClass.getClassLoader();
                     Class<?>[] callbackInterface = new Class<?>[]{callbackClass};
 
-                    DispatchingHandler listener2 = new DispatchingHandler(wrapper, callback, 1);
-                    Object proxy = Proxy.newProxyInstance(callbackLoader, callbackInterface, listener2);
+                    DispatchingHandler dispatcher = new DispatchingHandler(wrapper, callback, 1);
+                    Object proxy = Proxy.newProxyInstance(callbackLoader, callbackInterface, dispatcher);
 
-                    Object proxyResult = wrapper.paramsBuilder.build(proxyCallback, args);
-                    Class<?> resultClass = wrapper.clientClass;
-                    Method method2 = wrapper.queryMethod;
+                    Object params = wrapper.paramsBuilder.build(queryKind, args);
+                    Class<?> clientClass = wrapper.clientClass;
+                    Method queryMethod = wrapper.queryMethod;
 
                     if (!CrashGuard.isObjectCrashing(wrapper)) {
                         try {
-                            result = wrapper.client;
+                            client = wrapper.client;
                         } catch (Throwable throwable) {
                             CrashGuard.handleThrowable(throwable, wrapper);
                         }
                     }
 
-                    ReflectionCalls.invokeMethod(resultClass, method2, result, proxyResult, proxy);
+                    ReflectionCalls.invokeMethod(clientClass, queryMethod, client, params, proxy);
 
                     break;
                 } catch (Throwable throwable) {
@@ -243,10 +243,10 @@ public final class SwitchRunnable implements Runnable {
                 ReflectiveWrapperV2 wrapperV2 = (ReflectiveWrapperV2)firstArg;
 
                 Runnable callback2 = (Runnable)secondArg;
-                QueryKind proxyCallback2 = (QueryKind)thirdArg;
+                QueryKind queryKind2 = (QueryKind)thirdArg;
                 ArrayList args2 = (ArrayList)fourthArg;
 
-                Object result2 = null;
+                Object client2 = null;
 
                 if (CrashGuard.isObjectCrashing(ReflectiveWrapperV2.class)) {
                     break;
@@ -255,35 +255,35 @@ public final class SwitchRunnable implements Runnable {
                 try {
                     NullChecks.checkParameterNotNull(wrapperV2, "this$0");
 
-                    Class<?> callbackInterface2 = wrapperV2.listenerInterface;
+                    Class<?> callbackClass2 = wrapperV2.listenerInterface;
 
                     try {
                         NullChecks.checkParameterNotNull(callback2, "$completionHandler");
 
-                        ClassLoader callbackLoader2 = callbackInterface2.getClassLoader();
-                        Class<?>[] callbackInterface3 = new Class<?>[]{callbackInterface2};
+                        ClassLoader callbackLoader2 = callbackClass2.getClassLoader();
+                        Class<?>[] callbackInterface2 = new Class<?>[]{callbackClass2};
 
-                        DispatchingHandler listener3 = new DispatchingHandler(wrapperV2, new Object[]{callback2}, 2);
-                        Object proxy2 = Proxy.newProxyInstance(callbackLoader2, callbackInterface3, listener3);
+                        DispatchingHandler dispatcher2 = new DispatchingHandler(wrapperV2, new Object[]{callback2}, 2);
+                        Object proxy2 = Proxy.newProxyInstance(callbackLoader2, callbackInterface2, dispatcher2);
 
-                        Object result3 = wrapperV2.buildParams(proxyCallback2, args2);
+                        Object params2 = wrapperV2.buildParams(queryKind2, args2);
 
-                        if (result3 == null) {
+                        if (params2 == null) {
                             break;
                         }
 
-                        Class<?> resultClass2 = wrapperV2.clientClass;
-                        Method method3 = wrapperV2.queryMethod;
+                        Class<?> clientClass2 = wrapperV2.clientClass;
+                        Method queryMethod2 = wrapperV2.queryMethod;
 
                         if (!CrashGuard.isObjectCrashing(wrapperV2)) {
                             try {
-                                result2 = wrapperV2.client;
+                                client2 = wrapperV2.client;
                             } catch (Throwable throwable) {
                                 CrashGuard.handleThrowable(throwable, wrapperV2);
                             }
                         }
 
-                        ReflectionCalls.invokeMethod(resultClass2, method3, result2, result3, proxy2);
+                        ReflectionCalls.invokeMethod(clientClass2, queryMethod2, client2, params2, proxy2);
 
                         return;
                     } catch (Throwable throwable) {
