@@ -407,11 +407,11 @@ public final class SwitchRunnable implements Runnable {
 
                 CompatResourceError compatError = (CompatResourceError)fourthArg;
 
-                ApiRegistrar api5 = api4.registrar;
-                api5.getClass();
+                ApiRegistrar registrar2 = api4.registrar;
+                registrar2.getClass();
 
-                ChannelCodec codec2 = api5.getCodec();
-                ChannelMessenger binaryMessenger4 = (ChannelMessenger)api5.messenger;
+                ChannelCodec codec2 = registrar2.getCodec();
+                ChannelMessenger binaryMessenger4 = (ChannelMessenger)registrar2.messenger;
                 String channelName4 = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat";
                 ApiMessageChannel channel4 = new ApiMessageChannel(binaryMessenger4, channelName4, codec2, null);
 
@@ -443,11 +443,11 @@ public final class SwitchRunnable implements Runnable {
 
                 NullChecks.checkParameterNotNull(error, "errorArg");
 
-                ApiRegistrar api2 = api.registrar;
-                api2.getClass();
+                ApiRegistrar registrar = api.registrar;
+                registrar.getClass();
 
-                ChannelCodec codec = api2.getCodec();
-                ChannelMessenger binaryMessenger = (ChannelMessenger)api2.messenger;
+                ChannelCodec codec = registrar.getCodec();
+                ChannelMessenger binaryMessenger = (ChannelMessenger)registrar.messenger;
                 String channelName = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError";
                 ApiMessageChannel messageChannel = new ApiMessageChannel(binaryMessenger, channelName, codec, null);
 
