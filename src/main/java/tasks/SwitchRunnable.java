@@ -137,8 +137,7 @@ public final class SwitchRunnable implements Runnable {
                 try {
                     Backend backend = scheduler.backendRegistry.get(target.backendName);
                     if (backend == null) {
-                        String error;
-                        error = "Transport backend '" + target.backendName + "' is not registered";
+                        String error = "Transport backend '" + target.backendName + "' is not registered";
                         logger.warning(error);
                         scheduleCallback.onSchedule(new IllegalArgumentException(error));
                     } else {
