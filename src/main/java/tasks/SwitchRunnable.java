@@ -111,112 +111,99 @@ public final class SwitchRunnable implements Runnable {
     public final Object thirdArg;
     public final Object fourthArg;
 
-    public SwitchRunnable(Object arg1, Object arg2, Object arg3, Object arg4, int id) {
-        taskId = id;
+    public SwitchRunnable(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg, int taskId) {
+        this.taskId = taskId;
 
-        firstArg = arg1;
-        secondArg = arg2;
-        thirdArg = arg3;
-        fourthArg = arg4;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+        this.fourthArg = fourthArg;
     }
 
 
     // The task id selects which deferred action runs over the four captured arguments.
     @Override
     public final void run() {
-        Object arg1 = firstArg;
-        Object arg2 = secondArg;
-        Object arg3 = thirdArg;
-        Object arg4 = fourthArg;
-
         switch (taskId) {
             case 0:
-                BackendScheduler me = (BackendScheduler)arg1;
+                BackendScheduler scheduler = (BackendScheduler)firstArg;
 
-                TransportTarget target = (TransportTarget)arg2;
-                ScheduleCallback scheduleCallback = (ScheduleCallback)arg3;
-                PendingEvent event = (PendingEvent)arg4;
+                TransportTarget target = (TransportTarget)secondArg;
+                ScheduleCallback scheduleCallback = (ScheduleCallback)thirdArg;
+                PendingEvent event = (PendingEvent)fourthArg;
 
-                Logger logger2 = BackendScheduler.LOGGER;
+                Logger logger = BackendScheduler.LOGGER;
 
                 try {
-                    Backend backend = me.backendRegistry.get(target.backendName);
+                    Backend backend = scheduler.backendRegistry.get(target.backendName);
                     if (backend == null) {
-                        String error;
-                        error = "Transport backend '" + target.backendName + "' is not registered";
-                        logger2.warning(error);
+                        String error = "Transport backend '" + target.backendName + "' is not registered";
+                        logger.warning(error);
                         scheduleCallback.onSchedule(new IllegalArgumentException(error));
                     } else {
-                        PendingEvent events = ((RemoteBackend) backend).decorate(event);
-                        CriticalSectionGuard guard = me.guard;
-                        StoreEventTask storeTask = new StoreEventTask(me, target, events, 0);
+                        PendingEvent decorated = ((RemoteBackend) backend).decorate(event);
+                        CriticalSectionGuard guard = scheduler.guard;
+                        StoreEventTask storeTask = new StoreEventTask(scheduler, target, decorated, 0);
                         ((SqliteEventLog) guard).runCriticalSection(storeTask);
                         scheduleCallback.onSchedule(null);
                     }
-                } catch (Exception ex2) {
-                    logger2.warning("Error scheduling event " + ex2.getMessage());
-                    scheduleCallback.onSchedule(ex2);
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
+                    scheduleCallback.onSchedule(e);
                 }
                 break;
             case 1:
-                FrameMetricsMonitor me1 = (FrameMetricsMonitor)arg2;
-                NullChecks.checkParameterNotNull(me1, "this$0");
+                FrameMetricsMonitor monitor = (FrameMetricsMonitor)secondArg;
+                NullChecks.checkParameterNotNull(monitor, "this$0");
 
-                View view = (View)arg1;
+                View view = (View)firstArg;
 
-                Window window = (Window)arg3;
-                Handler handler = (Handler)arg4;
+                Window window = (Window)thirdArg;
+                Handler handler = (Handler)fourthArg;
 
                 if (!view.isHardwareAccelerated()) {
-                    LogTarget buildMaintainerArg = LogTarget.MAINTAINER;
-                    FrameMetricsMessages messageSupplier = FrameMetricsMessages.HARDWARE_ACCELERATION_OFF;
-
-                    LogHelper.log(me1.internalLogger, 4, buildMaintainerArg, messageSupplier, null, false, 56);
-                } else if (me1.metricsListener != null) {
+                    LogHelper.log(monitor.internalLogger, 4, LogTarget.MAINTAINER, FrameMetricsMessages.HARDWARE_ACCELERATION_OFF, null, false, 56);
+                } else if (monitor.metricsListener != null) {
                     try {
-                        window.addOnFrameMetricsAvailableListener(me1.metricsListener, handler);
+                        window.addOnFrameMetricsAvailableListener(monitor.metricsListener, handler);
                     } catch (IllegalStateException ex) {
-                        LogTarget buildMaintainerArg2 = LogTarget.MAINTAINER;
-                        FrameMetricsMessages messageSupplier2 = FrameMetricsMessages.LISTENER_REGISTRATION_FAILED;
-
-                        LogHelper.log(me1.internalLogger, 5, buildMaintainerArg2, messageSupplier2, ex, false, 48);
+                        LogHelper.log(monitor.internalLogger, 5, LogTarget.MAINTAINER, FrameMetricsMessages.LISTENER_REGISTRATION_FAILED, ex, false, 48);
                     }
                 }
                 break;
             case 2:
-                ResultRelay me2 = (ResultRelay)arg1;
-                ResultRelay relay = (ResultRelay)me2.delegate;
+                ResultRelay outerRelay = (ResultRelay)firstArg;
+                ResultRelay relay = (ResultRelay)outerRelay.delegate;
 
-                String messageName = (String)arg2;
-                String identifier = (String)arg3;
-                Object values = arg4;
+                String messageName = (String)secondArg;
+                String identifier = (String)thirdArg;
+                Object values = fourthArg;
 
                 relay.error(messageName, identifier, values);
                 break;
             case 3:
-                PlatformChannel channel = (PlatformChannel)arg1;
+                PlatformChannel channel = (PlatformChannel)firstArg;
 
-                Object eventData = arg2;
-                CountDownLatch countdown = (CountDownLatch)arg3;
-                ValueHolder event4 = (ValueHolder)arg4;
+                Object eventData = secondArg;
+                CountDownLatch countdown = (CountDownLatch)thirdArg;
+                ValueHolder resultHolder = (ValueHolder)fourthArg;
 
                 try {
                     KeyValue entry = new KeyValue("event", eventData);
-                    channel.invoke("mapLogEvent", MapFactory.mapOf(entry), new ResultRelay(event4, countdown));
+                    channel.invoke("mapLogEvent", MapFactory.mapOf(entry), new ResultRelay(resultHolder, countdown));
                 } catch (Exception e) {
-                    Exception exception = e;
-                    ((DiagnosticLogger) LogRegistry.getInstance().logger).error("Attempting call mapLogEvent failed.", exception);
+                    ((DiagnosticLogger) LogRegistry.getInstance().logger).error("Attempting call mapLogEvent failed.", e);
                     countdown.countDown();
                 }
                 break;
             case 4:
-                ReflectiveWrapper wrapper = (ReflectiveWrapper)arg1;
+                ReflectiveWrapper wrapper = (ReflectiveWrapper)firstArg;
 
-                Runnable callback = (Runnable)arg2;
-                QueryKind proxyCallback = (QueryKind)arg3;
-                ArrayList args = (ArrayList)arg4;
+                Runnable callback = (Runnable)secondArg;
+                QueryKind queryKind = (QueryKind)thirdArg;
+                ArrayList args = (ArrayList)fourthArg;
 
-                Object result = null;
+                Object client = null;
 
                 if (CrashGuard.isObjectCrashing(ReflectiveWrapper.class)) {
                     break;
@@ -229,93 +216,89 @@ public final class SwitchRunnable implements Runnable {
                     ClassLoader callbackLoader = callbackClass.getClassLoader();
                     Class<?>[] callbackInterface = new Class<?>[]{callbackClass};
 
-                    DispatchingHandler listener2 = new DispatchingHandler(wrapper, callback, 1);
-                    Object proxy = Proxy.newProxyInstance(callbackLoader, callbackInterface, listener2);
+                    DispatchingHandler dispatcher = new DispatchingHandler(wrapper, callback, 1);
+                    Object proxy = Proxy.newProxyInstance(callbackLoader, callbackInterface, dispatcher);
 
-                    Object proxyResult = wrapper.paramsBuilder.build(proxyCallback, args);
-                    Class<?> resultClass = wrapper.clientClass;
-                    Method method2 = wrapper.queryMethod;
+                    Object params = wrapper.paramsBuilder.build(queryKind, args);
+                    Class<?> clientClass = wrapper.clientClass;
+                    Method queryMethod = wrapper.queryMethod;
 
                     if (!CrashGuard.isObjectCrashing(wrapper)) {
                         try {
-                            Object obj = wrapper.client;
-
-                            result = obj;
+                            client = wrapper.client;
                         } catch (Throwable throwable) {
                             CrashGuard.handleThrowable(throwable, wrapper);
                         }
                     }
 
-                    ReflectionCalls.invokeMethod(resultClass, method2, result, proxyResult, proxy);
+                    ReflectionCalls.invokeMethod(clientClass, queryMethod, client, params, proxy);
 
                     break;
-                } catch (Throwable throwable1) {
-                    CrashGuard.handleThrowable(throwable1, ReflectiveWrapper.class);
+                } catch (Throwable throwable) {
+                    CrashGuard.handleThrowable(throwable, ReflectiveWrapper.class);
                 }
                 break;
             case 5:
-                ReflectiveWrapperV2 me3 = (ReflectiveWrapperV2)arg1;
+                ReflectiveWrapperV2 wrapperV2 = (ReflectiveWrapperV2)firstArg;
 
-                Runnable callback2 = (Runnable)arg2;
-                QueryKind proxyCallback2 = (QueryKind)arg3;
-                ArrayList args2 = (ArrayList)arg4;
+                Runnable callback2 = (Runnable)secondArg;
+                QueryKind queryKind2 = (QueryKind)thirdArg;
+                ArrayList args2 = (ArrayList)fourthArg;
 
-                Object result2 = null;
+                Object client2 = null;
 
                 if (CrashGuard.isObjectCrashing(ReflectiveWrapperV2.class)) {
                     break;
                 }
 
                 try {
-                    NullChecks.checkParameterNotNull(me3, "this$0");
+                    NullChecks.checkParameterNotNull(wrapperV2, "this$0");
 
-                    Class<?> callbackInterface2 = me3.listenerInterface;
+                    Class<?> callbackClass2 = wrapperV2.listenerInterface;
 
                     try {
                         NullChecks.checkParameterNotNull(callback2, "$completionHandler");
 
-                        ClassLoader callbackLoader2 = callbackInterface2.getClassLoader();
-                        Class<?>[] callbackInterface3 = new Class<?>[]{callbackInterface2};
+                        ClassLoader callbackLoader2 = callbackClass2.getClassLoader();
+                        Class<?>[] callbackInterface2 = new Class<?>[]{callbackClass2};
 
-                        DispatchingHandler listener3 = new DispatchingHandler(me3, new Object[]{callback2}, 2);
-                        Object proxy2 = Proxy.newProxyInstance(callbackLoader2, callbackInterface3, listener3);
+                        DispatchingHandler dispatcher2 = new DispatchingHandler(wrapperV2, new Object[]{callback2}, 2);
+                        Object proxy2 = Proxy.newProxyInstance(callbackLoader2, callbackInterface2, dispatcher2);
 
-                        Object result3 = me3.buildParams(proxyCallback2, args2);
+                        Object params2 = wrapperV2.buildParams(queryKind2, args2);
 
-                        if (result3 == null) {
+                        if (params2 == null) {
                             break;
                         }
 
-                        Class<?> resultClass2 = me3.clientClass;
-                        Method method3 = me3.queryMethod;
+                        Class<?> clientClass2 = wrapperV2.clientClass;
+                        Method queryMethod2 = wrapperV2.queryMethod;
 
-                        if (!CrashGuard.isObjectCrashing(me3)) {
+                        if (!CrashGuard.isObjectCrashing(wrapperV2)) {
                             try {
-                                Object obj2 = me3.client;
-
-                                result2 = obj2;
-                            } catch (Throwable throwable2) {
-                                CrashGuard.handleThrowable(throwable2, me3);
+                                client2 = wrapperV2.client;
+                            } catch (Throwable throwable) {
+                                CrashGuard.handleThrowable(throwable, wrapperV2);
                             }
                         }
 
-                        ReflectionCalls.invokeMethod(resultClass2, method3, result2, result3, proxy2);
+                        ReflectionCalls.invokeMethod(clientClass2, queryMethod2, client2, params2, proxy2);
 
                         return;
-                    } catch (Throwable throwable3) {
-                        CrashGuard.handleThrowable(throwable3, ReflectiveWrapperV2.class);
+                    } catch (Throwable throwable) {
+                        CrashGuard.handleThrowable(throwable, ReflectiveWrapperV2.class);
                     }
-                } catch (Throwable throwable4) {
-                    CrashGuard.handleThrowable(throwable4, ReflectiveWrapperV2.class);
+                } catch (Throwable throwable) {
+                    CrashGuard.handleThrowable(throwable, ReflectiveWrapperV2.class);
                 }
 
                 break;
             case 6:
-                JSONObject json = (JSONObject)arg1;
+                JSONObject json = (JSONObject)firstArg;
 
-                String button = (String)arg2;
-                ClickPredictor predictor = (ClickPredictor)arg3;
-                String log = (String)arg4;
+                String button = (String)secondArg;
+                ClickPredictor predictor = (ClickPredictor)thirdArg;
+                String log = (String)fourthArg;
 
                 if (CrashGuard.isObjectCrashing(ClickPredictor.class)) {
                     break;
@@ -350,17 +333,17 @@ public final class SwitchRunnable implements Runnable {
                         }
                     } catch (Exception ignored) {
                     }
-                } catch (Throwable throwable9) {
-                    CrashGuard.handleThrowable(throwable9, ClickPredictor.class);
+                } catch (Throwable throwable) {
+                    CrashGuard.handleThrowable(throwable, ClickPredictor.class);
                 }
 
                 break;
             case 7:
-                CorePlugin plugin = (CorePlugin)arg1;
+                CorePlugin plugin = (CorePlugin)firstArg;
 
-                PluginOptions options = (PluginOptions)arg2;
-                String firebaseAppName = (String)arg3;
-                CompletionSource response = (CompletionSource)arg4;
+                PluginOptions options = (PluginOptions)secondArg;
+                String firebaseAppName = (String)thirdArg;
+                CompletionSource response = (CompletionSource)fourthArg;
 
                 try {
                     String apiKey = options.apiKey;
@@ -401,35 +384,33 @@ public final class SwitchRunnable implements Runnable {
 
                         response.setResult(initResult);
                     } catch (Exception e) {
-                        Exception exx = e;
-                        response.setException(exx);
+                        response.setException(e);
                     }
                 } catch (Exception e) {
-                    Exception ex = e;
-                    response.setException(ex);
+                    response.setException(e);
                 }
                 break;
             case 8:
                 IndexedCallback callback3 = new IndexedCallback(5);
 
-                CompatErrorClient compatClient = (CompatErrorClient)arg1;
+                CompatErrorClient compatClient = (CompatErrorClient)firstArg;
                 ClientApi api4 = compatClient.api;
 
                 api4.getClass();
 
-                WebView webView4 = (WebView)arg2;
+                WebView webView4 = (WebView)secondArg;
                 NullChecks.checkParameterNotNull(webView4, "webViewArg");
 
-                WebResourceRequest request4 = (WebResourceRequest)arg3;
+                WebResourceRequest request4 = (WebResourceRequest)thirdArg;
                 NullChecks.checkParameterNotNull(request4, "requestArg");
 
-                CompatResourceError compatError = (CompatResourceError)arg4;
+                CompatResourceError compatError = (CompatResourceError)fourthArg;
 
-                ApiRegistrar api5 = api4.registrar;
-                api5.getClass();
+                ApiRegistrar registrar2 = api4.registrar;
+                registrar2.getClass();
 
-                ChannelCodec codec2 = api5.getCodec();
-                ChannelMessenger binaryMessenger4 = (ChannelMessenger)api5.messenger;
+                ChannelCodec codec2 = registrar2.getCodec();
+                ChannelMessenger binaryMessenger4 = (ChannelMessenger)registrar2.messenger;
                 String channelName4 = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat";
                 ApiMessageChannel channel4 = new ApiMessageChannel(binaryMessenger4, channelName4, codec2, null);
 
@@ -440,32 +421,32 @@ public final class SwitchRunnable implements Runnable {
             case 9:
                 callback3 = new IndexedCallback(5);
 
-                CompatErrorClient compatClient2 = (CompatErrorClient)arg1;
-                compatClient2.api.onReceivedHttpError(compatClient2, (WebView)arg2, (WebResourceRequest)arg3,
-                        (WebResourceResponse)arg4, callback3);
+                CompatErrorClient compatClient2 = (CompatErrorClient)firstArg;
+                compatClient2.api.onReceivedHttpError(compatClient2, (WebView)secondArg, (WebResourceRequest)thirdArg,
+                        (WebResourceResponse)fourthArg, callback3);
                 break;
             case 10:
-                WebResourceError error = (WebResourceError)arg4;
+                WebResourceError error = (WebResourceError)fourthArg;
 
                 callback3 = new IndexedCallback(6);
 
-                ErrorClient errorClient = (ErrorClient)arg1;
+                ErrorClient errorClient = (ErrorClient)firstArg;
                 ClientApi api = errorClient.api;
                 api.getClass();
 
-                WebView webView = (WebView)arg2;
+                WebView webView = (WebView)secondArg;
                 NullChecks.checkParameterNotNull(webView, "webViewArg");
 
-                WebResourceRequest request = (WebResourceRequest)arg3;
+                WebResourceRequest request = (WebResourceRequest)thirdArg;
                 NullChecks.checkParameterNotNull(request, "requestArg");
 
                 NullChecks.checkParameterNotNull(error, "errorArg");
 
-                ApiRegistrar api2 = api.registrar;
-                api2.getClass();
+                ApiRegistrar registrar = api.registrar;
+                registrar.getClass();
 
-                ChannelCodec codec = api2.getCodec();
-                ChannelMessenger binaryMessenger = (ChannelMessenger)api2.messenger;
+                ChannelCodec codec = registrar.getCodec();
+                ChannelMessenger binaryMessenger = (ChannelMessenger)registrar.messenger;
                 String channelName = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError";
                 ApiMessageChannel messageChannel = new ApiMessageChannel(binaryMessenger, channelName, codec, null);
 
@@ -476,8 +457,8 @@ public final class SwitchRunnable implements Runnable {
             default:
                 callback3 = new IndexedCallback(6);
 
-                ErrorClient errorClient2 = (ErrorClient) arg1;
-                errorClient2.api.onReceivedHttpError(errorClient2, (WebView) arg2, (WebResourceRequest) arg3, (WebResourceResponse) arg4, callback3);
+                ErrorClient errorClient2 = (ErrorClient) firstArg;
+                errorClient2.api.onReceivedHttpError(errorClient2, (WebView) secondArg, (WebResourceRequest) thirdArg, (WebResourceResponse) fourthArg, callback3);
                 break;
         }
     }

@@ -15,17 +15,16 @@ public final class FunctionAdapter implements ObjectFunction {
     public final Object target;
     public final int kind;
 
-    public FunctionAdapter(int kind, Object obj) {
+    public FunctionAdapter(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // functions.ObjectFunction
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                String str = (String) obj;
-                ((StringConsumer) this.target).accept(str);
+                ((StringConsumer) this.target).accept((String) obj);
                 return Unit.INSTANCE;
             case 1:
                 ((ObjectFunction) this.target).invoke(new ResultValue(((Outcome) obj).value));

@@ -1,4 +1,4 @@
-package app.core2;
+package app.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -175,13 +175,13 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
         ConsentState consent = extractor.trackingConsentProvider.getConsent();
         String appBuildId = extractor.appBuildId;
 
-        Map tagMaps = new LinkedHashMap<>();
+        Map featuresContext = new LinkedHashMap<>();
         for (Object item : extractor.featuresContext.entrySet()) {
             Map.Entry entry = (Map.Entry) item;
-            tagMaps.put((String) entry.getKey(), MapCopies.toMap((Map) entry.getValue()));
+            featuresContext.put((String) entry.getKey(), MapCopies.toMap((Map) entry.getValue()));
         }
 
-        return new SdkSnapshot(site, clientToken, serviceName, env, version, variant, sourceName, sdkVersion, time, process, network, androidInfo, user, consent, appBuildId, tagMaps);
+        return new SdkSnapshot(site, clientToken, serviceName, env, version, variant, sourceName, sdkVersion, time, process, network, androidInfo, user, consent, appBuildId, featuresContext);
     }
 
     @Override
@@ -199,8 +199,8 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
 
             default: {
                 final Toolbar toolbar = (Toolbar) target;
-                final widget.OverflowPresenter expanded = toolbar.p.I;
-                if (expanded == null || !expanded.isOverflowMenuShowing()) {
+                final widget.OverflowPresenter presenter = toolbar.p.I;
+                if (presenter == null || !presenter.isOverflowMenuShowing()) {
                     for (final MenuProviderEntry listener : (CopyOnWriteArrayList<MenuProviderEntry>) toolbar.V.entries) {
                         listener.provider.prepareMenu();
                     }
@@ -368,24 +368,24 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                             .apply();
                 }
                 final String isReferrerUpdatedKey = "is_referrer_updated";
-                Context context1 = SdkContext.getApplicationContext();
-                SharedPreferences sharedPreferences1 =
-                        context1.getSharedPreferences(
+                Context context = SdkContext.getApplicationContext();
+                SharedPreferences sharedPreferences =
+                        context.getSharedPreferences(
                                 "com.facebook.sdk.appEventPreferences",
                                 Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                editor1.putBoolean(isReferrerUpdatedKey, true)
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean(isReferrerUpdatedKey, true)
                         .apply();
             } else if (responseCode == 2) {
 
                 final String isReferrerUpdatedKey = "is_referrer_updated";
-                Context context1 = SdkContext.getApplicationContext();
-                SharedPreferences sharedPreferences1 =
-                        context1.getSharedPreferences(
+                Context context = SdkContext.getApplicationContext();
+                SharedPreferences sharedPreferences =
+                        context.getSharedPreferences(
                                 "com.facebook.sdk.appEventPreferences",
                                 Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                editor1.putBoolean(isReferrerUpdatedKey, true)
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean(isReferrerUpdatedKey, true)
                         .apply();
             }
 
@@ -451,7 +451,7 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                 (int) Math.ceil(points[3] * scale));
     }
 
-    public void updateEditingValue(EditState autofillValues) {
+    public void updateEditingValue(EditState newState) {
         final h_2 plugin = (h_2) target;
         HostView attached = plugin.a;
 
@@ -462,25 +462,25 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                     && (editValue.composingStart >= 0)
                     && (editValue.composingEnd > editValue.composingStart)) {
 
-                final int deltaLen = (editValue.composingEnd - editValue.composingStart);
+                final int oldLen = (editValue.composingEnd - editValue.composingStart);
 
-                final int newStart = autofillValues.composingStart;
+                final int newStart = newState.composingStart;
 
-                final int newLen = (autofillValues.composingEnd - autofillValues.composingStart);
+                final int newLen = (newState.composingEnd - newState.composingStart);
 
                 boolean changed = true;
 
                 // If the old and new text are the same length,
                 // only restart when some character differs.
-                if (deltaLen == newLen) {
+                if (oldLen == newLen) {
                     int offset = 0;
                     while (true) {
-                        if (offset >= deltaLen) {
+                        if (offset >= oldLen) {
                             changed = false;
                             break;
                         }
                         if (editValue.text.charAt(offset + editValue.composingStart)
-                                != autofillValues.text.charAt(offset + newStart)) {
+                                != newState.text.charAt(offset + newStart)) {
                             break;
                         }
                         offset++;
@@ -490,8 +490,8 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
             }
         }
 
-        plugin.n = autofillValues;
-        plugin.h.f(autofillValues);
+        plugin.n = newState;
+        plugin.h.f(newState);
 
         if (plugin.i) {
             plugin.b.restartInput(attached);
@@ -500,23 +500,23 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
     }
 
     public void logEvent(
-            final int parameterId,
+            final int level,
             final String name,
             final List<Object> parameters,
-            final boolean isBroadcast,
+            final boolean monitored,
             final boolean hasEnabler) {
 
         final ServiceComponent delegate = (ConsoleLogAdapter) target;
 
         LogTarget logger;
 
-        int row = parameterId - 1;
-        if (row == 0) {
+        int levelIndex = level - 1;
+        if (levelIndex == 0) {
             final LogChannel channel = ((MeasurementService) delegate.service).logChannel;
             MeasurementService.requireStarted(channel);
             logger = channel.verbose;
-        } else if (row == 1) {
-            if (isBroadcast) {
+        } else if (levelIndex == 1) {
+            if (monitored) {
                 final LogChannel channel = ((MeasurementService) delegate.service).logChannel;
                 MeasurementService.requireStarted(channel);
                 logger = channel.errorMonitored;
@@ -529,12 +529,12 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
                 MeasurementService.requireStarted(channel);
                 logger = channel.error;
             }
-        } else if (row == 3) {
+        } else if (levelIndex == 3) {
             final LogChannel channel = ((MeasurementService) delegate.service).logChannel;
             MeasurementService.requireStarted(channel);
             logger = channel.debug;
-        } else if (row == 4) {
-            if (isBroadcast) {
+        } else if (levelIndex == 4) {
+            if (monitored) {
                 final LogChannel channel = ((MeasurementService) delegate.service).logChannel;
                 MeasurementService.requireStarted(channel);
                 logger = channel.warningMonitored;
@@ -568,7 +568,7 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
         }
     }
 
-    public void logAppEvent(String params, Bundle data) {
+    public void logAppEvent(String origin, Bundle data) {
         final MeasurementService service = (MeasurementService) target;
         final TaskScheduler scheduler = service.scheduler;
         MeasurementService.requireStarted(scheduler);
@@ -580,7 +580,7 @@ public final class TaggedDelegate implements MenuPresenterCallback, FetchCallbac
         if (data.isEmpty()) {
             uriString = null;
         } else {
-            final String eventPath = true == params.isEmpty() ? "auto" : params;
+            final String eventPath = origin.isEmpty() ? "auto" : origin;
             Uri.Builder builder = new Uri.Builder();
             builder.path(eventPath);
             for (String key : data.keySet()) {
